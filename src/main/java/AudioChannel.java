@@ -1,0 +1,49 @@
+import java.awt.Component;
+
+final class AudioChannel extends AudioOutput {
+    public static void releaseBackend() {
+        // Shared by every channel. Each constructor replaces it, and once it is nulled every
+        // channel call throws NullPointerException.
+        backend = null;
+    }
+
+    final void setVolume(int level) throws Exception {
+        try {
+            // Levels above 32768 are rejected before reaching the backend.
+            if(level > 32768)
+                throw new IllegalArgumentException();
+        } catch(Exception e) {
+            throw e;
+        }
+        backend.handleInput(level, handle, 22157);
+    }
+
+    final void stop() {
+        backend.setMode((byte) -25, handle);
+    }
+
+    AudioChannel(State state, int handleId) {
+        backend = (UiHandler) state.getHandler((byte) 55);
+        handle = handleId;
+    }
+
+    final void start() {
+        backend.setAlpha((byte) 41, handle);
+    }
+
+    final int getPosition() {
+        return backend.computeIndex(handle, false);
+    }
+
+    final void play() {
+        int[] data = samples;
+        backend.fillRow(handle, data);
+    }
+
+    final void attach(Component c) throws Exception {
+        backend.attach(c, AudioConfig.outputRate, false, AudioSetup.outputMode);
+    }
+
+    private int handle;
+    private static UiHandler backend;
+}

@@ -1,0 +1,3 @@
+interface Callback2 {
+	public abstract void handle(int i);
+}

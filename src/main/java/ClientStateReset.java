@@ -1,0 +1,65 @@
+final class ClientStateReset {
+
+	static ModelCache modelCache;
+	static String[] names;
+	private static final String errorPrefix;
+
+	public static void clearCaches(int marker) {
+		try {
+			modelCache = null;
+			names = null;
+			if (marker == -32768) {
+				;
+			} else
+				modelCache = null;
+		} catch (RuntimeException runtimeexception) {
+			throw ExceptionWrapper.wrapError(runtimeexception, (errorPrefix + marker + ')'));
+		}
+	}
+
+	static {
+		errorPrefix = decodeString(decodeChars(""));
+		names = new String[] { decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")) };
+	}
+
+	private static char[] decodeChars(String string) {
+		char[] cs = string.toCharArray();
+		if (cs.length < 2)
+			cs[0] = (char) (cs[0] ^ 0xc);
+		return cs;
+	}
+
+	private static String decodeString(char[] cs) {
+		int length = cs.length;
+		char[] chars = cs;
+		for (int pos = 0; (length = length) > pos; pos++) {
+			char[] target = chars;
+			int slot = pos;
+			char c = chars[pos];
+			int key;
+			switch (pos % 5) {
+			case 0:
+				key = 80;
+				break;
+			case 1:
+				key = 114;
+				break;
+			case 2:
+				key = 87;
+				break;
+			case 3:
+				key = 112;
+				break;
+			default:
+				key = 12;
+				break;
+			}
+			target[slot] = (char) (c ^ key);
+		}
+		return new String(chars).intern();
+	}
+}

@@ -1,0 +1,5 @@
+interface EventSink {
+   void dispatch(byte flags, InputEvent event);
+
+   void setPriority(int priority);
+}

@@ -1,0 +1,5 @@
+final class Flags {
+
+	static boolean enabled = true;
+
+}

@@ -1,0 +1,57 @@
+final class FontHolder {
+
+	static HuffmanDecoder cachedFont = new HuffmanDecoder(74, 17);
+	private static final String errorPrefix;
+
+	public static void clearFont(int marker) {
+		try {
+			cachedFont = null;
+			if (marker >= -73) {
+				cachedFont = null;
+			}
+		} catch (RuntimeException runtimeexception) {
+			throw ExceptionWrapper.wrapError(runtimeexception, (errorPrefix + marker + ')'));
+		}
+	}
+
+	static {
+		errorPrefix = decodeString(decodeChars(""));
+	}
+
+	private static char[] decodeChars(String string) {
+		char[] cs = string.toCharArray();
+		if (cs.length < 2)
+			cs[0] = (char) (cs[0] ^ 0x7f);
+		return cs;
+	}
+
+	private static String decodeString(char[] cs) {
+		int length = cs.length;
+		char[] chars = cs;
+		for (int pos = 0; (length = length) > pos; pos++) {
+			char[] target = chars;
+			int slot = pos;
+			char c = chars[pos];
+			int key;
+			switch (pos % 5) {
+			case 0:
+				key = 23;
+				break;
+			case 1:
+				key = 53;
+				break;
+			case 2:
+				key = 66;
+				break;
+			case 3:
+				key = 125;
+				break;
+			default:
+				key = 127;
+				break;
+			}
+			target[slot] = (char) (c ^ key);
+		}
+		return new String(chars).intern();
+	}
+}

@@ -1,0 +1,5 @@
+final class HandlerHolder extends ResourceBase {
+
+	Drawable handler;
+
+}

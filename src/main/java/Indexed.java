@@ -1,0 +1,5 @@
+interface Indexed {
+	
+	public abstract int readId(byte bitSize); 
+
+}

@@ -1,0 +1,85 @@
+final class IntIndex {
+
+    private int[] table;
+    static int callCount;
+    private static final String[] strings = {
+        xorDecode(toXorChars("")),
+        xorDecode(toXorChars("")),
+        xorDecode(toXorChars("")),
+        xorDecode(toXorChars(""))
+    };
+
+    IntIndex(int[] arr) {
+        try {
+            // open-addressed table of (key, index) pairs, sized to a power of two above 1.5x the input
+            int i = 1;
+            while (arr.length + (arr.length >> 1268352961) >= i) {
+                i <<= 1;
+            }
+            this.table = new int[i + i];
+            for (int slot = 0; slot < i + i; slot++) {
+                this.table[slot] = -1;
+            }
+            for (int index = 0; index < arr.length; index++) {
+                int slot = arr[index] & i - 1;
+                while (~this.table[slot + (slot - -1)] != 0) {
+                    slot = i - 1 & 1 + slot;
+                }
+                this.table[slot - -slot] = arr[index];
+                this.table[slot + slot + 1] = index;
+            }
+        } catch (RuntimeException runtimeexception) {
+            throw ErrorReporter.wrapError(runtimeexception, (strings[1] + (arr != null ? strings[2] : strings[0]) + ')'));
+        }
+    }
+
+    final int lookup(int key, byte check) {
+        try {
+            callCount++;
+            int mask = -1 + (this.table.length >> 2118915201);
+            try {
+                if (check >= -76) {
+                    lookup(82, (byte) -96);
+                }
+            } catch (RuntimeException runtimeexception) {
+                throw runtimeexception;
+            }
+            int slot = mask & key;
+            for (;;) {
+                int value = this.table[slot + (slot - -1)];
+                if (~value == 0) {
+                    return -1;
+                }
+                if (this.table[slot + slot] == key) {
+                    return value;
+                }
+                slot = mask & 1 + slot;
+            }
+        } catch (RuntimeException runtimeexception) {
+            throw ErrorReporter.wrapError(runtimeexception, (strings[3] + key + ',' + check + ')'));
+        }
+    }
+    
+    private static char[] toXorChars(String text) {
+        char[] chars = text.toCharArray();
+        if (chars.length < 2) chars[0] ^= 115;
+        return chars;
+    }
+
+    private static String xorDecode(char[] chars) {
+        char[] array = chars;
+        int length = array.length;
+        for (int i = 0; i < length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0: key = 73; break;
+                case 1: key = 114; break;
+                case 2: key = 93; break;
+                case 3: key = 54; break;
+                default: key = 115; break;
+            }
+            array[i] ^= key;
+        }
+        return new String(array).intern();
+    }
+}

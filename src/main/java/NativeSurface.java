@@ -1,0 +1,19 @@
+final class NativeSurface extends RasterSource implements Drawable {
+
+	public final native void w(boolean flag);
+	/**
+	 * Calls the destructor to release allocated memory.
+	 */
+	protected final void finalize() {
+		if (nativeid != 0L)
+			NativeCleaner.release(this, 0);
+	}
+
+	private final native void ma(NativeRenderer renderer, NativeTexture2 texture, int width, int height, int[] first, int[] second);
+
+	NativeSurface(NativeRenderer renderer, NativeTexture2 texture, int width, int height, int[] first, int[] second) {
+		ma(renderer, texture, width, height, first, second);
+	}
+
+	long nativeid;
+}

@@ -1,0 +1,11 @@
+public class Node2 {
+
+    public volatile int status = 0;
+    int hash;
+    public volatile Object value;
+    int index;
+    public int priority;
+    Object owner;
+    Node2 next;
+
+}

@@ -1,0 +1,120 @@
+final class NodeCursor {
+
+	static int nextCalls;
+	static int prevCalls;
+	private Node cursor;
+	static int lastValue = 0;
+	private NodeList list;
+	static int dispatchCount;
+	private static final String[] messages;
+
+	static final void dispatch(EntityState entity, byte marker) {
+		try {
+			int check = (102 / ((72 + marker) / 48));
+			dispatchCount++;
+			AnimationSequence animationsequence = ((AnimationSequence) ObjectCache2.entries.get((entity.sequenceId),
+					-1));
+			if (animationsequence == null)
+				EntityRenderer.render(entity, entity.primaryQueue[0], entity.mode, null, -7866, 0, null,
+						entity.secondaryQueue[0]);
+			else
+				animationsequence.apply(256);
+		} catch (RuntimeException runtimeexception) {
+			throw ExceptionWrapper.wrapError(runtimeexception,
+					(messages[1] + (entity != null ? messages[3] : messages[2]) + ',' + marker + ')'));
+		}
+	}
+
+	final Node advanceHead(int marker) {
+		try {
+			nextCalls++;
+			Node node = list.head.next;
+			// the list is circular; reaching the head means it is empty
+			if (node == list.head) {
+				cursor = null;
+				return null;
+			}
+			int check = 91 % ((-35 - marker) / 58);
+			cursor = node.next;
+			return node;
+		} catch (RuntimeException runtimeexception) {
+			throw ExceptionWrapper.wrapError(runtimeexception, messages[0] + marker + ')');
+		}
+	}
+
+	final Node getNext(int marker) {
+		try {
+			prevCalls++;
+			Node node = cursor;
+			if (node == list.head) {
+				cursor = null;
+				return null;
+			}
+			cursor = node.next;
+			if (marker != 1122)
+				lastValue = 90;
+			return node;
+		} catch (RuntimeException runtimeexception) {
+			throw ExceptionWrapper.wrapError(runtimeexception, messages[4] + marker + ')');
+		}
+	}
+
+	public NodeCursor() {
+	}
+
+	NodeCursor(NodeList list) {
+		try {
+			this.list = list;
+		} catch (RuntimeException runtimeexception) {
+			throw ExceptionWrapper.wrapError(runtimeexception,
+					messages[5] + (list != null ? messages[3] : messages[2]) + ')');
+		}
+	}
+
+	static {
+		messages = new String[] {
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")),
+				decodeString(decodeChars("")) };
+	}
+
+	private static char[] decodeChars(String string) {
+		char[] cs = string.toCharArray();
+		if (cs.length < 2)
+			cs[0] = (char) (cs[0] ^ 0x11);
+		return cs;
+	}
+
+	private static String decodeString(char[] cs) {
+		int length = cs.length;
+		char[] chars = cs;
+		for (int pos = 0; (length = length) > pos; pos++) {
+			char[] target = chars;
+			int slot = pos;
+			char c = chars[pos];
+			int key;
+			switch (pos % 5) {
+			case 0:
+				key = 32;
+				break;
+			case 1:
+				key = 88;
+				break;
+			case 2:
+				key = 36;
+				break;
+			case 3:
+				key = 127;
+				break;
+			default:
+				key = 17;
+				break;
+			}
+			target[slot] = (char) (c ^ key);
+		}
+		return new String(chars).intern();
+	}
+}

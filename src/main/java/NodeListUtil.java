@@ -1,0 +1,121 @@
+final class NodeListUtil {
+	static double scratchValue;
+	static boolean initialized;
+	static int[] buffer = new int[2048];
+
+	public static void clearBuffer(int guard) {
+		try {
+			buffer = null;
+			if (guard > -19) {
+				buffer = null;
+			}
+		} catch (RuntimeException runtime) {
+			throw ExceptionWrapper.wrapError(runtime, NodeListUtil.errorContext + guard + ')');
+		}
+	}
+
+	static final void removeFromLists(QueuedNode target) {
+		try {
+			if (target == null) {
+				return;
+			}
+		} catch (RuntimeException runtime) {
+			throw runtime;
+		}
+		int i = 0;
+		while (i < 2) {
+			try {
+				QueuedNode itr = null;
+				for (QueuedNode node = PrimaryQueues.heads[i];
+					 node != null; node = node.next) {
+					if (node == target) {
+						try {
+							if (itr != null) {
+								itr.next = node.next;
+							} else {
+								PrimaryQueues.heads[i] = node.next;
+							}
+						} catch (RuntimeException runtime) {
+							throw runtime;
+						}
+						QueueState.changed = true;
+						return;
+					}
+					itr = node;
+				}
+				itr = null;
+				QueuedNode node = SecondaryQueues.heads[i];
+				while (node != null) {
+					if (node == target) {
+						if (itr != null) {
+							itr.next = node.next;
+						} else {
+							SecondaryQueues.heads[i] = node.next;
+						}
+						QueueState.changed = true;
+						return;
+					}
+					itr = node;
+					node = node.next;
+				}
+				itr = null;
+				for (node = TertiaryQueues.heads[i];
+					 node != null; node = node.next) {
+					if (node == target) {
+						if (itr != null) {
+							itr.next = node.next;
+						} else {
+							TertiaryQueues.heads[i] = node.next;
+						}
+						QueueState.changed = true;
+						return;
+					}
+					itr = node;
+				}
+			} catch (RuntimeException runtime) {
+				throw runtime;
+			}
+			i++;
+		}
+	}
+
+	private final static String errorContext = decodeString(decodeChars(""));
+
+	private static char[] decodeChars(String text) {
+		char[] cs = text.toCharArray();
+		if (cs.length < 2) {
+			cs[0] ^= 98;
+		}
+		return cs;
+	}
+
+	private static String decodeString(char[] chars) {
+		int i = chars.length;
+		char[] c = chars;
+		for (int j = 0; (i = i) > j; j++) {
+			char[] cs = c;
+			int index = j;
+			char old = cs[index];
+			int mask;
+			switch (j % 5) {
+				case 0:
+					mask = 27;
+					break;
+				case 1:
+					mask = 24;
+					break;
+				case 2:
+					mask = 28;
+					break;
+				case 3:
+					mask = 23;
+					break;
+				default:
+					mask = 98;
+					break;
+			}
+			cs[index] = (char) (old ^ mask);
+		}
+		return new String(c).intern();
+	}
+}

@@ -1,0 +1,74 @@
+final class ResourceResolver implements TextFormatter
+{
+
+	public final String format(byte opcode, long instruction, int debugInfo[], ScriptContext ctx)
+	{
+		try
+		{
+			formatCount++;
+			// throws ArithmeticException when the divisor rounds to zero
+			int check = 49 % ((opcode + 79) / 45);
+			if(ctx == TableTextContext.context)
+			return TextTables.instance.get(debugInfo[0], (byte)14).getText((int)instruction, (byte)-75);
+			if(CachedTextContext.context == ctx || ctx == CachedNameContext.context)
+				return CacheRegistry.modelCache.lookup(106, (int)instruction).text;
+			if(IndexedTextContext.context == ctx || ctx == IndexedNameContext.context || ctx == IndexedLabelContext.context)
+				return TextTables.instance.get(debugInfo[0], (byte)14).getText((int)instruction, (byte)-43);
+			else
+				return null;
+		}
+		catch(RuntimeException ex)
+		{
+			throw ExceptionWrapper.wrapError(ex, strings[3] + opcode + ',' + instruction + ',' + (debugInfo != null ? strings[1] : strings[2]) + ',' + (ctx != null ? strings[1] : strings[2]) + ')');
+		}
+	}
+
+	public static void reset(byte result)
+	{
+		try
+		{
+			nodes = null;
+			if(result > 16)
+				return;
+			resetValue = -91;
+			return;
+		}
+		catch(RuntimeException ex)
+		{
+			throw ExceptionWrapper.wrapError(ex, strings[0] + result + ')');
+		}
+	}
+
+	static int formatCount;
+	static int resetValue;
+	static int index;
+	public ResourceResolver()
+	{
+	}
+
+	private static final String strings[];
+	private static char[] toMaskedChars(String s)
+	{
+		char chars[] = s.toCharArray();
+		if(chars.length < 2)
+			chars[0] ^= '8';
+		return chars;
+	}
+	private static String unmask(char chars[])
+	{
+		char buffer[] = chars;
+		for(int j = 0; buffer.length > j; j++)
+			buffer[j] = (char)(buffer[j] ^ (j % 5 == 0 ? '?' : j % 5 == 1 ? 'e' : j % 5 == 2 ? 'h' : j % 5 == 3 ? '\006' : '8'));
+
+		return (new String(buffer)).intern();
+	}
+	static int counter = 0;
+	static ResolverNode nodes[];
+	static 
+	{
+		strings = (new String[] {
+			unmask(toMaskedChars("")), unmask(toMaskedChars("")), unmask(toMaskedChars("")), unmask(toMaskedChars(""))
+		});
+		resetValue = 0;
+	}
+}

@@ -1,0 +1,121 @@
+abstract class ResourceTask extends Node {
+
+	int index;
+	static int invocations;
+	static IntPair sharedSlot;
+	static int buildCount;
+	static int lastIndex = 0;
+	static boolean enabled = false;
+
+	abstract boolean accepts(int value);
+
+	public static void reset(byte marker) {
+		try {
+			sharedSlot = null;
+			if (marker == 2) {
+				;
+			} else
+				sharedSlot = null;
+		} catch (RuntimeException runtimeexception) {
+			throw ExceptionWrapper.wrapError(runtimeexception,
+					(messages[2] + marker + ')'));
+		}
+	}
+
+	static final void submit(int low, byte marker, int high) {
+		try {
+			invocations++;
+			// unused; divides by zero for marker values between -48 and 68
+			int check = (-116 / ((marker - 10) / 59));
+			// the shift distance is masked to 32 for a long
+			ResourceLoader.find(18, -1097244744,
+					(long) low | (long) high << 1929515232).execute(-1);
+		} catch (RuntimeException runtimeexception) {
+			throw ExceptionWrapper.wrapError(runtimeexception,
+					(messages[0] + low + ',' + marker + ',' + high + ')'));
+		}
+	}
+
+	ResourceTask(int index) {
+		try {
+			this.index = index;
+		} catch (RuntimeException runtimeexception) {
+			throw ExceptionWrapper.wrapError(runtimeexception,
+					messages[1] + index + ')');
+		}
+	}
+
+	static final int[][] generateTable(int baseValue, int stepValue, float scale, byte marker, int width,
+			boolean repeat, int detail, int height, int unused) {
+		boolean bool = client.controlFlag;
+		try {
+			buildCount++;
+			int[][] table = new int[height][width];
+			TextureGenerator texturegenerator = new TextureGenerator();
+			texturegenerator.repeat = repeat;
+			// stored as 12-bit fixed point
+			texturegenerator.scale = (int) (scale * 4096.0F);
+			int check = (45 % ((-55 + marker) / 57));
+			texturegenerator.baseValue = baseValue;
+			texturegenerator.stepValue = stepValue;
+			texturegenerator.detail = detail;
+			texturegenerator.prepare(-248);
+			ArrayUtil2.resize(height, width, (byte) -66);
+			for (int row = 0; !bool && row < height; row++)
+				texturegenerator.fillRow(row, table[row], (byte) 97);
+			return table;
+		} catch (RuntimeException runtimeexception) {
+			throw ExceptionWrapper.wrapError(runtimeexception,
+					(messages[3] + baseValue + ',' + stepValue + ',' + scale + ',' + marker + ',' + width + ','
+							+ repeat + ',' + detail + ',' + height + ',' + unused + ')'));
+		}
+	}
+
+	abstract Object get(int key);
+
+	private static final String[] messages = { decodeString(decodeChars("")),
+			decodeString(decodeChars("")),
+			decodeString(decodeChars("")),
+			decodeString(decodeChars("")) };
+
+	static {
+		sharedSlot = new IntPair(79, -1);
+	}
+
+	private static char[] decodeChars(String string) {
+		char[] cs = string.toCharArray();
+		if (cs.length < 2)
+			cs[0] = (char) (cs[0] ^ 0x2);
+		return cs;
+	}
+
+	private static String decodeString(char[] cs) {
+		int length = cs.length;
+		char[] chars = cs;
+		for (int pos = 0; (length = length) > pos; pos++) {
+			char[] target = chars;
+			int slot = pos;
+			char c = chars[pos];
+			int key;
+			switch (pos % 5) {
+			case 0:
+				key = 42;
+				break;
+			case 1:
+				key = 95;
+				break;
+			case 2:
+				key = 23;
+				break;
+			case 3:
+				key = 110;
+				break;
+			default:
+				key = 2;
+				break;
+			}
+			target[slot] = (char) (c ^ key);
+		}
+		return new String(chars).intern();
+	}
+}

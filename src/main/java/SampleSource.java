@@ -1,0 +1,5 @@
+interface SampleSource {
+    public abstract int getLevel(int i);
+
+    public abstract Envelope createEnvelope(boolean flag);
+}

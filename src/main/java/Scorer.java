@@ -1,0 +1,5 @@
+interface Scorer {
+	int score(int value, int other);
+
+	int score(boolean flag, int value);
+}

@@ -1,0 +1,74 @@
+final class SettingsHolder extends ResourceBase {
+
+	public static void clearCache(boolean bool) {
+		try {
+			cache = null;
+			if (bool)
+				return;
+			clearCache(true);
+		} catch (RuntimeException runtimeexception) {
+			throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer(label).append(bool).append(')').toString());
+		}
+	}
+
+	boolean enabledFlag = true;
+	boolean visibleFlag = false;
+	int mode;
+	int level;
+
+	Tuner tuner;
+	int keyIndex;
+	int pageIndex;
+	int width;
+	int count;
+	int tickCount;
+	int offset;
+	int rowCount;
+	int lineCount;
+
+	public SettingsHolder() {
+	}
+
+	private static char[] decodeChars(String string) {
+		char[] cs = string.toCharArray();
+		if (cs.length < 2)
+			cs[0] ^= 0x4e;
+		return cs;
+	}
+
+    private static String decodeString(char[] cs) {
+        int length = cs.length;
+        char[] chars = cs;
+        for (int index = 0;
+             (length = length) > index; index++) {
+            char[] buffer = chars;
+            int position = index;
+            char c = buffer[position];
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 117;
+                    break;
+                case 1:
+                    key = 12;
+                    break;
+                case 2:
+                    key = 81;
+                    break;
+                case 3:
+                    key = 122;
+                    break;
+                default:
+                    key = 78;
+                    break;
+            }
+            buffer[position] = (char) (c ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private static final String label = decodeString(decodeChars(""));
+
+    static HuffmanDecoder cache = new HuffmanDecoder(49, -2);
+
+}

@@ -1,0 +1,69 @@
+final class SettingsHolder2 {
+
+	byte[] data;
+
+	short[] indexA;
+
+	short[] indexB;
+
+	short[] indexC;
+
+	static ResourceArchive sharedMap = null;
+
+	static SpriteCanvas sharedCache = null;
+
+	public static void reset(byte check) {
+		try {
+			sharedMap = null;
+			sharedCache = null;
+			if (check < 70)
+				sharedMap = null;
+		} catch (RuntimeException e) {
+			throw ExceptionWrapper.wrapError(e,
+					new StringBuffer(errorPrefix).append(check).append(')')
+							.toString());
+		}
+	}
+
+	private static final String errorPrefix = decodeString(toCharArray(""));
+
+	private static char[] toCharArray(String data) {
+		char[] chars = (char[]) data.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 0x17;
+		}
+		return chars;
+	}
+
+	private static String decodeString(char[] chars) {
+		int i = chars.length;
+		int j = 0;
+		while (i > j) {
+			char[] charArray = chars;
+			int charIndex = j;
+			char character = chars[j];
+			char key;
+
+			switch (j % 5) {
+			case 0:
+				key = 3;
+				break;
+			case 1:
+				key = 120;
+				break;
+			case 2:
+				key = 95;
+				break;
+			case 3:
+				key = 23;
+				break;
+			default:
+				key = 23;
+			}
+
+			charArray[charIndex] = (char) (character ^ key);
+			j++;
+		}
+		return new String(chars).intern();
+	}
+}

@@ -1,0 +1,77 @@
+final class SharedState {
+
+    public static void clearState(int i) {
+        try {
+            sharedBuffer = null;
+            currentScene = null;
+            activeMenu = null;
+            if (i >= 70)
+                return;
+            mode = -91;
+            return;
+        } catch (RuntimeException e) {
+            throw ExceptionWrapper.wrapError(e, new StringBuffer(prefix).append(i).append(')').toString());
+        }
+    }
+
+    static DataStore sharedBuffer;
+
+    static {
+        sharedBuffer = new DataStore();
+        mode = 0;
+    }
+
+    static Graphic currentScene;
+
+    static Menu activeMenu;
+
+    static int mode;
+
+    private static char[] decodeChars(String s) {
+        char chars[] = s.toCharArray();
+        if (chars.length < 2)
+            chars[0] ^= '\036';
+        return chars;
+    }
+
+    private static String decodeString(char chars[]) {
+        char result[] = chars;
+        int length = result.length;
+        for (int i = 0; length > i; i++) {
+            char target[] = result;
+            int index = i;
+            char c = target[index];
+            char key;
+            switch (i % 5) {
+                default:
+                    key = '\036';
+                    break;
+
+                case 0:
+                    key = '\023';
+                    break;
+
+                case 1:
+                    key = '=';
+                    break;
+
+                case 2:
+                    key = '.';
+                    break;
+
+                case 3:
+                    key = '}';
+                    break;
+            }
+            target[index] = (char) (c ^ key);
+        }
+
+        return (new String(result)).intern();
+    }
+
+    SharedState() {
+    }
+
+    private static final String prefix = decodeString(decodeChars(""));
+
+}

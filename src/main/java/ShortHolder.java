@@ -1,0 +1,38 @@
+final class ShortHolder extends ResourceBase{
+
+	ShortHolder(short s)
+	{
+		try
+		{
+			value = s;
+		}
+		catch(RuntimeException ex)
+		{
+			throw ExceptionWrapper.wrapError(ex, strings + s + ')');
+		}
+	}
+
+	short value;
+	static int instances;
+	static int nextId;
+	public ShortHolder()
+	{
+	}
+
+	private static final String strings = unmask(toMaskedChars(""));
+	private static char[] toMaskedChars(String s)
+	{
+		char chars[] = s.toCharArray();
+		if(chars.length < 2)
+			chars[0] ^= 0x6f;
+		return chars;
+	}
+	private static String unmask(char chars[])
+	{
+		char buffer[] = chars;
+		for(int i = 0; buffer.length > i; i++)
+			buffer[i] = (char)(buffer[i] ^ (i % 5 == 0 ? '_' : i % 5 == 1 ? ',' : i % 5 == 2 ? '\005' : i % 5 == 3 ? 'P' : 'o'));
+
+		return (new String(buffer)).intern();
+	}
+}

@@ -1,0 +1,99 @@
+final class SlotManager extends UiElement {
+
+    static Sprite pendingSlot;
+
+    public static void reset(boolean flag) {
+        try {
+            pendingSlot = null;
+            if (!flag)
+                return;
+            takeSlot(117, -115, -85);
+            return;
+        } catch (RuntimeException e) {
+            throw ExceptionWrapper.wrapError(e, new StringBuffer(messages[0]).append(flag).append(')').toString());
+        }
+    }
+
+    static final SceneObject takeSlot(int plane, int x, int y) {
+        Tile tile = World.tiles[plane][x][y];
+        try {
+            if (tile == null)
+                return null;
+        } catch (RuntimeException e) {
+            throw e;
+        }
+        SceneObject result = tile.attachedObject;
+        tile.attachedObject = null;
+        ObjectLists.removeFromLists(result);
+        return result;
+    }
+
+    static int frameIndex;
+
+    static int callCount;
+
+    final void moveSprite(int height, int y, int x, int width, int check) {
+        try {
+            int guard = -58 % ((check - -65) / 47);
+            callCount++;
+            int imageWidth = image.getWidth();
+            // scroll offset advances with the game clock
+            int offset = ((ElementStyle) style).scrollSpeed * GameClock.currentCycle(-69) / 10 % imageWidth;
+            image.drawRepeated(-imageWidth + x - -offset, y, imageWidth + (width - offset), height);
+            return;
+        } catch (RuntimeException e) {
+            throw ExceptionWrapper.wrapError(e, new StringBuffer(messages[1]).append(height).append(',').append(y).append(',').append(x).append(',').append(width).append(',').append(check).append(')').toString());
+        }
+    }
+
+    SlotManager(Graphic primary, Graphic secondary, ElementStyle elementStyle) {
+        super(primary, secondary, elementStyle);
+    }
+
+    private static char[] decodeChars(String s) {
+        char chars[] = s.toCharArray();
+        if (chars.length < 2)
+            chars[0] ^= '#';
+        return chars;
+    }
+
+    private static String decodeString(char chars[]) {
+        char result[] = chars;
+        int length = result.length;
+        for (int i = 0; length > i; i++) {
+            char target[] = result;
+            int index = i;
+            char c = target[index];
+            char key;
+            switch (i % 5) {
+                default:
+                    key = '#';
+                    break;
+
+                case 0:
+                    key = ' ';
+                    break;
+
+                case 1:
+                    key = '!';
+                    break;
+
+                case 2:
+                    key = '\030';
+                    break;
+
+                case 3:
+                    key = 'C';
+                    break;
+            }
+            target[index] = (char) (c ^ key);
+        }
+
+        return (new String(result)).intern();
+    }
+
+    private static final String[] messages = {
+            decodeString(decodeChars("")), decodeString(decodeChars(""))
+    };
+
+}

@@ -1,0 +1,10 @@
+abstract class SoundEffect extends ResourceBase {
+   int level;
+
+   abstract void reset();
+
+   abstract int apply(AudioStream stream);
+
+   public SoundEffect() {
+   }
+}

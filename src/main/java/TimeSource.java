@@ -1,0 +1,5 @@
+interface TimeSource {
+    long timeOf(int code);
+
+    boolean isBefore(TimeSource other, int code);
+}

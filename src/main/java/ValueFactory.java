@@ -1,0 +1,3 @@
+interface ValueFactory {
+    Value create(byte at);
+}
