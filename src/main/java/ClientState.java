@@ -12,7 +12,7 @@ final class ClientState {
             if (check != 17519)
                 reset(81);
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrapError(runtimeexception, (decodedText + check + ')'));
+            throw ExceptionWrapper.wrapError(runtimeexception, (decodedText + check + ')'));
         }
     }
     static float scale = 0.0f;
@@ -21,7 +21,7 @@ final class ClientState {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) chars[0] ^= 27;
+        if (chars.length == 1) chars[0] ^= 27;
         return chars;
     }
 

@@ -7,7 +7,7 @@ final class ColorBlender extends ColorOperation {
    private static final String[] strings;
 
    final int[] blendChannels(byte var1, int var2) {
-      boolean var3 = client.flowFlag;
+      boolean var3 = client.controlFlag;
 
       try {
          ++blendCalls;
@@ -68,7 +68,7 @@ final class ColorBlender extends ColorOperation {
 
    private static char[] decodeChars(String var0) {
       char[] var1;
-      if((var1 = var0.toCharArray()).length < 2) {
+      if((var1 = var0.toCharArray()).length == 1) {
          var1[0] ^= 62;
       }
 

@@ -40,7 +40,7 @@ final class ConfigState {
 
 	private static char[] decodeChars(String text) {
 		char[] cs = text.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 63;
 		}
 		return cs;

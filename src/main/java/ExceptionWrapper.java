@@ -110,7 +110,7 @@ final class ExceptionWrapper {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x24;
         return chars;
     }

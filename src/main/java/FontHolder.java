@@ -20,7 +20,7 @@ final class FontHolder {
 
 	private static char[] decodeChars(String string) {
 		char[] cs = string.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] = (char) (cs[0] ^ 0x7f);
 		return cs;
 	}

@@ -123,7 +123,7 @@ final class GameLauncher extends ResourceBase {
             }
             cache = null;
         } catch (RuntimeException exc) {
-            throw ErrorReporter.wrapError(exc,
+            throw ExceptionWrapper.wrapError(exc,
                                new StringBuffer(labels[0]).append(flag).append(
                                        ')').toString());
         }
@@ -136,7 +136,7 @@ final class GameLauncher extends ResourceBase {
         try {
             playerName = s;
         } catch (RuntimeException exc) {
-            throw ErrorReporter.wrapError(exc,
+            throw ExceptionWrapper.wrapError(exc,
                                new StringBuffer(labels[3]).append(s !=
                                                                   null ?
                                                                   labels[
@@ -151,7 +151,7 @@ final class GameLauncher extends ResourceBase {
 
     private static char[] decodeChars(String el) {
         char enc[] = el.toCharArray();
-        if (enc.length < 2) {
+        if (enc.length == 1) {
             enc[0] ^= 0x53;
         }
         return enc;

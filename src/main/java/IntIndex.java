@@ -29,7 +29,7 @@ final class IntIndex {
                 this.table[slot + slot + 1] = index;
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrapError(runtimeexception, (strings[1] + (arr != null ? strings[2] : strings[0]) + ')'));
+            throw ExceptionWrapper.wrapError(runtimeexception, (strings[1] + (arr != null ? strings[2] : strings[0]) + ')'));
         }
     }
 
@@ -56,13 +56,13 @@ final class IntIndex {
                 slot = mask & 1 + slot;
             }
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrapError(runtimeexception, (strings[3] + key + ',' + check + ')'));
+            throw ExceptionWrapper.wrapError(runtimeexception, (strings[3] + key + ',' + check + ')'));
         }
     }
     
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) chars[0] ^= 115;
+        if (chars.length == 1) chars[0] ^= 115;
         return chars;
     }
 

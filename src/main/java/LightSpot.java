@@ -21,8 +21,8 @@ final class LightSpot {
     private final boolean prepare(Toolkit toolkit, LightSpot light) {
         if (sprite == null) {
             if (type == 0) {
-                if (Textures.loader.isReady(modelId, (byte) -69)) {
-                    int[] pixels = Textures.loader.getPixels((byte) 43, modelId, 0.7F, size, size, false);
+                if (Textures.loader.isGlyphReady(modelId, (byte) -69)) {
+                    int[] pixels = Textures.loader.getAlphaPixels((byte) 43, modelId, 0.7F, size, size, false);
                     sprite = toolkit.createSprite(size, 0, size, pixels, size, (byte) 114);
                 }
             } else if (type == 2) {

@@ -29,7 +29,7 @@ final class ModelCacheLoader {
                                                             packet.readWord(-25525), packet.readWord(-25525), packet.readWord(-25525));
             return record;
         } catch (RuntimeException runtimeexception) {
-            throw ErrorReporter.wrapError(runtimeexception, (strings[0] + (packet != null ? strings[2] : strings[1]) + ',' + check + ')'));
+            throw ExceptionWrapper.wrapError(runtimeexception, (strings[0] + (packet != null ? strings[2] : strings[1]) + ',' + check + ')'));
         }
     }
 
@@ -84,7 +84,7 @@ final class ModelCacheLoader {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) chars[0] ^= 50;
+        if (chars.length == 1) chars[0] ^= 50;
         return chars;
     }
 

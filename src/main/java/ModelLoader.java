@@ -44,7 +44,7 @@ final class ModelLoader {
             byte[] var4;
             if(var2 < 32768) {
                var4 = this.primaryArchive.getFile(var2, (byte)-78, 1);
-               if(client.flowFlag) {
+               if(client.controlFlag) {
                   var4 = this.fallbackArchive.getFile(var2 & 32767, (byte)-89, 1);
                }
             } else {
@@ -92,7 +92,7 @@ final class ModelLoader {
 
    private static char[] decodeChars(String var0) {
       char[] var1;
-      if((var1 = var0.toCharArray()).length < 2) {
+      if((var1 = var0.toCharArray()).length == 1) {
          var1[0] ^= 44;
       }
 

@@ -32,7 +32,7 @@ final class NamedResource extends ResourceBase {
 
    private static char[] unmask(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 0x12;
       }
 

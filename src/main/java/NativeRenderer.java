@@ -691,7 +691,7 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    private static char[] unmask(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 0x53;
       }
 

@@ -2,7 +2,7 @@ final class NodeCursor {
 
 	static int nextCalls;
 	static int prevCalls;
-	private Node cursor;
+	private ResourceBase cursor;
 	static int lastValue = 0;
 	private NodeList list;
 	static int dispatchCount;
@@ -25,12 +25,12 @@ final class NodeCursor {
 		}
 	}
 
-	final Node advanceHead(int marker) {
+	final ResourceBase advanceHead(int marker) {
 		try {
 			nextCalls++;
-			Node node = list.head.next;
+			ResourceBase node = list.sentinel.next;
 			// the list is circular; reaching the head means it is empty
-			if (node == list.head) {
+			if (node == list.sentinel) {
 				cursor = null;
 				return null;
 			}
@@ -42,11 +42,11 @@ final class NodeCursor {
 		}
 	}
 
-	final Node getNext(int marker) {
+	final ResourceBase getNext(int marker) {
 		try {
 			prevCalls++;
-			Node node = cursor;
-			if (node == list.head) {
+			ResourceBase node = cursor;
+			if (node == list.sentinel) {
 				cursor = null;
 				return null;
 			}
@@ -83,7 +83,7 @@ final class NodeCursor {
 
 	private static char[] decodeChars(String string) {
 		char[] cs = string.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] = (char) (cs[0] ^ 0x11);
 		return cs;
 	}

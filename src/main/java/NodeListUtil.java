@@ -83,7 +83,7 @@ final class NodeListUtil {
 
 	private static char[] decodeChars(String text) {
 		char[] cs = text.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 98;
 		}
 		return cs;

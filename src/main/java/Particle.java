@@ -120,9 +120,9 @@ final class Particle extends ParticleBase {
          }
 
          if(type.localAttractors != null) {
-            Node sentinel = layer.overlays.sentinel;
+            ResourceBase sentinel = layer.overlays.sentinel;
 
-            for(Node node = sentinel.next; node != sentinel; node = node.next) {
+            for(ResourceBase node = sentinel.next; node != sentinel; node = node.next) {
                AttractorNode attractor = (AttractorNode)node;
                AttractorType attractorType = attractor.type;
                if(attractorType.scope != 1) {

@@ -21,7 +21,7 @@ abstract class RasterSource {
     decodeString(decodeChars(""))};
     
     static final void renderRegion(int left, int top, int right, int bottom, int color, int shade) {
-        boolean flowFlag = client.flowFlag;
+        boolean flowFlag = client.controlFlag;
         try {
         frameCounter++;
         int startIndex = AxisMath.map(RowAxis.values, true, left, RowScale.factor);
@@ -76,7 +76,7 @@ abstract class RasterSource {
     
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= '.';
+        if (chars.length == 1) chars[0] ^= '.';
         return chars;
     }
     

@@ -95,7 +95,7 @@ final class RegionChecker extends ResourceBase {
 
    private static char[] toCharArray(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 114);
       }
 

@@ -28,7 +28,7 @@ final class RenderException extends Exception {
             }
             renderState = null;
         } catch (RuntimeException exc) {
-            throw ErrorReporter.wrapError(exc,
+            throw ExceptionWrapper.wrapError(exc,
                                new StringBuffer(label).append(i).append(')').
                                toString());
         }
@@ -36,7 +36,7 @@ final class RenderException extends Exception {
 
     private static char[] decodeChars(String el) {
         char enc[] = el.toCharArray();
-        if (enc.length < 2) {
+        if (enc.length == 1) {
             enc[0] ^= 0x4c;
         }
         return enc;

@@ -50,7 +50,7 @@ final class ResourceResolver implements TextFormatter
 	private static char[] toMaskedChars(String s)
 	{
 		char chars[] = s.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 			chars[0] ^= '8';
 		return chars;
 	}

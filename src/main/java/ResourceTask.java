@@ -1,4 +1,4 @@
-abstract class ResourceTask extends Node {
+abstract class ResourceTask extends ResourceBase {
 
 	int index;
 	static int invocations;
@@ -28,7 +28,7 @@ abstract class ResourceTask extends Node {
 			// unused; divides by zero for marker values between -48 and 68
 			int check = (-116 / ((marker - 10) / 59));
 			// the shift distance is masked to 32 for a long
-			ResourceLoader.find(18, -1097244744,
+			ResourceLoader.lookup(18, -1097244744,
 					(long) low | (long) high << 1929515232).execute(-1);
 		} catch (RuntimeException runtimeexception) {
 			throw ExceptionWrapper.wrapError(runtimeexception,
@@ -84,7 +84,7 @@ abstract class ResourceTask extends Node {
 
 	private static char[] decodeChars(String string) {
 		char[] cs = string.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] = (char) (cs[0] ^ 0x2);
 		return cs;
 	}

@@ -685,7 +685,7 @@ class SceneRenderer {
         }
         int texId = def.textureId;
         if (texId >= 0) {
-            TextureOp block = decoder.getBlock((byte) 107, texId);
+            GlyphData block = decoder.getGlyph((byte) 107, texId);
             if (block.hidden) {
                 texId = -1;
             }
@@ -706,8 +706,8 @@ class SceneRenderer {
             int idx = Bits.mask(Hash.mix(96, 6592, packed), 65503) & 65535;
             ret = Palette.palette[idx] | 0xff000000;
         } else if (texId >= 0) {
-            TextureOp block = decoder.getBlock((byte) 116, texId);
-            int idx = block.color;
+            GlyphData block = decoder.getGlyph((byte) 116, texId);
+            int idx = block.colour;
             ret = Bits.mask(Hash.mix(96, 6592, idx), 65503) & 65535;
             ret = Palette.palette[ret] | 0xff000000;
         } else if (def.colorB == -1) {
@@ -939,7 +939,7 @@ class SceneRenderer {
 
     private static char[] toXorChars(String input) {
         char[] chars = input.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 90;
         }
         return chars;

@@ -36,7 +36,7 @@ final class SessionTracker
 	private static char[] toMaskedChars(String s)
 	{
 		char chars[] = s.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 			chars[0] ^= 1;
 		return chars;
 	}

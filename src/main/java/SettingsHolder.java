@@ -31,7 +31,7 @@ final class SettingsHolder extends ResourceBase {
 
 	private static char[] decodeChars(String string) {
 		char[] cs = string.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 0x4e;
 		return cs;
 	}

@@ -29,7 +29,7 @@ final class SettingsHolder2 {
 
 	private static char[] toCharArray(String data) {
 		char[] chars = (char[]) data.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x17;
 		}
 		return chars;

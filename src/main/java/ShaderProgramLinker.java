@@ -16,7 +16,7 @@ final class ShaderProgramLinker {
    }
 
    static final ShaderProgram linkProgram(int linkCheck, Shader[] shaders, GlState state) {
-      boolean flowGuard = client.flowGuard;
+      boolean flowGuard = client.controlFlag;
 
       try {
          ++linkCount;
@@ -99,7 +99,7 @@ final class ShaderProgramLinker {
 
    private static char[] decodeChars(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 59);
       }
 

@@ -18,7 +18,7 @@ final class ShadingCache extends PixelOperation {
 
     private static char[] decodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'v';
         return chars;
     }

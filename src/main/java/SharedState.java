@@ -29,7 +29,7 @@ final class SharedState {
 
     private static char[] decodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '\036';
         return chars;
     }

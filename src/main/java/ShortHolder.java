@@ -23,7 +23,7 @@ final class ShortHolder extends ResourceBase{
 	private static char[] toMaskedChars(String s)
 	{
 		char chars[] = s.toCharArray();
-		if(chars.length < 2)
+		if(chars.length == 1)
 			chars[0] ^= 0x6f;
 		return chars;
 	}

@@ -70,7 +70,7 @@ final class SpriteDrawer {
 
     private static char[] decodeChars(String s) {
         char[] out = s.toCharArray();
-        if (out.length < 2)
+        if (out.length == 1)
             out[0] ^= '&';
         return out;
     }

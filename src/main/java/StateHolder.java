@@ -23,7 +23,7 @@ final class StateHolder {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x33;
         return chars;
     }

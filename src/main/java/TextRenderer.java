@@ -49,7 +49,7 @@ final class TextRenderer {
    }
 
    static final int compareStrings(String right, byte guard, int mode, String left) {
-      boolean alternate = client.alternateFlow;
+      boolean alternate = client.controlFlag;
 
       try {
          ++depth;
@@ -189,7 +189,7 @@ final class TextRenderer {
 
    private static char[] xorToChars(String text) {
       char[] chars = text.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 85);
       }
 

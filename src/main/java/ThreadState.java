@@ -10,7 +10,7 @@ final class ThreadState {
             int check = -100 % ((code - 22) / 48);
             buffers = null;
         } catch (RuntimeException ex) {
-            throw ErrorReporter.wrapError(
+            throw ExceptionWrapper.wrapError(
                     ex,
                     new StringBuffer(label).append(code).append(')').toString()
             );
@@ -19,7 +19,7 @@ final class ThreadState {
 
     private static char[] decodeChars(String s) {
         char e[] = s.toCharArray();
-        if (e.length < 2) {
+        if (e.length == 1) {
             e[0] ^= 0x79;
         }
         return e;

@@ -1,0 +1,4 @@
+final class ColliderNode {
+    ColliderNode next;
+    SceneEntity object;
+}

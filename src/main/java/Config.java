@@ -1,0 +1,3 @@
+final class Config {
+    static int tileShift;
+}

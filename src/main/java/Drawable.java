@@ -1,0 +1,3 @@
+interface Drawable {
+    void w(boolean enabled);
+}

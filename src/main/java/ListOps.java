@@ -1,0 +1,9 @@
+final class ListOps {
+    static final void insertBefore(ResourceBase position, byte guard, ResourceBase node) {
+        node.unlink(-1);
+        node.prev = position.prev;
+        node.next = position;
+        node.prev.next = node;
+        position.prev = node;
+    }
+}

@@ -1,0 +1,3 @@
+final class RenderPacket {
+    final ParticleQueue drawList = new ParticleQueue();
+}

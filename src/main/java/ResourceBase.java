@@ -1,0 +1,13 @@
+class ResourceBase {
+    ResourceBase next;
+    ResourceBase prev;
+
+    final void unlink(int guard) {
+        if (prev != null) {
+            prev.next = next;
+            next.prev = prev;
+            next = null;
+            prev = null;
+        }
+    }
+}

@@ -1,0 +1,3 @@
+final class SceneHeight {
+    static int tiles;
+}

@@ -1,0 +1,3 @@
+final class SceneWidth {
+    static int tiles;
+}

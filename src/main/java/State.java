@@ -1,0 +1,5 @@
+class State {
+    Object getHandler(byte guard) {
+        return null;
+    }
+}

@@ -1,0 +1,3 @@
+final class TileLayers {
+    static int count;
+}

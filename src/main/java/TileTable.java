@@ -1,0 +1,3 @@
+final class TileTable {
+    static Source2[] heightmaps;
+}

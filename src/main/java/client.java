@@ -1,0 +1,3 @@
+final class client {
+    static boolean controlFlag;
+}
