@@ -80,16 +80,16 @@ final class AudioStream extends SoundFilter {
     }
 
     final SoundFilter nextChild() {
-        return (SoundFilter) pendingQueue.advance(48);
+        return (SoundFilter) pendingQueue.next(48);
     }
 
     private final void advanceEffects(int samples) {
-        for(SoundFilter effect = (SoundFilter) pendingQueue.first(-85); effect != null; effect = (SoundFilter) pendingQueue.advance(-85))
+        for(SoundFilter effect = (SoundFilter) pendingQueue.first(-85); effect != null; effect = (SoundFilter) pendingQueue.next(-85))
             effect.skip(samples);
     }
 
     private final void renderEffects(int[] output, int offset, int samples) {
-        for(SoundFilter effect = (SoundFilter) pendingQueue.first(-91); effect != null; effect = (SoundFilter) pendingQueue.advance(-106))
+        for(SoundFilter effect = (SoundFilter) pendingQueue.first(-91); effect != null; effect = (SoundFilter) pendingQueue.next(-106))
             effect.process(output, offset, samples);
     }
 
@@ -140,7 +140,7 @@ final class AudioStream extends SoundFilter {
     private final void adjustTimers() {
         // Afterwards the slots count from now, so elapsed can restart at 0.
         if(elapsed > 0) {
-            for(SoundEffect effect = (SoundEffect) activeList.first(-127); effect != null; effect = (SoundEffect) activeList.advance(46))
+            for(SoundEffect effect = (SoundEffect) activeList.first(-127); effect != null; effect = (SoundEffect) activeList.next(46))
                 effect.slot -= elapsed;
             nextEvent -= elapsed;
             elapsed = 0;

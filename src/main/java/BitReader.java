@@ -47,7 +47,7 @@ final class BitReader extends ResourceBase {
          archive.prefetch(groupId, -16571, fileId);
          return null;
       } else {
-         byte[] data = archive.read(groupId, (byte)-73, fileId);
+         byte[] data = archive.getFileData(groupId, (byte)-73, fileId);
          return data == null ? null : new BitReader(data);
       }
    }
@@ -106,7 +106,7 @@ final class BitReader extends ResourceBase {
 
    private static final boolean ensureSetup(ResourceArchive archive) {
       if (!setupLoaded) {
-         byte[] data = archive.read(0, (byte)-89, 0);
+         byte[] data = archive.getFileData(0, (byte)-89, 0);
          if (data == null) {
             return false;
          }
@@ -118,6 +118,7 @@ final class BitReader extends ResourceBase {
    }
 
    public static void releaseStatics() {
+      setupLoaded = false;
       bitData = null;
       codebooks = null;
       residueSetups = null;
@@ -141,7 +142,7 @@ final class BitReader extends ResourceBase {
          archive.prefetch(-12975, fileId);
          return null;
       } else {
-         byte[] data = archive.read(fileId, (byte)82);
+         byte[] data = archive.getGroupData(fileId, (byte)82);
          return data == null ? null : new BitReader(data);
       }
    }
@@ -543,7 +544,7 @@ final class BitReader extends ResourceBase {
 
          int part;
          do {
-            part = stream.readUnsigned((byte)10);
+            part = stream.readUnsignedByte((byte)10);
             length += part;
          } while (part >= 255);
 

@@ -3,6 +3,7 @@ final class Bounds {
     int minY;
     int maxY;
     int minX;
+    static int limit;
 
     public Bounds(){
 

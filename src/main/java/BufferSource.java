@@ -5,11 +5,11 @@ interface BufferSource extends Indexed {
 
    boolean readInto(int offset, int length, boolean flag, Source source);
 
-   boolean isReady(boolean flag);
+   boolean unlock(boolean flag);
 
    void writeByte(byte value);
 
-   boolean matchSlot(int slot, byte value, int index);
+   boolean allocate(int slot, byte value, int index);
 
-   Buffer createBuffer(boolean flag, int size);
+   Buffer lock(boolean flag, int size);
 }

@@ -18,6 +18,7 @@ final class Canvas extends Geometry {
     float lightY;
     float lightZ;
     DrawBuffer camera;
+    int[] depthBuffer;
 
     Canvas(Decoder decoder, int width, int height) {
         super(decoder);
@@ -177,13 +178,24 @@ final class Canvas extends Geometry {
     }
 
     final void clearDepth() {
+        if (depthBuffer == null || depthBuffer.length != pixels.length) {
+            depthBuffer = new int[pixels.length];
+        }
+        java.util.Arrays.fill(depthBuffer, Integer.MAX_VALUE);
     }
 
     final int getDepthOffset() {
-        return 0;
+        return 1024;
     }
 
     final void project(int x, int y, int z, int[] out) {
+        if (z > 0) {
+            out[0] = projectionCentreX + (int) ((long) x * projectionScaleX / z);
+            out[1] = projectionCentreY + (int) ((long) y * projectionScaleY / z);
+            out[2] = z;
+        } else {
+            out[2] = -1;
+        }
     }
 
     final Model createModel(MeshData data, int flags, int ambient, int contrast, int shift) {
@@ -191,21 +203,52 @@ final class Canvas extends Geometry {
     }
 
     final SpriteCanvas createSprite(int width, int offset, int stride, int[] pixels, int height, byte guard) {
-        return null;
+        int[] argb = new int[width * height];
+        for (int row = 0; row < height; row++) {
+            System.arraycopy(pixels, offset + row * stride, argb, row * width, width);
+        }
+        return new CanvasSprite(this, argb, width, height);
     }
 
     final SpriteCanvas createFromSpec(SpriteFrame frame, boolean flag) {
-        return null;
+        int[] argb = new int[frame.width * frame.height];
+        for (int i = 0; i < argb.length; i++) {
+            int colour = frame.palette[frame.pixels[i] & 255];
+            argb[i] = frame.alphaMask != null ? frame.alphaMask[i] << 24 | colour : colour == 0 ? 0 : 0xff000000 | colour;
+        }
+        CanvasSprite sprite = new CanvasSprite(this, argb, frame.width, frame.height);
+        sprite.drawBox(frame.offsetX, frame.offsetY, frame.paddingRight, frame.paddingBottom);
+        return sprite;
     }
 
     final SpriteCanvas captureSprite(int x, int y, int width, int height, boolean flag) {
-        return null;
+        return createSprite(width, x + y * this.width, this.width, pixels, height, (byte) 0);
     }
 
     final SpriteBase createTextureSet(SpriteMeta meta, SpriteFrame[] frames, boolean alphaOnly) {
-        return null;
+        int[] widths = new int[frames.length];
+        int[] heights = new int[frames.length];
+        boolean alphaFound = false;
+        for (int i = 0; i < frames.length; i++) {
+            widths[i] = frames[i].width;
+            heights[i] = frames[i].height;
+            alphaFound |= frames[i].alphaMask != null;
+        }
+        if (alphaFound) {
+            return new SpriteRenderer(this, meta, frames, widths, heights);
+        }
+        return alphaOnly ? new SpriteBlitter(this, meta, frames, widths, heights) : new SpriteBlitter2(this, meta, frames, widths, heights);
     }
 
     final void renderPacket(RenderPacket packet) {
+        int[] point = new int[3];
+        for (ParticleBase particle = packet.drawList.first(0); particle != null; particle = packet.drawList.next(0)) {
+            camera.transformPoint(particle.posX >> 12, particle.posY >> 12, particle.posZ >> 12, point);
+            project(point[0], point[1], point[2], point);
+            if (point[2] > 0) {
+                int size = Math.max(1, particle.scale * projectionScaleX / point[2]);
+                fillRect(point[0] - size / 2, point[1] - size / 2, size, size, particle.tint, particle.tint >>> 24 != 255 ? 1 : 0);
+            }
+        }
     }
 }

@@ -1,4 +1,4 @@
-final class ColorBlender extends ColorOperation {
+final class ColorBlender extends PixelOperation {
    static int setCalls;
    static int state;
    static int pendingCount;
@@ -6,19 +6,19 @@ final class ColorBlender extends ColorOperation {
    static float blendWeight;
    private static final String[] strings;
 
-   final int[] blendChannels(byte var1, int var2) {
+   final int[] smoothColumn(byte var1, int var2) {
       boolean var3 = client.controlFlag;
 
       try {
          ++blendCalls;
-         int[] var4 = rowCache.getRow(-2, var2);
+         int[] var4 = monoRows.getRow(-2, var2);
          if(var1 >= -107) {
             blendWeight = 0.6835656F;
          }
 
-         if(rowCache.dirty) {
+         if(monoRows.needsUpdate) {
             // Averages the three channel rows into one row.
-            int[][] var10 = this.getChannelRows(var2, 0, (byte)120);
+            int[][] var10 = this.readColorInput(var2, 0, (byte)120);
             int[] var6 = var10[0];
             int[] var7 = var10[1];
             int[] var8 = var10[2];
@@ -27,7 +27,7 @@ final class ColorBlender extends ColorOperation {
 
             while(true) {
                if(var5) {
-                  if(var9 >= TextureSize.width) {
+                  if(var9 >= TextureGrid.width) {
                      break;
                   }
 

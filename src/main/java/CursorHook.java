@@ -19,7 +19,7 @@ final class CursorHook extends Callback {
 	}
 
 	final void hookComponent(boolean hidden, int guard, Component component) {
-		int topHwnd = ((WComponentPeer) component.getPeer()).getTopHwnd();
+		int topHwnd = ((WComponentPeer) WComponentPeer.getPeer(component)).getTopHwnd();
 		try {
 			if (~topWindow == ~topHwnd && ~(cursorHidden ? 1 : 0) == ~(hidden ? 1 : 0)) {
 				/* empty */

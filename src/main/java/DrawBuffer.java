@@ -2,7 +2,7 @@ abstract class DrawBuffer {
 
   abstract void clear();
 
-  abstract void plot(int x, int y, int shade);
+  abstract void translate(int x, int y, int z);
 
   abstract void fillRect(int x, int y, int width, int height, int colour, int alpha);
 
@@ -20,7 +20,7 @@ abstract class DrawBuffer {
 
   abstract void setOffset(int fraction);
 
-  abstract void blitRows(int sourceRows, int height, int y, int pixels[]);
+  abstract void transformPoint(int x, int y, int z, int out[]);
 
   abstract DrawBuffer duplicate();
 

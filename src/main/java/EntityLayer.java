@@ -1,20 +1,20 @@
 final class EntityLayer extends LinkedNode {
 
-	final Scene getScene() {
+	final RenderPacket getScene() {
 		return scene;
 	}
 
-	final Scene collectNodes() {
+	final RenderPacket collectNodes() {
 		scene.drawList.clear((byte) 119);
 		for (int i = 0; i < slots.length; i++) {
-			if (slots[i] != null && slots[i].model != null) {
+			if (slots[i] != null && slots[i].world != null) {
 				scene.drawList.add(-112, slots[i]);
 			}
 		}
 		return scene;
 	}
 
-	final void drawEntities(GraphicsToolkit g) {
+	final void drawEntities(Geometry g) {
 		scene.drawList.clear((byte) 122);
 		for (World world = (World) entities.first((byte) -109); world != null; world = (World) entities
 				.next(true)) {
@@ -34,6 +34,7 @@ final class EntityLayer extends LinkedNode {
 		currentTime = startTime;
 		needsRebuild = true;
 		this.visible = visible;
+		finished = false;
 	}
 
 	final void setViewBounds(int maxDist, int p2, int p3, int p4, int p5) {
@@ -45,9 +46,9 @@ final class EntityLayer extends LinkedNode {
 		overlayMatched = null;
 	}
 
-	int usedSlots = 0;
+	int nextSlot = 0;
 
-	final boolean tick(GraphicsToolkit g, long currentTime) {
+	final boolean tick(Geometry g, long currentTime) {
 		if (lastTime != this.currentTime)
 			markDirty();
 		else
@@ -108,7 +109,7 @@ final class EntityLayer extends LinkedNode {
 				AttractorNode node = null;
 				if ((overlays[j].getConfig(0).mode == 1) && (RegistryState.registeredCount < 32)) {
 					node = new AttractorNode(overlays[j], this);
-					ObjectCache.registry.register(node, overlays[j].key, -4286);
+					ObjectCache.attractors.register(node, overlays[j].key, -4286);
 					RegistryState.registeredCount++;
 				}
 				if (node == null) {
@@ -130,8 +131,9 @@ final class EntityLayer extends LinkedNode {
 		for (AttractorNode node = (AttractorNode) postProcessing
 				.first(-121); node != null; node = (AttractorNode) postProcessing
 						.next(31)) {
-			if (node.config.mode == 1) {
+			if (node.isRegistered(58)) {
 				node.unregister((byte) 85);
+				RegistryState.registeredCount--;
 			}
 		}
 		for (int i = 0; i < this.slots.length; i++) {
@@ -140,7 +142,7 @@ final class EntityLayer extends LinkedNode {
 				slots[i] = null;
 			}
 		}
-		usedSlots = 0;
+		nextSlot = 0;
 		entities = new EntityQueue();
 		entityCount = 0;
 		postProcessing = new NodeList();
@@ -159,7 +161,7 @@ final class EntityLayer extends LinkedNode {
 		dirty = true;
 	}
 
-	final void update(GraphicsToolkit g, long startTime, EntityDef[] spawns,
+	final void update(Geometry g, long startTime, EntityDef[] spawns,
 			OverlayDef[] effects, boolean hasContent) {
 		if (finished) {
 			return;
@@ -184,7 +186,7 @@ final class EntityLayer extends LinkedNode {
 	private static boolean[] entityMatched = new boolean[32];
 	NodeList postProcessing;
 	int viewBounds;
-	Scene scene;
+	RenderPacket scene;
 	boolean visible;
 
 	private EntityLayer(int startTime, boolean visible) {
@@ -194,7 +196,7 @@ final class EntityLayer extends LinkedNode {
 		overlayCount = 0;
 		this.visible = false;
 		needsRebuild = false;
-		scene = new Scene();
+		scene = new RenderPacket();
 		this.slots = new Particle[8192];
 		init(startTime, visible);
 	}
@@ -205,7 +207,7 @@ final class EntityLayer extends LinkedNode {
 	Particle[] slots;
 	private EntityQueue entities;
 
-	private final void updateEntities(GraphicsToolkit g, EntityDef[] spawns, boolean hasContent) {
+	private final void updateEntities(Geometry g, EntityDef[] spawns, boolean hasContent) {
 		for (int i = 0; i < 32; i++)
 			entityMatched[i] = false;
 		label: for (World world = (World) entities

@@ -7,18 +7,18 @@ final class Envelope {
    private int step;
    private int[] times = new int[2];
    private int segmentEnd;
-   int timeBase;
+   int start;
    private int position;
    private int currentValue;
 
    final void readPoints(ByteStream stream) {
-      this.pointCount = stream.readUnsigned((byte)10);
+      this.pointCount = stream.readUnsignedByte((byte)10);
       this.times = new int[this.pointCount];
       this.values = new int[this.pointCount];
 
       for (int i = 0; i < this.pointCount; ++i) {
-         this.times[i] = stream.readSigned(false);
-         this.values[i] = stream.readSigned(false);
+         this.times[i] = stream.readUnsignedShort(false);
+         this.values[i] = stream.readUnsignedShort(false);
       }
 
    }
@@ -31,7 +31,7 @@ final class Envelope {
       this.position = 0;
    }
 
-   final int next(int duration) {
+   final int step(int duration) {
       if (this.position >= this.segmentEnd) {
          this.currentValue = this.values[this.pointIndex++] << 15;
          if (this.pointIndex >= this.pointCount) {
@@ -49,9 +49,9 @@ final class Envelope {
       return this.currentValue - this.step >> 15;
    }
 
-   final void read(ByteStream stream) {
-      this.form = stream.readUnsigned((byte)10);
-      this.timeBase = stream.readInt(-25525);
+   final void decode(ByteStream stream) {
+      this.form = stream.readUnsignedByte((byte)10);
+      this.start = stream.readInt(-25525);
       this.end = stream.readInt(-25525);
       this.readPoints(stream);
    }

@@ -92,7 +92,7 @@ final class ExceptionWrapper {
     ExceptionWrapper(GameContext context, int maxModels, ResourceArchive archive) {
         try {
             loader = archive;
-            loader.requestGroup(1, -13996);
+            loader.getCount(1, -13996);
         } catch (RuntimeException e) {
             throw wrapError(e, new StringBuffer(strings[3]).append(context != null ? strings[2] : strings[4]).append(',').append(maxModels).append(',').append(archive != null ? strings[2] : strings[4]).append(')').toString());
         }

@@ -5,7 +5,7 @@ final class FilterBank {
      */
     public static void clearCache() {
         floatCoeffs = null;
-        fixedCoeffs = null;
+        coefficients = null;
     }
 
     private final float frequency(int filterIndex, int bandIndex, float scale) {
@@ -20,7 +20,7 @@ final class FilterBank {
         return 1.0f - (float) Math.pow(10.0, -((gains[filterIndex][0][bandIndex] + scale * (gains[filterIndex][1][bandIndex] - gains[filterIndex][0][bandIndex])) * 0.0015258789f) / 20.0f);
     }
 
-    final void read(ByteStream stream, SoundEnvelope envelope) {
+    final void decode(ByteStream stream, Envelope envelope) {
         int packed = stream.readUnsignedByte((byte) 10);
         // The high nibble is the band count of filter 0; the low nibble is the band count of
         // filter 1.
@@ -56,7 +56,7 @@ final class FilterBank {
             baseGain[1] = baseGain[0] = 0;
     }
 
-    final int computeCoefficients(int filt, float scale) {
+    final int compute(int filt, float scale) {
         if(filt == 0) {
             // masterGain and gainFixed are set before the empty-filter return, so filter 0 updates
             // them even with no bands. gainFixed is 16.16 fixed point: gain 1.0 gives 65536.
@@ -90,7 +90,7 @@ final class FilterBank {
                 floatCoeffs[0][k] *= masterGain;
         }
         for(int k = 0; k < bandCount[filt] * 2; k++)
-            fixedCoeffs[filt][k] = (int) (floatCoeffs[filt][k] * 65536.0f);
+            coefficients[filt][k] = (int) (floatCoeffs[filt][k] * 65536.0f);
         return bandCount[filt] * 2;
     }
 
@@ -110,7 +110,7 @@ final class FilterBank {
     /**
      * Shared by all instances, so each computeCoefficients call replaces the previous results.
      */
-    static int[][] fixedCoeffs = new int[2][8];
+    static int[][] coefficients = new int[2][8];
     private int[][][] frequencies;
     private int[][][] gains;
     private static float[][] floatCoeffs = new float[2][8];

@@ -21,27 +21,27 @@ final class GameLauncher extends ResourceBase {
         WorkerConfig.workerCount = numPlayers;
         boolean sync = WorkerConfig.workerCount > 1 && SceneContext.geometry.supportsMultithreading();
         ThreadingState.enabled = sync;
-        TileMetrics.sizeShift = zoom;
-        TileSizes.tileSize = 1 << TileMetrics.sizeShift;
+        Config.tileShift = zoom;
+        TileSizes.tileSize = 1 << Config.tileShift;
         TileCenter.offset = TileSizes.tileSize >> 1;
         Math.sqrt(
                 TileCenter.offset * TileCenter.offset +
                 TileCenter.offset * TileCenter.offset);
-        SceneLevels.count = depth;
+        TileLayers.count = depth;
         SceneWidth.tiles = width;
         SceneHeight.tiles = height;
         ViewRange.radius = viewRadius;
         SceneState.current = SceneStates.create(-39708446);
         SceneCleaner.clear(true);
-        SceneTiles.tiles = new Tile[depth][SceneWidth.tiles][SceneHeight.tiles];
-        LevelStore.levels = new Level[depth];
+        TileGrid.columns = new TileColumn[depth][SceneWidth.tiles][SceneHeight.tiles];
+        TileTable.heightmaps = new Source2[depth];
         if (tileGrid) {
             UnderlayGrid.values = new int[SceneWidth.tiles][SceneHeight.tiles];
             TileFlags.flags = new byte[SceneWidth.tiles][SceneHeight.tiles];
             OverlayGrid.ids = new short[SceneWidth.tiles][SceneHeight.tiles];
-            ScratchTiles.tiles = new Tile[1][SceneWidth.tiles][SceneHeight.tiles];
+            ScratchTiles.tiles = new TileColumn[1][SceneWidth.tiles][SceneHeight.tiles];
 
-            ScratchLevels.levels = new Level[1];
+            ScratchLevels.levels = new Source2[1];
         } else {
             UnderlayGrid.values = null;
             TileFlags.flags = null;

@@ -112,7 +112,7 @@ final class GlyphAtlas extends SpriteBase {
 		}
 	}
 
-	final void drawCharTextured(char glyph, int x, int y, int colour, boolean forceAlpha, RasterSource mask,
+	final void drawSpriteMasked(char glyph, int x, int y, int colour, boolean forceAlpha, RasterSource mask,
 			int maskX, int maskY) {
 		Texture texture = (((GlyphTransform) mask).texture);
 		renderer.applyState(4608);
@@ -154,7 +154,7 @@ final class GlyphAtlas extends SpriteBase {
 			renderer.setCombineSource(0, (byte) -30, 5890, 768);
 	}
 
-	final void drawChar(char glyph, int x, int y, int colour, boolean forceAlpha) {
+	final void drawSprite(char glyph, int x, int y, int colour, boolean forceAlpha) {
 		renderer.applyState(4608);
 		renderer.bindTexture(true, texture);
 		if (alphaOnly || forceAlpha) {

@@ -11,7 +11,7 @@ final class GlyphAtlasRenderer extends SpriteBase {
     
     private BufferSource textureLoader;
     
-    final void drawGlyph(char id, int x, int y, int color, boolean mask) {
+    final void drawSprite(char id, int x, int y, int color, boolean mask) {
         this.renderer.beginDraw(-128);
         this.renderer.bindTexture(false, this.atlasTexture);
         if (this.alphaBlend || mask) {
@@ -31,7 +31,7 @@ final class GlyphAtlasRenderer extends SpriteBase {
         }
     }
     
-    final void drawGlyphShaded(char id, int x, int y, int color, boolean mask, RasterSource shader, int rowStart, int
+    final void drawSpriteMasked(char id, int x, int y, int color, boolean mask, RasterSource shader, int rowStart, int
     colStart) {
     }
     
@@ -126,15 +126,15 @@ final class GlyphAtlasRenderer extends SpriteBase {
             
             this.alphaBlend = false;
         }
-        this.atlasTexture.setFilter((byte) -115, Ramp.filterMode);
+        this.atlasTexture.dispatch((byte) -115, Ramp.filterMode);
         this.textureLoader = this.renderer.createVertexBuffer(-11034, false);
         this.textureLoader.allocate(20480, (byte) 123, 20);
         for (int tries = 0; tries < 4; tries++) {
             Buffer buffer = this.textureLoader.lock(true, 49);
             if (buffer != null) {
                 Stream stream = this.renderer.openStream(buffer, false);
-                float scaleX = this.atlasTexture.scaledWidth(size, 1879) / size;
-                float scaleY = this.atlasTexture.scaledHeight(size, 4818) / size;
+                float scaleX = this.atlasTexture.scaleFloat(size, 1879) / size;
+                float scaleY = this.atlasTexture.scaleFloatAlt(size, 4818) / size;
                 for (int data = 0; data < 256; data++) {
                     SpriteFrame frame = frames[data];
                     int h = frame.height;

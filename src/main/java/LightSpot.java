@@ -12,13 +12,13 @@ final class LightSpot {
     private int angleX;
     private int angleY;
     private int angleZ;
-    private Sprite sprite;
+    private SpriteCanvas sprite;
     private int yaw;
     private int pitch;
     int distance;
     private int screenSize;
 
-    private final boolean prepare(Toolkit toolkit, LightSpot light) {
+    private final boolean prepare(Geometry toolkit, LightSpot light) {
         if (sprite == null) {
             if (type == 0) {
                 if (Textures.loader.isGlyphReady(modelId, (byte) -69)) {
@@ -35,10 +35,10 @@ final class LightSpot {
     }
 
     private static Model shadowModel;
-    private static Sprite shadowSprite;
-    private static Sprite lightSprite;
+    private static SpriteCanvas shadowSprite;
+    private static SpriteCanvas lightSprite;
 
-    private static final void buildShadowModel(Toolkit toolkit) {
+    private static final void buildShadowModel(Geometry toolkit) {
         if (shadowModel == null) {
             int stacks = 24;
             int slices = 24;
@@ -48,7 +48,7 @@ final class LightSpot {
             meshData.addVertex(-128, 0, 0, 0);
 
             for (int i = 0; i <= stacks; i++) {
-                final int pitch = (8192 * i) / stacks;
+                final int pitch = (16384 * i) / stacks & 16383;
                 final int sinP = TrigTables.sine[pitch];
                 final int cosP = TrigTables.cosine[pitch];
                 for (int j = 1; j < slices; j++) {
@@ -88,7 +88,7 @@ final class LightSpot {
         }
     }
 
-    private static final void buildSprites(Toolkit toolkit) {
+    private static final void buildSprites(Geometry toolkit) {
         if (lightSprite == null) {
             int[] normalPixels = new int[16384];
             int[] brightPixels = new int[16384];
@@ -189,7 +189,7 @@ final class LightSpot {
         }
     }
 
-    final boolean ensureReady(Toolkit toolkit, LightSpot light) {
+    final boolean ensureReady(Geometry toolkit, LightSpot light) {
         if (sprite != null) {
             return true;
         } else {
@@ -197,7 +197,7 @@ final class LightSpot {
         }
     }
 
-    private final void renderModel(Toolkit toolkit, LightSpot light) {
+    private final void renderModel(Geometry toolkit, LightSpot light) {
         int offX;
         int offY;
         int offZ;
@@ -263,19 +263,19 @@ final class LightSpot {
         int shadowSize = 13 * size / 16;
         int shadowPos = (size - shadowSize) / 2;
 
-        shadowSprite.drawScaled(shadowPos, shadowPos, shadowSize, shadowSize, 0, 0xFF000000 | colour, 1);
+        shadowSprite.drawRectEx(shadowPos, shadowPos, shadowSize, shadowSize, 0, 0xFF000000 | colour, 1);
 
         sprite = toolkit.captureSprite(0, 0, size, size, true);
         toolkit.clearDepth();
         toolkit.fillRect(0, 0, size, size, 0, 0);
-        lightSprite.drawScaled(0, 0, size, size, 1, 0, 0);
-        sprite.draw(0, 0, 3);
+        lightSprite.drawRectEx(0, 0, size, size, 1, 0, 0);
+        sprite.fillSpan(0, 0, 3);
 
         toolkit.setProjection(storedClipping[0], storedClipping[1], storedClipping[2], storedClipping[3]);
         toolkit.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
     }
 
-    final void drawSprite(Toolkit toolkit, int x, int y, int clipWidth, int clipHeight, int miny, int maxx, int minx, int miny2, int minz, int alpha) {
+    final void drawSprite(Geometry toolkit, int x, int y, int clipWidth, int clipHeight, int miny, int maxx, int minx, int miny2, int minz, int alpha) {
         if (sprite != null) {
             int[] tx = new int[3];
             int sx = -(this.posX - minx << 16);
@@ -288,7 +288,7 @@ final class LightSpot {
                 int left = tx[0] - this.screenSize / 2;
                 int top = tx[1] - this.screenSize / 2;
                 if (top < clipHeight && top + this.screenSize > 0 && left < clipWidth && left + this.screenSize > 0) {
-                    this.sprite.drawScaled(left, top, this.screenSize, this.screenSize, 0, alpha << 24 | 0xFFFFFF, 1);
+                    this.sprite.drawRectEx(left, top, this.screenSize, this.screenSize, 0, alpha << 24 | 0xFFFFFF, 1);
                 }
             }
         }
@@ -296,7 +296,7 @@ final class LightSpot {
 
     private static int[] savedClip = new int[4];
 
-    private final void renderBlob(Toolkit toolkit, LightSpot light) {
+    private final void renderBlob(Geometry toolkit, LightSpot light) {
         MeshData blobData = MeshLoader.load(30787, CacheArchives.models, this.modelId, 0);
         if (blobData == null) return;
 
@@ -363,7 +363,7 @@ final class LightSpot {
         mesh.render(buffer, null, toolkit.getDepthOffset(), 1);
 
         sprite = toolkit.captureSprite(0, 0, size, size, true);
-        sprite.draw(0, 0, 3);
+        sprite.fillSpan(0, 0, 3);
 
         toolkit.setProjection(clipping[0], clipping[1], clipping[2], clipping[3]);
         toolkit.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);

@@ -25,8 +25,8 @@ final class ModelCacheLoader {
             }
       
             FrameRecord record = new FrameRecord(spriteName, top, bottom, x, y, packet.readUnsignedByte((byte) 10),
-                                                            packet.readUnsignedByte((byte) 10), packet.readUnsignedByte((byte) 10), packet.readShort(false), packet.readShort(false),
-                                                            packet.readWord(-25525), packet.readWord(-25525), packet.readWord(-25525));
+                                                            packet.readUnsignedByte((byte) 10), packet.readUnsignedByte((byte) 10), packet.readUnsignedShort(false), packet.readUnsignedShort(false),
+                                                            packet.readInt(-25525), packet.readInt(-25525), packet.readInt(-25525));
             return record;
         } catch (RuntimeException runtimeexception) {
             throw ExceptionWrapper.wrapError(runtimeexception, (strings[0] + (packet != null ? strings[2] : strings[1]) + ',' + check + ')'));
@@ -34,7 +34,7 @@ final class ModelCacheLoader {
     }
 
     static final void addToCache(int level, int x, int y, SceneEntity loc, SceneEntity wall) {
-        TileColumn landscapecell = Scene.getTileColumn(level, x, y);
+        TileColumn landscapecell = TileGrid.columns[level][x][y];
         try {
             if (landscapecell == null) {
                 return;
@@ -46,7 +46,7 @@ final class ModelCacheLoader {
             throw runtimeexception;
         }
 
-        final int listIndex = RenderState.mode == RenderModes.alternate ? 1 : 0;
+        final int listIndex = RenderMode.current == RenderMode.alternate ? 1 : 0;
         if (loc.isDrawable(-1471)) {
             if (loc.isStatic((byte) 100)) {
                 loc.next = StaticEntityLists.heads[listIndex];

@@ -42,31 +42,31 @@ final class MusicTrack extends ResourceBase {
 		programs[9] = 128;
 		banks[9] = 128;
 		TrackReader reader = new TrackReader(data);
-		int tracks = reader.trackCount();
+		int tracks = reader.getCount();
 		// Every track is primed with its first delta before the merge loop, so nextTrack() can
 		// choose among all of them.
 		for (int track = 0; track < tracks; ++track) {
 			reader.markTrack(track);
-			reader.initTrack(track);
+			reader.accumulate(track);
 			reader.advanceTrack(track);
 		}
 		while (true) {
-			int track = reader.nextTrack();
-			int position = reader.positions[track];
+			int track = reader.findMinIndex();
+			int position = reader.weights[track];
 			// Handles every event of this track that falls on the same position, then goes back to
 			// pick the next track.
 			do {
-				if (reader.positions[track] != position) {
+				if (reader.weights[track] != position) {
 					break;
 				}
 				reader.markTrack(track);
-				int event = reader.readEvent(track);
+				int event = reader.decode(track);
 				// Event 1 ends the track. The method returns only when the reader reports that
 				// every track is done.
 				if (event == 1) {
-					reader.nextDelta();
+					reader.reset();
 					reader.advanceTrack(track);
-					if (reader.isDone()) {
+					if (reader.isFinished()) {
 						return;
 					}
 					break;
@@ -109,7 +109,7 @@ final class MusicTrack extends ResourceBase {
 							patch.keys[key] = (byte) 1;
 						}
 					}
-					reader.initTrack(track);
+					reader.accumulate(track);
 					reader.advanceTrack(track);
 				}
 			} while (true);
@@ -119,13 +119,13 @@ final class MusicTrack extends ResourceBase {
 	private MusicTrack(ByteStream data)
 	{
 		// The track count and the time division are stored in the last three bytes.
-		data.pos = data.bytes.length - 3;
-		int tracks = data.readVar((byte) 10);
-		int division = data.readShort(false);
+		data.position = data.bytes.length - 3;
+		int tracks = data.readUnsignedByte((byte) 10);
+		int division = data.readUnsignedShort(false);
 		// 14 bytes of MThd header, plus 10 per track: the MTrk tag, its 4-byte length, and the two
 		// end-of-track bytes after the status byte.
 		int eventLength = 14 + (tracks * 10);
-		data.pos = 0;
+		data.position = 0;
 		int tempoCount = 0;
 		int controllerCount = 0;
 		int noteOnCount = 0;
@@ -137,11 +137,11 @@ final class MusicTrack extends ResourceBase {
 		for (int i=0; i<tracks; ++i) {
 			int lastOpcode = -1;
 			while (true) {
-				int opcode = data.readVar((byte) 10);
+				int opcode = data.readUnsignedByte((byte) 10);
 				// Running status: a status byte is emitted only when the opcode differs from the
 				// previous kind. Because lastOpcode keeps just the low 4 bits, any opcode with
 				// channel bits also forces a status byte.
-				if (opcode != lastOpcode) {
+				if (opcode != lastOpcode || opcode == 7) {
 					++eventLength;
 				}
 				lastOpcode = opcode & 15;
@@ -173,13 +173,13 @@ final class MusicTrack extends ResourceBase {
 		// on/off, controller, pitch wheel and key pressure take 2. Channel pressure and program
 		// change take 1.
 		eventLength += 5 * tempoCount + 2 * (noteOnCount + noteOffCount + controllerCount + pitchWheelCount + keyPressureCount) + (channelPressureCount + programChangeCount);
-		int deltaStart = data.pos;
+		int deltaStart = data.position;
 		// There is one delta time per event, plus one per track for its end-of-track event.
 		for (int total = tracks + tempoCount + controllerCount + noteOnCount + noteOffCount + pitchWheelCount + channelPressureCount + keyPressureCount + programChangeCount, i = 0; i < total; ++i) {
-			data.readDelta(-1964429721);
+			data.readVarInt(-1964429721);
 		}
-		eventLength += data.pos - deltaStart;
-		int controllerIndex = data.pos;
+		eventLength += data.position - deltaStart;
+		int controllerIndex = data.position;
 		int modWheelCount = 0;
 		int modWheel2Count = 0;
 		int volumeCount = 0;
@@ -195,7 +195,7 @@ final class MusicTrack extends ResourceBase {
 		int controllerType = 0;
 		for (int i = 0; i < controllerCount; ++i) {
 			// Controller numbers are stored as deltas from the previous one, wrapped to 0-127.
-			controllerType = controllerType + data.readVar((byte) 10) & 127;
+			controllerType = controllerType + data.readUnsignedByte((byte) 10) & 127;
 			if (controllerType == 0 || controllerType == 32) {
 				// bank select values share the program change section
 				++programChangeCount;
@@ -229,49 +229,49 @@ final class MusicTrack extends ResourceBase {
 		int opcodeIndex = 0;
 		// The sections are laid out in this fixed order. Reordering these steps misaligns every
 		// later section.
-		int switchIndex = data.pos;
-		data.pos += switchCount;
-		int keyPressureIndex = data.pos;
-		data.pos += keyPressureCount;
-		int channelPressureIndex = data.pos;
-		data.pos += channelPressureCount;
-		int pitchWheelHighIndex = data.pos;
-		data.pos += pitchWheelCount;
-		int modWheelIndex = data.pos;
-		data.pos += modWheelCount;
-		int volumeIndex = data.pos;
-		data.pos += volumeCount;
-		int panIndex = data.pos;
-		data.pos += panCount;
-		int keyIndex = data.pos;
-		data.pos += noteOnCount + noteOffCount + keyPressureCount;
-		int noteOnVelocityIndex = data.pos;
-		data.pos += noteOnCount;
-		int otherControllerIndex = data.pos;
-		data.pos += otherControllerCount;
-		int noteOffVelocityIndex = data.pos;
-		data.pos += noteOffCount;
-		int modWheel2Index = data.pos;
-		data.pos += modWheel2Count;
-		int volume2Index = data.pos;
-		data.pos += volume2Count;
-		int pan2Index = data.pos;
-		data.pos += pan2Count;
-		int programChangeIndex = data.pos;
-		data.pos += programChangeCount;
-		int pitchWheelLowIndex = data.pos;
-		data.pos += pitchWheelCount;
-		int nrpnMsbIndex = data.pos;
-		data.pos += nrpnMsbCount;
-		int nrpnLsbIndex = data.pos;
-		data.pos += nrpnLsbCount;
-		int rpnMsbIndex = data.pos;
-		data.pos += rpnMsbCount;
-		int rpnLsbIndex = data.pos;
-		data.pos += rpnLsbCount;
-		int tempoIndex = data.pos;
+		int switchIndex = data.position;
+		data.position += switchCount;
+		int keyPressureIndex = data.position;
+		data.position += keyPressureCount;
+		int channelPressureIndex = data.position;
+		data.position += channelPressureCount;
+		int pitchWheelHighIndex = data.position;
+		data.position += pitchWheelCount;
+		int modWheelIndex = data.position;
+		data.position += modWheelCount;
+		int volumeIndex = data.position;
+		data.position += volumeCount;
+		int panIndex = data.position;
+		data.position += panCount;
+		int keyIndex = data.position;
+		data.position += noteOnCount + noteOffCount + keyPressureCount;
+		int noteOnVelocityIndex = data.position;
+		data.position += noteOnCount;
+		int otherControllerIndex = data.position;
+		data.position += otherControllerCount;
+		int noteOffVelocityIndex = data.position;
+		data.position += noteOffCount;
+		int modWheel2Index = data.position;
+		data.position += modWheel2Count;
+		int volume2Index = data.position;
+		data.position += volume2Count;
+		int pan2Index = data.position;
+		data.position += pan2Count;
+		int programChangeIndex = data.position;
+		data.position += programChangeCount;
+		int pitchWheelLowIndex = data.position;
+		data.position += pitchWheelCount;
+		int nrpnMsbIndex = data.position;
+		data.position += nrpnMsbCount;
+		int nrpnLsbIndex = data.position;
+		data.position += nrpnLsbCount;
+		int rpnMsbIndex = data.position;
+		data.position += rpnMsbCount;
+		int rpnLsbIndex = data.position;
+		data.position += rpnLsbCount;
+		int tempoIndex = data.position;
 		// Each tempo value takes 3 raw bytes.
-		data.pos += tempoCount * 3;
+		data.position += tempoCount * 3;
 		this.data = new byte[eventLength];
 		ByteStream out = new ByteStream(this.data);
 		// "MThd" header chunk
@@ -281,7 +281,7 @@ final class MusicTrack extends ResourceBase {
 		out.writeShort(format, false);
 		out.writeShort(tracks, false);
 		out.writeShort(division, false);
-		data.pos = deltaStart;
+		data.position = deltaStart;
 		int channel = 0;
 		int key = 0;
 		int noteOnVelocity = 0;
@@ -294,15 +294,15 @@ final class MusicTrack extends ResourceBase {
 		for (int track = 0; track < tracks; ++track) {
 			// "MTrk" chunk, length is filled in at the end of the track
 			out.writeTag(-908676727, 1297379947);
-			out.pos += 4;
-			int trackStart = out.pos;
+			out.position += 4;
+			int trackStart = out.position;
 			int lastOpcode = -1;
 			do {
 				// Every event begins with its delta time, copied through as a variable-length
 				// value.
-				out.writeDelta(-87, data.readDelta(-1964429721));
+				out.writeDelta(-87, data.readVarInt(-1964429721));
 				int opcode = data.bytes[opcodeIndex++] & 255;
-				boolean cont = opcode != lastOpcode;
+				boolean cont = opcode != lastOpcode || opcode == 7;
 				lastOpcode = opcode & 15;
 				if (opcode == 7) {
 					if (cont) {
@@ -310,7 +310,7 @@ final class MusicTrack extends ResourceBase {
 					}
 					out.writeByte(47, (byte) -109);
 					out.writeByte(0, (byte) 58);
-					out.writeVar(out.pos - trackStart, 52);
+					out.writeVar(out.position - trackStart, 52);
 					break;
 				}
 				if (opcode == 23) {

@@ -1,6 +1,6 @@
 final class NativeChannel extends SpriteCanvas implements Drawable {
 
-    final void drawOnto(int i, int j, RasterSource source, int k, int l) {
+    final void drawTextured(int i, int j, RasterSource source, int k, int l) {
         V(nativeid, i, j, ((NativeSurface) source).nativeid, k, l);
     }
     protected final void finalize() {
@@ -11,11 +11,11 @@ final class NativeChannel extends SpriteCanvas implements Drawable {
 
     private final native void ua(NativeRenderer renderer, int pixels[], int i, int j, int k, int l, boolean flag);
 
-    final void draw(int i, int j, int k, int l, int m) {
+    final void drawPixelRow(int i, int j, int k, int l, int m) {
         W(nativeid, i, j, k, l, m);
     }
 
-    final void drawRegion(int i, int j, int k, int l) {
+    final void drawBox(int i, int j, int k, int l) {
         A(nativeid, i, j, k, l);
     }
 
@@ -26,7 +26,7 @@ final class NativeChannel extends SpriteCanvas implements Drawable {
         R(nativeid, flag);
     }
 
-    final void setNativePixels(int pixels[]) {
+    final void getInsets(int pixels[]) {
         CA(nativeid, pixels);
     }
 
@@ -37,11 +37,11 @@ final class NativeChannel extends SpriteCanvas implements Drawable {
     private final native int I(long handle);
     private final native int wa(long handle);
 
-    final void fillRect(int i, int j, int k, int l, int m, int n) {
+    final void drawRect(int i, int j, int k, int l, int m, int n) {
         YA(nativeid, i, j, k, l, m, n);
     }
 
-    final void drawTransformed(float f, float f1, float f2, float f3, float f4, float f5, int i, int j, int k, int l) {
+    final void drawRotatedQuad(float f, float f1, float f2, float f3, float f4, float f5, int i, int j, int k, int l) {
         b(nativeid, f, f1, f2, f3, f4, f5, i, j, k, l);
     }
 
@@ -69,7 +69,7 @@ final class NativeChannel extends SpriteCanvas implements Drawable {
     private final native void b(long handle, float f, float f1, float f2, float f3, float f4, float f5, int i, int j, int k, int l);
     private final native void YA(long handle, int i, int j, int k, int l, int m, int n);
 
-    final void drawRotated(int i, int j, int k, int l, int m, int n, int o) {
+    final void drawRectFullEx(int i, int j, int k, int l, int m, int n, int o) {
         P(nativeid, i, j, k, l, m, n, o);
     }
 
@@ -78,13 +78,13 @@ final class NativeChannel extends SpriteCanvas implements Drawable {
     private final native int M(long handle);
     private final native void V(long handle, int i, int j, long source, int k, int l);
 
-    final void drawArea(int i, int j, int k, int l, int m, int n, int o, int q) {
+    final void drawRectFull(int i, int j, int k, int l, int m, int n, int o, int q) {
         RA(nativeid, i, j, k, l, m, n, o, q);
     }
 
     private final native void RA(long handle, int i, int j, int k, int l, int m, int n, int o, int q);
 
-    final void drawTransformedOnto(float f, float f1, float f2, float f3, float f4, float f5, int i, RasterSource source, int j, int k) {
+    final void drawTexturedQuad(float f, float f1, float f2, float f3, float f4, float f5, int i, RasterSource source, int j, int k) {
         UA(nativeid, f, f1, f2, f3, f4, f5, i, ((NativeSurface) source).nativeid, j, k);
     }
 
@@ -97,6 +97,8 @@ final class NativeChannel extends SpriteCanvas implements Drawable {
     }
 
     private final native void CA(long handle, int pixels[]);
+
+    final native void setOffsets(int offsetX, int offsetY, int paddingRight, int paddingBottom);
 
     NativeChannel(NativeRenderer renderer, int palette[], byte pixels[], byte alpha[], int i, int j, int k, int l) {
 	ma(renderer, palette, pixels, alpha, i, j, k, l);

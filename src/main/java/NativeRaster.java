@@ -8,7 +8,7 @@ final class NativeRaster extends DrawBuffer implements Drawable {
 
    private final native void la();
 
-   public final void setSmoothing(boolean enabled) {
+   public final void w(boolean enabled) {
       this.AA(this.nativeid, enabled);
    }
 
@@ -20,7 +20,7 @@ final class NativeRaster extends DrawBuffer implements Drawable {
 
    private final native void m(long id, int value);
 
-   final void doFillRect(int x, int y, int width, int height, int color, int alpha) {
+   final void fillRect(int x, int y, int width, int height, int color, int alpha) {
       this.P(this.nativeid, x, y, width, height, color, alpha);
    }
 
@@ -44,19 +44,19 @@ final class NativeRaster extends DrawBuffer implements Drawable {
 
    private final native void VA(long id, int value);
 
-   final void doBlitRows(int x, int y, int length, int[] pixels) {
+   final void transformPoint(int x, int y, int length, int[] pixels) {
       this.va(this.nativeid, x, y, length, pixels);
    }
 
    private final native void va(long id, int x, int y, int length, int[] pixels);
 
-   final void doCopyRows(int x, int y, int length, int[] pixels) {
+   final void copyRows(int x, int y, int length, int[] pixels) {
       this.b(this.nativeid, x, y, length, pixels);
    }
 
    private final native void b(long id, int x, int y, int length, int[] pixels);
 
-   final void doFillRows(int x, int y, int length, int[] pixels) {
+   final void fillRows(int x, int y, int length, int[] pixels) {
       this.XA(this.nativeid, x, y, length, pixels);
    }
 
@@ -80,26 +80,26 @@ final class NativeRaster extends DrawBuffer implements Drawable {
 
    protected final void finalize() {
       if(this.nativeid != 0L) {
-         NativeCleaner.addNativeCleanup(this, 0);
+         NativeCleaner.release(this, 0);
       }
 
    }
 
    private final native void u(long id);
 
-   final void plot(int x, int y, int color) {
+   final void translate(int x, int y, int color) {
       this.FA(this.nativeid, x, y, color);
    }
 
    private final native void FA(long id, int x, int y, int color);
 
-   final void setColor(int value) {
+   final void setMode(int value) {
       this.za(this.nativeid, value);
    }
 
    private final native void za(long id, int value);
 
-   final void setPalette(int[] palette) {
+   final void setColor(int[] palette) {
       this.w(this.nativeid, palette);
    }
 

@@ -4,16 +4,16 @@ import java.awt.Rectangle;
 
 final class NativeRenderer extends Geometry implements Drawable {
    long nativeid = 0L;
-   private RasterState currentState;
+   private DrawBuffer currentState;
    private CanvasHandle activeCanvas;
    private IntSparseArray canvasMap;
    private int bufferWidth;
    private int bufferHeight;
-   private RasterState defaultState;
+   private DrawBuffer defaultState;
    private Rasterizer[] threadSlots;
    int threadCount;
    private boolean initialized;
-   private NativeTexture currentFrame;
+   private NativeTexture2 currentFrame;
 
    final boolean isFullscreenEnabled() {
       return true;
@@ -26,13 +26,13 @@ final class NativeRenderer extends Geometry implements Drawable {
    }
 
    final void setSurface(Surface surface) {
-      this.currentFrame = (NativeTexture)surface;
+      this.currentFrame = (NativeTexture2)surface;
       this.va(surface);
    }
 
    private final native void va(Surface surface);
 
-   final RasterState newState() {
+   final DrawBuffer createBuffer() {
       return new NativeRaster();
    }
 
@@ -50,13 +50,13 @@ final class NativeRenderer extends Geometry implements Drawable {
       return true;
    }
 
-   final native int E();
+   final native int getDepthOffset();
 
    final boolean isFullscreenActive() {
       return false;
    }
 
-   final native void ya();
+   final native void clearDepth();
 
    final native void b(int x, int y, int width, int height, double angle);
 
@@ -74,19 +74,19 @@ final class NativeRenderer extends Geometry implements Drawable {
          this.currentFrame = null;
          this.defaultState = null;
          this.canvasMap.clear(false);
-         NativeTexture texture = (NativeTexture)this.objectPool.first(-10);
+         NativeTexture2 texture = (NativeTexture2)this.objectPool.first(-10);
 
          while(true) {
             if(texture != null) {
                texture.destroy();
-               texture = (NativeTexture)this.objectPool.next(-58);
+               texture = (NativeTexture2)this.objectPool.next(-58);
                continue;
             }
 
             this.objectPool.clear(-85);
             this.FA();
             if(this.initialized) {
-               Display.reset(false, 0, true);
+               GlobalConfig.apply(false, (byte)0, true);
                this.initialized = false;
             }
             break;
@@ -108,13 +108,13 @@ final class NativeRenderer extends Geometry implements Drawable {
 
       CanvasHandle handle = (CanvasHandle)this.canvasMap.get(canvas.hashCode(), -1);
       if(handle != null) {
-         handle.release(-1);
+         handle.unlink(-1);
          handle.destroy();
       }
 
    }
 
-   final native int[] Y();
+   final native int[] getProjection();
 
    final Rasterizer currentThreadSlot() {
       for(int i = 0; i < this.threadCount; ++i) {
@@ -143,8 +143,8 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    private final native void Z(int x, int y, int width, int height, int colour, int mode, RasterSource source, int offsetX, int offsetY);
 
-   final void setRenderTarget(RenderTarget target) {
-      NativeSurface2Bridge bridge = (NativeSurface2Bridge)target;
+   final void setRenderTarget(VoiceRenderer target) {
+      NativeRenderBridge bridge = (NativeRenderBridge)target;
       this.n(bridge.destination.nativeid, bridge.source.nativeid);
    }
 
@@ -155,16 +155,18 @@ final class NativeRenderer extends Geometry implements Drawable {
    }
 
    final Light createLight(int x, int y, int z, int range, int colour, float intensity) {
-      return new NativeLight(x, y, z, range, colour, intensity);
+      return new Light(x, y, z, range, colour, intensity);
    }
 
-   final native void aa(int x1, int y1, int x2, int y2, int colour, int mode);
+   final native void fillRect(int x1, int y1, int x2, int y2, int colour, int mode);
 
    final native int r(int x1, int y1, int x2, int y2, int x3, int y3, int colour);
 
    final void drawLayer(int slot) {
       this.threadSlots[slot].bindThread();
    }
+
+   final void bindThread(int slot) { this.drawLayer(slot); }
 
    final void rebindCanvas() {
       this.bindCanvas(this.activeCanvas.canvas);
@@ -178,7 +180,7 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    private boolean disposed = false;
 
-   final boolean isMultisampled() {
+   final boolean supportsMultithreading() {
       return true;
    }
 
@@ -204,7 +206,7 @@ final class NativeRenderer extends Geometry implements Drawable {
       return true;
    }
 
-   final native void xa(float scale);
+   final native void setAmbient(float scale);
 
    final boolean supportsFullscreen() {
       return false;
@@ -249,42 +251,46 @@ final class NativeRenderer extends Geometry implements Drawable {
       return new NativeChannel(this, pixels, offset, stride, width, height, false);
    }
 
+   final SpriteCanvas createSprite(int width, int offset, int stride, int[] pixels, int height, byte guard) { return this.createIndexBatch(pixels, offset, stride, width, height, false); }
+
    final void flushBuffers() {
    }
 
-   final native void K(int[] clip);
+   final native void getClip(int[] clip);
 
    final void clearStateStack() {
    }
 
-   final native void H(int x, int y, int width, int[] pixels);
+   final native void project(int x, int y, int width, int[] pixels);
 
-   final void setBlendParams(int x1, int y1, int x2, int y2, int x3, int y3, int colour1, int colour2, int colour3) {
+   final void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3, int colour1, int colour2, int colour3) {
    }
 
    final native void U(int x, int y, int length, int colour, int mode);
 
+   final void drawHLine(int x, int y, int length, int colour, int mode) { this.U(x, y, length, colour, mode); }
+
    final SceneTile createBufferSet(int width, int height, int[][] heights, int[][] colours, int x, int y, int size) {
-      return new NativeSceneTile(this, this.currentFrame, width, height, heights, colours, x, y, size);
+      return new SceneTile(this, this.currentFrame, width, height, heights, colours, x, y, size);
    }
 
    final SpriteCanvas createFromSpec(SpriteFrame frame, boolean flag) {
-      SpriteCanvas sprite = new NativeChannel(this, frame.palette, frame.pixels, frame.alphaMask, 0, frame.width, frame.width, frame.height);
-      sprite.setOffsets(frame.offsetX, frame.offsetY, frame.fullWidth, frame.fullHeight);
+      NativeChannel sprite = new NativeChannel(this, frame.palette, frame.pixels, frame.alphaMask, 0, frame.width, frame.width, frame.height);
+      sprite.setOffsets(frame.offsetX, frame.offsetY, frame.paddingRight, frame.paddingBottom);
       return sprite;
    }
 
    protected final synchronized void finalize() {
       this.release(118);
       if(this.nativeid != 0L) {
-         NativeCleaner.dispose(this, 0);
+         NativeCleaner.release(this, 0);
       }
 
    }
 
    private final native void MA(Decoder decoder, int width, int height);
 
-   final native void T(int x, int y, int width, int height);
+   final native void setClip(int x, int y, int width, int height);
 
    final boolean isNativeOnly() {
       return false;
@@ -312,15 +318,15 @@ final class NativeRenderer extends Geometry implements Drawable {
       int glyphShortIdx = 0;
       int indexIdx = 0;
 
-      for(ParticleBase particle = (ParticleBase)packet.particles.first(15053); particle != null; particle = (ParticleBase)packet.particles.next(0)) {
+      for(ParticleBase particle = (ParticleBase)packet.drawList.first(15053); particle != null; particle = (ParticleBase)packet.drawList.next(0)) {
          vertexInts[vCount++] = particle.posX;
          vertexInts[vCount++] = particle.posY;
          vertexInts[vCount++] = particle.posZ;
-         indexInts[idxCount++] = particle.colour;
-         shortBuffer[glyphShortIdx++] = (short)particle.textureId;
-         offsetInts[aliasShortIdx++] = particle.size;
+         indexInts[idxCount++] = particle.tint;
+         shortBuffer[glyphShortIdx++] = (short)particle.rotation;
+         offsetInts[aliasShortIdx++] = particle.scale;
          if(flag) {
-            byteBuffer[indexIdx++] = particle.flags;
+            byteBuffer[indexIdx++] = (byte)(particle.flag ? 1 : 0);
          }
       }
 
@@ -356,7 +362,7 @@ final class NativeRenderer extends Geometry implements Drawable {
       }
    }
 
-   final SpriteCanvas createPartialBatch(int x, int y, int width, int height, boolean flag) {
+   final SpriteCanvas captureSprite(int x, int y, int width, int height, boolean flag) {
       return new NativeChannel(this, x, y, width, height, !flag);
    }
 
@@ -412,7 +418,7 @@ final class NativeRenderer extends Geometry implements Drawable {
          GlobalConfig.apply(true, (byte)-97, false);
          this.initialized = true;
          this.defaultState = new NativeRaster();
-         this.setState(new NativeRaster());
+         this.useBuffer(new NativeRaster());
          this.allocateThreads(1);
          this.drawLayer(0);
          if(canvas != null) {
@@ -446,7 +452,7 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    private final native void FA();
 
-   final RasterState getCurrentState() {
+   final DrawBuffer getCamera() {
       return this.currentState;
    }
 
@@ -456,8 +462,8 @@ final class NativeRenderer extends Geometry implements Drawable {
       return true;
    }
 
-   final RenderTarget createTransferJob(Flag sprite, SurfaceBase surface) {
-      return new NativeSurface2Bridge(this, (NativeChannel)sprite, (NativeSurface2)surface);
+   final VoiceRenderer createTransferJob(Flag sprite, SurfaceBase surface) {
+      return new NativeRenderBridge(this, (NativeChannel)sprite, (NativeSurface2)surface);
    }
 
    final void setViewport(int x, int y, int width, int height) {
@@ -489,9 +495,9 @@ final class NativeRenderer extends Geometry implements Drawable {
    final native void Q(int x, int y, int width, int height, int offset, int stride, byte[] data, int dataOffset, int dataStride);
 
    final void renderPacket(RenderPacket packet) {
-      if(packet.particles.size(22935) != 0) {
+      if(packet.drawList.size(22935) != 0) {
          this.fillVertexData(packet, false);
-         this.currentThreadSlot().drawIndexed(this, vertexInts, indexInts, offsetInts, shortBuffer, packet.particles.size(22935));
+         this.currentThreadSlot().drawIndexed(this, vertexInts, indexInts, offsetInts, shortBuffer, packet.drawList.size(22935));
       }
    }
 
@@ -520,7 +526,7 @@ final class NativeRenderer extends Geometry implements Drawable {
    private static int[] bufferInts;
    private ObjectPool objectPool;
 
-   final TextureSet createTextureSet(SpriteMeta meta, SpriteFrame[] frames, boolean flag) {
+   final SpriteBase createTextureSet(SpriteMeta meta, SpriteFrame[] frames, boolean flag) {
       boolean alphaFound = false;
       int[] widthList = new int[frames.length];
       int[] heightList = new int[frames.length];
@@ -550,12 +556,12 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    final void renderCommands(RenderPacket packet, int level) {
       this.fillVertexData(packet, false);
-      this.currentThreadSlot().drawIndexed(this, vertexInts, indexInts, offsetInts, shortBuffer, packet.particles.size(22935));
+      this.currentThreadSlot().drawIndexed(this, vertexInts, indexInts, offsetInts, shortBuffer, packet.drawList.size(22935));
    }
 
    final native int M();
 
-   final native void EA(int x, int y, int width, int height);
+   final native void setProjection(int x, int y, int width, int height);
 
    final native void F(int x, int y);
 
@@ -565,6 +571,8 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    final native void P(int x, int y, int length, int colour, int mode);
 
+   final void drawVLine(int x, int y, int length, int colour, int mode) { this.P(x, y, length, colour, mode); }
+
    final Flag createFlag(int width, int height) {
       return this.createLineBatch(width, height, false);
    }
@@ -573,7 +581,7 @@ final class NativeRenderer extends Geometry implements Drawable {
       NativeCleaner.process((byte)25);
       this.d(frame);
 
-      for(NativeTexture texture = (NativeTexture)this.objectPool.first(-111); texture != null; texture = (NativeTexture)this.objectPool.next(115)) {
+      for(NativeTexture2 texture = (NativeTexture2)this.objectPool.first(-111); texture != null; texture = (NativeTexture2)this.objectPool.next(115)) {
          texture.refresh();
       }
 
@@ -588,7 +596,7 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    private final native void CA(short id, int[] pixels, short colour, int format, byte effect, byte effectParam, int blendColour, boolean blended, byte speedU, byte speedV, byte brightness, byte contrast, boolean repeatU, boolean repeatV, boolean mipmapped, boolean opaque, boolean hasAlpha, byte filter, boolean animated, boolean skybox, int frameCount);
 
-   final void setState(RasterState state) {
+   final void useBuffer(DrawBuffer state) {
       this.currentState = state;
       this.ma(((NativeRaster)state).nativeid);
    }
@@ -601,7 +609,7 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    final native void pa();
 
-   final native void ZA(int colour, float ambient, float diffuse, float x, float y, float z);
+   final native void setLight(int colour, float ambient, float diffuse, float x, float y, float z);
 
    final native void L(int x, int y, int colour);
 
@@ -622,6 +630,8 @@ final class NativeRenderer extends Geometry implements Drawable {
       this.wa(x1, y1, x2, y2, colour, mode);
    }
 
+   final void drawLine(int colour, int x2, byte guard, int y1, int y2, int x1) { this.drawQuad(x1, y1, x2, y2, colour, 0); }
+
    private final void collectNative() {
       System.gc();
       System.runFinalization();
@@ -629,7 +639,7 @@ final class NativeRenderer extends Geometry implements Drawable {
    }
 
    final Surface createSurface(int id) {
-      NativeTexture texture = new NativeTexture(this, id);
+      NativeTexture2 texture = new NativeTexture2(this, id);
       this.objectPool.add(texture, true);
       return texture;
    }
@@ -647,21 +657,23 @@ final class NativeRenderer extends Geometry implements Drawable {
       size[1] = dimension.height;
    }
 
-   final Mesh createMesh(MeshData data, int flags, int ambient, int contrast, int shift) {
-      return new NativeMesh(this, this.currentFrame, data, flags, ambient, contrast, shift);
+   final Model createModel(MeshData data, int flags, int ambient, int contrast, int shift) {
+      return new NativeVoice(this, this.currentFrame, data, flags, ambient, contrast, shift);
    }
 
    final boolean supportsTextures() {
       return true;
    }
 
-   final RasterState getState() {
+   final DrawBuffer createSecondaryBuffer() {
       return this.defaultState;
    }
 
    final boolean isDirtyRegionTracked() {
       return true;
    }
+
+   final void setThreadCount(int count) { this.allocateThreads(count); }
 
    final void allocateThreads(int count) {
       this.threadCount = count;

@@ -1,6 +1,6 @@
 final class NativeSource extends SpriteBase implements Drawable {
 
-    final void callNative(char c, int i, int j, int k, boolean flag, RasterSource source, int l, int i1) {
+    final void drawSpriteMasked(char c, int i, int j, int k, boolean flag, RasterSource source, int l, int i1) {
         NA(c, i, j, k, flag, source, l, i1);
     }
     protected final void finalize() {
@@ -11,7 +11,7 @@ final class NativeSource extends SpriteBase implements Drawable {
 
     private final native void NA(char c, int i, int j, int k, boolean flag, RasterSource source, int l, int i1);
     private final native void JA(NativeRenderer renderer, NativeTexture2 texture, byte pixels[][], int widths[], int heights[], int offsetsX[], int offsetsY[]);
-    final native void fa(char c, int i, int j, int k, boolean flag);
+    final native void drawSprite(char c, int i, int j, int k, boolean flag);
     public final native void w(boolean flag);
 
 

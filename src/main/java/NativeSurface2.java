@@ -1,4 +1,4 @@
-final class NativeSurface2 implements SurfaceTarget, NativeHandle {
+final class NativeSurface2 implements SurfaceBase, Drawable {
    long nativeid = 0L;
 
    protected final void finalize() {

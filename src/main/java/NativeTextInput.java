@@ -2,7 +2,7 @@ final class NativeTextInput extends SpriteBase implements Drawable {
 
 	private final native void PA(char ch, int x, int y, int colour, boolean flag, RasterSource raster, int rasterX, int rasterY);
 
-	final void dispatch(char ch, int x, int y, int colour, boolean flag, RasterSource raster, int rasterX, int rasterY) {
+	final void drawSpriteMasked(char ch, int x, int y, int colour, boolean flag, RasterSource raster, int rasterX, int rasterY) {
 		PA(ch, x, y, colour, flag, raster, rasterX, rasterY);
 	}
 
@@ -18,7 +18,7 @@ final class NativeTextInput extends SpriteBase implements Drawable {
 
 	private final native void S(NativeRenderer renderer, NativeTexture2 texture, byte[][] pixels, int[] palette, int[] widths, int[] heights, int[] offsetsX, int[] offsetsY);
 
-	final native void fa(char ch, int x, int y, int colour, boolean flag);
+	final native void drawSprite(char ch, int x, int y, int colour, boolean flag);
 
 	NativeTextInput(NativeRenderer renderer, NativeTexture2 texture, SpriteMeta meta, SpriteFrame[] frames, SpriteCanvas[] canvases) {
 		super(renderer, meta);

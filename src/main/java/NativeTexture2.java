@@ -1,11 +1,11 @@
-final class NativeTexture2 extends NativeTextureBase implements NativeHandle {
+final class NativeTexture2 extends Surface implements Drawable {
    long nativeid;
 
-   final native void r();
+   final native void destroy();
 
    public final native void w(boolean var1);
 
-   final native void ga();
+   final native void refresh();
 
    protected final void finalize() {
       if(this.nativeid != 0L) {

@@ -4,15 +4,15 @@ final class NativeVoice extends Model implements Drawable {
         host.currentThreadSlot().composite(this, model, i, j, k, flag);
     }
 
-    final native int RA();
+    final native int getMinX();
 
-    final Model derive(byte b, int i, boolean flag) {
+    final Model copy(byte b, int i, boolean flag) {
         return host.currentThreadSlot().derive(this, b, i, flag);
     }
 
     final native void P(int i, int j, int k, int l);
 
-    final void on(DrawBuffer buffer, SegmentProximity p, int i, int j)
+    final void render(DrawBuffer buffer, SegmentProximity p, int i, int j)
     {
         if(p == null)
         {
@@ -47,14 +47,14 @@ final class NativeVoice extends Model implements Drawable {
     }
 
     private final native void SA(long handle, int i, boolean flag);
-    final native int fa();
+    final native int getMaxX();
     private final native void oa(NativeRenderer renderer);
     final native boolean NA();
     final native void O(int i, int j, int k);
-    final native int na();
+    final native int getMinY();
     final native void k(int i);
-    final native int G();
-    final native int ma();
+    final native int getMaxY();
+    final native int getDepth();
     final native void C(int i);
     final void release()
     {
@@ -96,7 +96,7 @@ final class NativeVoice extends Model implements Drawable {
 
     final native void FA(int i);
     final native void VA(int i);
-    final native void aa(short s1, short s2);
+    final native void recolour(short s1, short s2);
     final native void ZA(NativeVoice first, NativeVoice second, int i, boolean flag, boolean flag1);
 
     final void unzip(DrawBuffer buffer)
@@ -128,7 +128,7 @@ final class NativeVoice extends Model implements Drawable {
                 if(slot.snapshot != null)
                     slot.snapshot.copyFrom(buffer);
                 else
-                    slot.snapshot = buffer.copy();
+                    slot.snapshot = buffer.duplicate();
                 target.x = NativeRenderer.aliasInts[i++];
                 target.y = NativeRenderer.aliasInts[i++];
                 target.z = NativeRenderer.aliasInts[i++];
@@ -215,7 +215,7 @@ final class NativeVoice extends Model implements Drawable {
         return host.currentThreadSlot().testRegion(this, i, j, buffer, flag);
     }
 
-    NativeVoice(NativeRenderer renderer, NativeTexture2 texture, ModelBuilder builder, int i, int j, int k, int l)
+    NativeVoice(NativeRenderer renderer, NativeTexture2 texture, MeshData builder, int i, int j, int k, int l)
     {
         host = renderer;
         context = texture;
@@ -271,6 +271,7 @@ final class NativeVoice extends Model implements Drawable {
 
     private NativeRenderer host;
     private NativeTexture2 context;
+    private boolean locked;
     JitTrack[] tracks;
     EffectSlot[] effects;
 

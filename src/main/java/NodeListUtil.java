@@ -14,7 +14,7 @@ final class NodeListUtil {
 		}
 	}
 
-	static final void removeFromLists(QueuedNode target) {
+	static final void removeFromLists(SceneEntity target) {
 		try {
 			if (target == null) {
 				return;
@@ -25,49 +25,49 @@ final class NodeListUtil {
 		int i = 0;
 		while (i < 2) {
 			try {
-				QueuedNode itr = null;
-				for (QueuedNode node = PrimaryQueues.heads[i];
+				SceneEntity itr = null;
+				for (SceneEntity node = StaticEntityLists.heads[i];
 					 node != null; node = node.next) {
 					if (node == target) {
 						try {
 							if (itr != null) {
 								itr.next = node.next;
 							} else {
-								PrimaryQueues.heads[i] = node.next;
+								StaticEntityLists.heads[i] = node.next;
 							}
 						} catch (RuntimeException runtime) {
 							throw runtime;
 						}
-						QueueState.changed = true;
+						SceneFlags.dynamicChanged = true;
 						return;
 					}
 					itr = node;
 				}
 				itr = null;
-				QueuedNode node = SecondaryQueues.heads[i];
+				SceneEntity node = DynamicEntityLists.heads[i];
 				while (node != null) {
 					if (node == target) {
 						if (itr != null) {
 							itr.next = node.next;
 						} else {
-							SecondaryQueues.heads[i] = node.next;
+							DynamicEntityLists.heads[i] = node.next;
 						}
-						QueueState.changed = true;
+						SceneFlags.dynamicChanged = true;
 						return;
 					}
 					itr = node;
 					node = node.next;
 				}
 				itr = null;
-				for (node = TertiaryQueues.heads[i];
+				for (node = HiddenEntityLists.heads[i];
 					 node != null; node = node.next) {
 					if (node == target) {
 						if (itr != null) {
 							itr.next = node.next;
 						} else {
-							TertiaryQueues.heads[i] = node.next;
+							HiddenEntityLists.heads[i] = node.next;
 						}
-						QueueState.changed = true;
+						SceneFlags.dynamicChanged = true;
 						return;
 					}
 					itr = node;

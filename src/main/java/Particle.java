@@ -120,12 +120,12 @@ final class Particle extends ParticleBase {
          }
 
          if(type.localAttractors != null) {
-            ResourceBase sentinel = layer.overlays.sentinel;
+            ResourceBase sentinel = layer.postProcessing.sentinel;
 
             for(ResourceBase node = sentinel.next; node != sentinel; node = node.next) {
                AttractorNode attractor = (AttractorNode)node;
                AttractorType attractorType = attractor.type;
-               if(attractorType.scope != 1) {
+               if(attractorType.mode != 1) {
                   int matched = 0;
 
                   for(int i = 0; i < type.localAttractors.length; ++i) {
@@ -312,7 +312,7 @@ final class Particle extends ParticleBase {
       int tileX = this.posX >> 12 + Config.tileShift;
       int tileZ = this.posZ >> 12 + Config.tileShift;
       int height = this.posY >> 12;
-      if(height <= 0 && height >= -262144 && tileX >= 0 && tileX < WorldWidth.tiles && tileZ >= 0 && tileZ < WorldHeight.tiles) {
+      if(height <= 0 && height >= -262144 && tileX >= 0 && tileX < SceneWidth.tiles && tileZ >= 0 && tileZ < SceneHeight.tiles) {
          EntityLayer layer = this.world.layer;
          ParticleType type = this.world.type;
          Source2[] heightmaps = TileTable.heightmaps;
@@ -387,24 +387,24 @@ final class Particle extends ParticleBase {
             if(type.collideWithObjects) {
                int localX = this.posX >> 12;
                int localZ = this.posZ >> 12;
-               if(column.firstObject != null) {
-                  Collider collider = column.firstObject.getCollider(true, geometry);
+               if(column.location != null) {
+                  Collider collider = column.location.getCollider(true, geometry);
                   if(collider != null && collider.contains(localZ, 255, height, localX)) {
                      this.release();
                      return;
                   }
                }
 
-               if(column.secondObject != null) {
-                  Collider collider = column.secondObject.getCollider(true, geometry);
+               if(column.wall != null) {
+                  Collider collider = column.wall.getCollider(true, geometry);
                   if(collider != null && collider.contains(localZ, 255, height, localX)) {
                      this.release();
                      return;
                   }
                }
 
-               if(column.thirdObject != null) {
-                  Collider collider = column.thirdObject.getCollider(true, geometry);
+               if(column.attachedObject != null) {
+                  Collider collider = column.attachedObject.getCollider(true, geometry);
                   if(collider != null && collider.contains(localZ, 255, height, localX)) {
                      this.release();
                      return;
@@ -420,7 +420,7 @@ final class Particle extends ParticleBase {
                }
             }
 
-            layer.scene.drawQueue.add(-108, this);
+            layer.scene.drawList.add(-108, this);
          }
       } else {
          this.release();

@@ -56,12 +56,12 @@ final class Rasterizer implements Drawable {
 
     private final native void O(long handle, Geometry geometry, int[] xs, int[] ys, int[] zs, short[] indices, int count);
 
-    final void renderBatchOffset(Model model, DrawBuffer buffer, int[] values, int offset) {
-        this.UA(this.nativeid, ((NativeVoice) model).nativeid, ((NativeDrawBuffer) buffer).nativeid, values, offset);
+    final void render(Model model, DrawBuffer buffer, int[] values, int offset) {
+        this.UA(this.nativeid, ((NativeVoice) model).nativeid, ((NativeRaster) buffer).nativeid, values, offset);
     }
 
-    final void blitAlpha(Source2 source, int x, int y, int alpha) {
-        this.Z(this.nativeid, ((NativeSource) source).nativeid, x, y, alpha);
+    final void addClippedTile(Source2 source, int x, int y, int alpha) {
+        this.Z(this.nativeid, ((SceneTile) source).nativeid, x, y, alpha);
     }
 
     Rasterizer(NativeRenderer context, int width, int height) {
@@ -79,12 +79,12 @@ final class Rasterizer implements Drawable {
         this.HA(this.nativeid, this.context, width, height);
     }
 
-    final void blit(Source2 source, int x, int y) {
-        this.H(this.nativeid, ((NativeSource) source).nativeid, x, y);
+    final void addTile(Source2 source, int x, int y) {
+        this.H(this.nativeid, ((SceneTile) source).nativeid, x, y);
     }
 
-    final void scatter(Model model, int[] values, DrawBuffer buffer) {
-        this.e(this.nativeid, ((NativeVoice) model).nativeid, values, ((NativeDrawBuffer) buffer).nativeid);
+    final void fetchState(Model model, int[] values, DrawBuffer buffer) {
+        this.e(this.nativeid, ((NativeVoice) model).nativeid, values, ((NativeRaster) buffer).nativeid);
     }
 
     private final native void na(long handle, Geometry geometry, int x1, int y1, int x2, int y2, int x3, int y3, int
@@ -104,7 +104,7 @@ final class Rasterizer implements Drawable {
     }
 
     final boolean testRegion(Model model, int x, int y, DrawBuffer buffer, boolean flag) {
-        return this.R(this.nativeid, ((NativeVoice) model).nativeid, x, y, ((NativeDrawBuffer) buffer).nativeid, flag);
+        return this.R(this.nativeid, ((NativeVoice) model).nativeid, x, y, ((NativeRaster) buffer).nativeid, flag);
     }
 
     final void drawIndexed(Geometry geometry, int[] xs, int[] ys, int[] zs, short[] indices, int count) {
@@ -117,15 +117,15 @@ final class Rasterizer implements Drawable {
 
     private final native void E(long handle, boolean enabled);
 
-    final boolean testRegionMasked(Model model, int x, int y, DrawBuffer buffer, boolean flag, int level) {
-        return this.n(this.nativeid, ((NativeVoice) model).nativeid, x, y, ((NativeDrawBuffer) buffer).nativeid, flag, level);
+    final boolean testRegionAt(Model model, int x, int y, DrawBuffer buffer, boolean flag, int level) {
+        return this.n(this.nativeid, ((NativeVoice) model).nativeid, x, y, ((NativeRaster) buffer).nativeid, flag, level);
     }
 
-    final void blitMasked(Source2 source, int x, int y, int width, int height, int dx, int dy, int level, boolean[][] mask) {
-        this.ta(this.nativeid, ((NativeSource) source).nativeid, x, y, width, height, dx, dy, level, mask);
+    final void addMaskedTile(Source2 source, int x, int y, int width, int height, int dx, int dy, int level, boolean[][] mask) {
+        this.ta(this.nativeid, ((SceneTile) source).nativeid, x, y, width, height, dx, dy, level, mask);
     }
 
-    final Model alloc(NativeVoice parent, byte type, int extra, boolean flip) {
+    final Model derive(NativeVoice parent, byte type, int extra, boolean flip) {
         NativeVoice m1;
         NativeVoice m0;
         if (type == 1) {
@@ -154,7 +154,7 @@ final class Rasterizer implements Drawable {
     }
 
     final void renderBatch(Model model, DrawBuffer buffer, int[] values, int start, int count) {
-        this.f(this.nativeid, ((NativeVoice) model).nativeid, ((NativeDrawBuffer) buffer).nativeid, values, start, count);
+        this.f(this.nativeid, ((NativeVoice) model).nativeid, ((NativeRaster) buffer).nativeid, values, start, count);
     }
 
     private final void releaseNative() {

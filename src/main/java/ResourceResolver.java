@@ -11,7 +11,7 @@ final class ResourceResolver implements TextFormatter
 			if(ctx == TableTextContext.context)
 			return TextTables.instance.get(debugInfo[0], (byte)14).getText((int)instruction, (byte)-75);
 			if(CachedTextContext.context == ctx || ctx == CachedNameContext.context)
-				return CacheRegistry.modelCache.lookup(106, (int)instruction).text;
+				return ClientStateReset.modelCache.lookup(106, (int)instruction).text;
 			if(IndexedTextContext.context == ctx || ctx == IndexedNameContext.context || ctx == IndexedLabelContext.context)
 				return TextTables.instance.get(debugInfo[0], (byte)14).getText((int)instruction, (byte)-43);
 			else
@@ -41,7 +41,7 @@ final class ResourceResolver implements TextFormatter
 
 	static int formatCount;
 	static int resetValue;
-	static int index;
+	static int retryCount;
 	public ResourceResolver()
 	{
 	}

@@ -13,7 +13,7 @@ class SceneRenderer {
     static byte[][][] landHeights;
     private static short[] scratchShorts;
     static int jitterY;
-    static NodeChain spriteList;
+    static NodeList spriteList;
     static int lightLevel;
     static float zoomX;
     private static byte[] scratchBytes;
@@ -26,7 +26,7 @@ class SceneRenderer {
     static int screenBottom;
     static int viewMaxX;
     static int viewMinX;
-    private static TileChain[][][] entityTiles;
+    private static EntityQueue[][][] entityTiles;
     private static byte[] tileColorHigh;
     static int cameraX;
     static int cameraY;
@@ -48,7 +48,7 @@ class SceneRenderer {
         scratchShorts = new short[1];
         scratchBytes = new byte[1];
         jitterY = (int) (Math.random() * 17.0) - 8;
-        spriteList = new NodeChain();
+        spriteList = new NodeList();
     }
 
     static final void drawPolyShape(Geometry geo, SpriteInstance instance, Offsets offsets) {
@@ -147,7 +147,7 @@ class SceneRenderer {
         }
     }
 
-    private static final NodeChain projectSprites(Geometry geo, int tileRatioX, int tileRatioY, int cx, int cy) {
+    private static final NodeList projectSprites(Geometry geo, int tileRatioX, int tileRatioY, int cx, int cy) {
         SpriteInstance instance = (SpriteInstance) spriteList.first(-35);
         while (instance != null) {
             projectSprite(geo, instance, tileRatioX, tileRatioY, cx, cy);
@@ -204,7 +204,7 @@ class SceneRenderer {
         for (int floor = 0; floor < 3; floor++) {
             for (int cx = 0; cx < entityTiles[0].length; cx++) {
                 for (int cy = 0; cy < entityTiles[0][0].length; cy++) {
-                    TileChain tiles = entityTiles[floor][cx][cy];
+                    EntityQueue tiles = entityTiles[floor][cx][cy];
                     if (tiles == null) {
                         continue;
                     }
@@ -391,14 +391,14 @@ class SceneRenderer {
                 tileShapes[sceneX + sceneY * sizeX] = (byte) rotation;
                 tileRotations[sceneX + sceneY * sizeX] = (byte) flags;
                 if (count == 1) {
-                    tileData[sceneX + sceneY * sizeX] = (short) (stream.readUShort(false) + 1);
+                    tileData[sceneX + sceneY * sizeX] = (short) (stream.readUnsignedShort(false) + 1);
                     tileTextureIds[sceneX + sceneY * sizeX] = stream.readByte(-54);
                 } else if (count > 1) {
                     tileData[sceneX + sceneY * sizeX] = -1;
                     short[] shorts = new short[count];
                     byte[] bytes = new byte[count];
                     for (int j = 0; j < count; j++) {
-                        shorts[j] = (short) stream.readUShort(false);
+                        shorts[j] = (short) stream.readUnsignedShort(false);
                         bytes[j] = stream.readByte(-24);
                     }
                     stackedLocs.put(new SpriteSpan(shorts, bytes), sceneX << 16 | sceneY, -84);
@@ -410,12 +410,12 @@ class SceneRenderer {
                     shorts = new short[count];
                     bytes = new byte[count];
                     for (int j = 0; j < count; j++) {
-                        shorts[j] = (short) stream.readUShort(false);
+                        shorts[j] = (short) stream.readUnsignedShort(false);
                         bytes[j] = stream.readByte(125);
                     }
                 }
                 if (entityTiles[i - 1][chunkX - (cameraX >> 6)][chunkY - (cameraY >> 6)] == null) {
-                    entityTiles[i - 1][chunkX - (cameraX >> 6)][chunkY - (cameraY >> 6)] = new TileChain();
+                    entityTiles[i - 1][chunkX - (cameraX >> 6)][chunkY - (cameraY >> 6)] = new EntityQueue();
                 }
                 TileRegion region = new TileRegion(sceneX & 63, sceneY & 63, type, rotation, flags, shorts, bytes);
                 entityTiles[i - 1][chunkX - (cameraX >> 6)][chunkY - (cameraY >> 6)].add(region, (byte) 50);
@@ -428,7 +428,7 @@ class SceneRenderer {
         ObjectNode node = (ObjectNode) regionCache.first(-110);
         while (node != null) {
             if (node.enabled && node.matches(0, selectedRegion, band)) {
-                list.add((byte) 86, node);
+                list.add(node, true);
             }
             node = (ObjectNode) regionCache.next(1);
         }
@@ -442,7 +442,7 @@ class SceneRenderer {
         tileData = new short[sizeX * sizeY];
         tileTextureIds = new byte[sizeX * sizeY];
         stackedLocs = new IntSparseArray(1024);
-        entityTiles = new TileChain[3][sizeX >> 6][sizeY >> 6];
+        entityTiles = new EntityQueue[3][sizeX >> 6][sizeY >> 6];
         overlayColors = new int[floorDefs.count + 1];
     }
 
@@ -494,7 +494,7 @@ class SceneRenderer {
         return null;
     }
 
-    static final NodeChain projectScene(Geometry geo) {
+    static final NodeList projectScene(Geometry geo) {
         int tpw = viewMaxX - viewMinX;
         int tph = viewMaxY - viewMinY;
         int tileRatioX = ((screenRight - screenLeft) << 16) / tpw;
@@ -635,7 +635,7 @@ class SceneRenderer {
         for (int floor = 0; floor < 3; floor++) {
             for (int cx = wrapLeft2; cx <= wrapRight; cx++) {
                 for (int cy = wrapLeft; cy <= wrapBot; cy++) {
-                    TileChain tiles = entityTiles[floor][cx][cy];
+                    EntityQueue tiles = entityTiles[floor][cx][cy];
                     if (tiles == null) {
                         continue;
                     }
@@ -656,7 +656,7 @@ class SceneRenderer {
             }
             for (int cx = wrapLeft2; cx <= wrapRight; cx++) {
                 for (int cy = wrapLeft; cy <= wrapBot; cy++) {
-                    TileChain tiles = entityTiles[floor][cx][cy];
+                    EntityQueue tiles = entityTiles[floor][cx][cy];
                     if (tiles == null) {
                         continue;
                     }
@@ -748,7 +748,7 @@ class SceneRenderer {
                 if (addX < sizeX) {
                     int id = biomeIds[addX + ty * sizeX] & 0xff;
                     if (id > 0) {
-                        OverlayDef def = wrapper.loadModel(id - 1, -7408);
+                        Definition def = wrapper.loadModel(id - 1, -7408);
                         runSat[ty] += def.hue;
                         runLight[ty] += def.saturation;
                         runSize[ty] += def.brightness;
@@ -760,7 +760,7 @@ class SceneRenderer {
                 if (remX >= 0) {
                     int id = biomeIds[remX + ty * sizeX] & 0xff;
                     if (id > 0) {
-                        OverlayDef def = wrapper.loadModel(id - 1, -7408);
+                        Definition def = wrapper.loadModel(id - 1, -7408);
                         runSat[ty] -= def.hue;
                         runLight[ty] -= def.saturation;
                         runSize[ty] -= def.brightness;
@@ -812,7 +812,7 @@ class SceneRenderer {
                         int packed = (ll + hsl1) & 0xfc00;
                         packed += ll & 896;
                         packed += c;
-                        int col = Bits.mask(Hash2.mix(packed, 96, -1), 65503) & 65535;
+                        int col = Bits.mask(Hash.mix(96, -1, packed), 65503) & 65535;
                         col = Palette.palette[col];
                         maskGrid[idx] = (byte) (col >> 16 & 255);
                         areaGrid[idx] = (short) (col & 65535);
@@ -840,7 +840,7 @@ class SceneRenderer {
         for (int i = 0; i < h2Count; i++) {
             h2CountArray[i] = mapReader.readSmart((byte) 10);
         }
-        while (mapReader.position < mapReader.data.length) {
+        while (mapReader.position < mapReader.bytes.length) {
             int type = mapReader.readSmart((byte) 10);
             if (type == 0) {
                 int cx = mapReader.readSmart((byte) 10);
@@ -869,7 +869,7 @@ class SceneRenderer {
             byte[] biomeIds = new byte[sizeX * sizeY];
             for (int i = 0; i < entityTiles[floor].length; i++) {
                 for (int j = 0; j < entityTiles[floor][0].length; j++) {
-                    TileChain tiles = entityTiles[floor][i][j];
+                    EntityQueue tiles = entityTiles[floor][i][j];
                     if (tiles == null) {
                         continue;
                     }
@@ -883,7 +883,7 @@ class SceneRenderer {
             smoothTileColors(biomeIds, tileColorHigh, tileColorLow, hsl1, hsl2);
             for (int i = 0; i < entityTiles[floor].length; i++) {
                 for (int j = 0; j < entityTiles[floor][0].length; j++) {
-                    TileChain tiles = entityTiles[floor][i][j];
+                    EntityQueue tiles = entityTiles[floor][i][j];
                     if (tiles == null) {
                         continue;
                     }

@@ -5,8 +5,8 @@ final class SceneTile extends Source2 implements Drawable {
     private NativeRenderer scene;
 
     final void addSprite(Light light, int[] out) {
-        scratch.insert(light, true);
-        V(light.hashCode(), light.getX((byte) -119), light.getY((byte) -109), light.getZ(0), light.getRadius((byte) -127), light.getColor(false), out);
+        scratch.add(light, true);
+        V(light.hashCode(), light.getX((byte) -119), light.getY((byte) -109), light.getZ(0), light.getRange((byte) -127), light.getColour(false), out);
     }
 
     final boolean checkVisibility(NativeResource resource, int x, int z, int nearPlane, int farPlane, boolean useRotation) {
@@ -16,7 +16,7 @@ final class SceneTile extends Source2 implements Drawable {
     final void applyMask(int level, int xStart, int xEnd, boolean[][] mask, boolean shrinkable, int cullMask) {
         clipLevel = -1;
         int count = 0;
-        float[] uvs = new float[scratch.size((byte) -81)];
+        float[] uvs = new float[scratch.count((byte) -81)];
         for (Light light = (Light) scratch.first(-39); light != null; light = (Light) scratch.next(65))
             uvs[count++] = light.getIntensity((byte) -23);
         q(uvs);
@@ -35,7 +35,7 @@ final class SceneTile extends Source2 implements Drawable {
     final void applyMaskWithLevel(int level, int xStart, int xEnd, boolean[][] mask, boolean shrinkable, int targetLevel, int cullMask) {
         clipLevel = targetLevel;
         int count = 0;
-        float[] uvs = new float[scratch.size((byte) -81)];
+        float[] uvs = new float[scratch.count((byte) -81)];
         for (Light light = (Light) scratch.first(-84); light != null; light = (Light) scratch.next(-57))
             uvs[count++] = light.getIntensity((byte) -88);
         q(uvs);

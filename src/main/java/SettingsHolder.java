@@ -7,7 +7,7 @@ final class SettingsHolder extends ResourceBase {
 				return;
 			clearCache(true);
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrap(runtimeexception, new StringBuffer(label).append(bool).append(')').toString());
+			throw ExceptionWrapper.wrapError(runtimeexception, new StringBuffer(label).append(bool).append(')').toString());
 		}
 	}
 

@@ -55,7 +55,7 @@ final class ShaderProgramLinker {
             OpenGL.glGetObjectParameterivARB(program, 35716, GlScratch.params, 1);
             if (GlScratch.params[1] > 1) {
                byte[] log = new byte[GlScratch.params[1]];
-               OpenGL.glGetInfoLogARB(program, GlScratch.params[1], GlScratch.params, 0, log, 0);
+               OpenGL.glGetInfoLogARB(program, GlScratch.params[1], GlScratch.params, 1, log, 0);
                System.out.println(new String(log));
             }
 

@@ -58,7 +58,7 @@ final class ShadingCache extends PixelOperation {
         return (new String(result)).intern();
     }
 
-    final void readState(InputBuffer buffer, int check, int opcode) {
+    final void readState(ByteStream buffer, int check, int opcode) {
         boolean flag = client.controlFlag;
         try {
             cycle++;
@@ -80,15 +80,15 @@ final class ShadingCache extends PixelOperation {
                             if (!flag)
                                 break toOption;
                         }
-                        scale = buffer.readByte((byte) 10);
+                        scale = buffer.readUnsignedByte((byte) 10);
                         if (!flag)
                             break done;
                     }
-                    depth = buffer.readByte((byte) 10);
+                    depth = buffer.readUnsignedByte((byte) 10);
                     if (!flag)
                         break done;
                 }
-                optionEnabled = ~buffer.readByte((byte) 10) == -2;
+                optionEnabled = ~buffer.readUnsignedByte((byte) 10) == -2;
             }
             if (check != 19230)
                 depth = 44;

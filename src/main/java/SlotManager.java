@@ -1,6 +1,6 @@
 final class SlotManager extends UiElement {
 
-    static Sprite pendingSlot;
+    static SpriteCanvas pendingSlot;
 
     public static void reset(boolean flag) {
         try {
@@ -14,17 +14,17 @@ final class SlotManager extends UiElement {
         }
     }
 
-    static final SceneObject takeSlot(int plane, int x, int y) {
-        Tile tile = World.tiles[plane][x][y];
+    static final SceneEntity takeSlot(int plane, int x, int y) {
+        TileColumn tile = TileGrid.columns[plane][x][y];
         try {
             if (tile == null)
                 return null;
         } catch (RuntimeException e) {
             throw e;
         }
-        SceneObject result = tile.attachedObject;
-        tile.attachedObject = null;
-        ObjectLists.removeFromLists(result);
+        SceneEntity result = tile.location;
+        tile.location = null;
+        NodeListUtil.removeFromLists(result);
         return result;
     }
 
@@ -39,7 +39,7 @@ final class SlotManager extends UiElement {
             int imageWidth = image.getWidth();
             // scroll offset advances with the game clock
             int offset = ((ElementStyle) style).scrollSpeed * GameClock.currentCycle(-69) / 10 % imageWidth;
-            image.drawRepeated(-imageWidth + x - -offset, y, imageWidth + (width - offset), height);
+            image.fillRect(-imageWidth + x - -offset, y, imageWidth + (width - offset), height);
             return;
         } catch (RuntimeException e) {
             throw ExceptionWrapper.wrapError(e, new StringBuffer(messages[1]).append(height).append(',').append(y).append(',').append(x).append(',').append(width).append(',').append(check).append(')').toString());

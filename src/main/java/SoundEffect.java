@@ -1,5 +1,5 @@
 abstract class SoundEffect extends ResourceBase {
-   int level;
+   int slot;
 
    abstract void reset();
 

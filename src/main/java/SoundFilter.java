@@ -23,7 +23,7 @@ abstract class SoundFilter extends ResourceBase {
 
    abstract int channelIndex();
 
-   abstract SoundFilter copy();
+   abstract SoundFilter nextChild();
 
    public SoundFilter() {
    }

@@ -7,6 +7,15 @@ abstract class SpriteBase {
         this.meta = meta;
     }
 
+    // y is the baseline; SpriteBlitter draws only with a full alpha byte, the others ignore it
+    final void drawString(String text, int x, int y, int colour) {
+        for (int i = 0; i < text.length(); i++) {
+            char glyph = text.charAt(i);
+            drawSprite(glyph, x, y - meta.ascent, 0xff000000 | colour, true);
+            x += meta.advances[glyph];
+        }
+    }
+
     abstract void drawSprite(char glyph, int x, int y, int colour, boolean flag);
 
     abstract void drawSpriteMasked(char glyph, int x, int y, int colour, boolean flag, RasterSource mask, int maskX, int maskY);

@@ -39,8 +39,8 @@ final class SpriteBlitter extends SpriteBase {
             int spriteWidth, RasterSource source, int regionX,
             int regionY) {
 		RasterRegion region = (RasterRegion) source;
-		int[] rowStarts = region.rowStarts;
-		int[] rowWidths = region.rowWidths;
+		int[] rowStarts = region.rowOffsets;
+		int[] rowWidths = region.rowLengths;
 		int startRow = y;
 		if (regionY > y) {
 			startRow = regionY;
@@ -50,7 +50,7 @@ final class SpriteBlitter extends SpriteBase {
 		int endRow = (regionY + rowStarts.length < y + height ? regionY + rowStarts.length
 				: y + height);
 		for (int row = startRow; row < endRow; row++) {
-			int rowStart = regionX + rowStarts[row - regionY];
+			int rowStart = regionX + rowStarts[row - regionY] + canvas.clipLeft;
 			int rowWidth = rowWidths[row - regionY];
 			int remaining = width;
 			if (x > rowStart) {
@@ -95,8 +95,8 @@ final class SpriteBlitter extends SpriteBase {
             int spriteWidth, RasterSource source, int regionX,
             int regionY) {
 		RasterRegion region = (RasterRegion) source;
-		int[] rowStarts = region.rowStarts;
-		int[] rowWidths = region.rowWidths;
+		int[] rowStarts = region.rowOffsets;
+		int[] rowWidths = region.rowLengths;
 		int left = x - canvas.clipLeft;
 		int startRow = y;
 		if (regionY > startRow) {

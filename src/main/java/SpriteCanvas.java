@@ -56,7 +56,7 @@ abstract class SpriteCanvas implements Flag {
 		drawRotatedQuad(x0, y0, x1, y1, x2, y2, shade, colour, blend, 1);
 	}
 
-	abstract void setPixels(int[] pixels);
+	abstract void getInsets(int[] pixels);
 
 	abstract void drawPixelRow(int x, int y, int shade, int colour, int blend);
 

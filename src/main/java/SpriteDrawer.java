@@ -3,10 +3,10 @@ final class SpriteDrawer {
     static int frameCounter;
     static int spriteCount;
 
-    static final void drawSprite(int check, int currentState, Geometry geometry, int drawY, MapObject sprite, int drawX) {
+    static final void drawSprite(int check, int currentState, Geometry geometry, int drawY, LocDef sprite, int drawX) {
         try {
             drawCount++;
-            ObjectDefinition tile = Definitions.objects.lookup(sprite.definitionId, (byte) -50);
+            LocType tile = SceneRenderer.locModelLoader.load(sprite.modelIndex, (byte) -50);
             try {
                 if (~tile.spriteId == 0)
                     return;
@@ -20,7 +20,7 @@ final class SpriteDrawer {
             } else {
                 currentState = (currentState + sprite.rotation) & 3;
             }
-            Sprite canvas = tile.getSprite(geometry, currentState, check ^ 0x8604fb37, sprite.variant);
+            SpriteCanvas canvas = tile.getModel(geometry, currentState, check ^ 0x8604fb37, sprite.useFlag ? sprite.flag : false);
             if (canvas == null) {
                 return;
             }
@@ -30,30 +30,30 @@ final class SpriteDrawer {
             } catch (RuntimeException e) {
                 throw e;
             }
-            int effStamina = sprite.sizeX;
-            int effAgility = sprite.sizeY;
+            int effStamina = sprite.scaleX;
+            int effAgility = sprite.scaleY;
             // odd rotations swap the footprint's sides
             if (~(currentState & 1) == -2) {
-                effStamina = sprite.sizeY;
-                effAgility = sprite.sizeX;
+                effStamina = sprite.scaleY;
+                effAgility = sprite.scaleX;
             }
             int canvasWidth = canvas.getWidth();
             int canvasHeight = canvas.getHeight();
             int drawW = canvasWidth;
             int drawH = canvasHeight;
-            if (tile.scaleToSize) {
+            if (tile.stretch) {
                 drawW = effStamina * 4;
                 drawH = effAgility * 4;
             }
             try {
-                if (tile.tintColor != 0) {
-                    canvas.drawTinted(drawX, 4 + drawY + -(effAgility * 4), drawW, drawH, 0, tile.tintColor | 0xff000000, 1);
+                if (tile.overlayColor != 0) {
+                    canvas.drawRectEx(drawX, 4 + drawY + -(effAgility * 4), drawW, drawH, 0, tile.overlayColor | 0xff000000, 1);
                     return;
                 }
             } catch (RuntimeException e) {
                 throw e;
             }
-            canvas.drawScaled(drawX, 4 + drawY + -(effAgility * 4), drawW, drawH);
+            canvas.fillRectFast(drawX, 4 + drawY + -(effAgility * 4), drawW, drawH);
             return;
         } catch (RuntimeException e) {
             throw ExceptionWrapper.wrapError(e,

@@ -37,7 +37,7 @@ final class SpriteRenderer extends SpriteBase {
         }
     }
     
-    final void drawGlyph(char id, int x, int y, int color, boolean mask) {
+    final void drawSprite(char id, int x, int y, int color, boolean mask) {
         int drawX = x + this.offsetX[id];
         int drawY = y + this.offsetY[id];
         int w = this.widths[id];
@@ -78,10 +78,10 @@ final class SpriteRenderer extends SpriteBase {
         }
     }
     
-    final void drawGlyphShaded(char id, int x, int y, int color, boolean mask, RasterSource shader, int rowStart,
+    final void drawSpriteMasked(char id, int x, int y, int color, boolean mask, RasterSource shader, int rowStart,
                                int colStart) {
         if (shader == null) {
-            this.drawGlyph(id, x, y, color, mask);
+            this.drawSprite(id, x, y, color, mask);
             return;
         }
         int drawX = x + this.offsetX[id];

@@ -1,5 +1,6 @@
 class State {
+    private final SoundDevice soundDevice = new SoundDevice();
     Object getHandler(byte guard) {
-        return null;
+        return soundDevice;
     }
 }

@@ -13,7 +13,7 @@ abstract class TextureTriangleRenderer extends SpriteCanvas {
         return width;
     }
 
-    final int getImageHeight() {
+    final int getDepth() {
         return height;
     }
 
@@ -161,7 +161,7 @@ abstract class TextureTriangleRenderer extends SpriteCanvas {
                 savedRegion = new int[4];
             }
             surface.getClip(savedRegion);
-            surface.setClip(surface.clipLeft, surface.clipTop, x + width, y + height);
+            surface.setClip(surface.clipLeft, surface.clipTop, Math.min(surface.clipRight, x + width), Math.min(surface.clipBottom, y + height));
             int tileWidth = getWidth();
             int tileHeight = getHeight();
             int tilesX = (width + tileWidth - 1) / tileWidth;
@@ -173,21 +173,21 @@ abstract class TextureTriangleRenderer extends SpriteCanvas {
                     drawPixelRow(x + colX, y + rowY, color, modeEx, flags);
                 }
             }
-            surface.restoreClip(savedRegion[0], savedRegion[1], savedRegion[2],
+            surface.setClip(savedRegion[0], savedRegion[1], savedRegion[2],
                                 savedRegion[3]);
         }
     }
 
     final void drawTexturedQuad(float x0, float y0, float x1, float y1,
-                                float x2, float y2, int id, Drawable colorIn,
+                                float x2, float y2, int id, RasterSource colorIn,
                                 int offX, int offY) {
         if (surface.isLocked()) {
             throw new IllegalStateException();
         } else if (!clipTriangle(x0, y0, x1, y1, x2, y2)) {
             return;
         }
-        PixelImage image = (PixelImage) colorIn;
-        mapTable(image.pixels, image.mask, ipx - offX, -offY - (clipY - clipX));
+        RasterRegion image = (RasterRegion) colorIn;
+        mapTable(image.rowOffsets, image.rowLengths, ipx - offX, -offY - (clipY - clipX));
     }
 
     final void drawRotatedQuad(float x0, float y0, float x1, float y1, float x2,
@@ -253,7 +253,7 @@ abstract class TextureTriangleRenderer extends SpriteCanvas {
 
     abstract void drawSolid(int shader, int span);
 
-    abstract void drawTextured(int x, int y, Drawable img, int offX, int offY);
+    abstract void drawTextured(int x, int y, RasterSource img, int offX, int offY);
 
     abstract void drawRectFull(int p, int q, int r, int s, int x0, int y0, int a0, int a1);
 

@@ -1,19 +1,19 @@
 final class TileRegion extends LinkedNode {
-	short[] tileIds;
-	int regionId;
-	byte regionX;
-	byte sizeY;
-	byte regionY;
-	byte sizeX;
-	byte[] tileFlags;
+	short[] tileShorts;
+	int stride;
+	byte offsetX;
+	byte layer;
+	byte offsetY;
+	byte flags;
+	byte[] tileBytes;
 
 	TileRegion(int regionX, int regionY, int regionId, int sizeX, int sizeY, short[] tileIds, byte[] tileFlags) {
-		this.regionX = (byte) regionX;
-		this.regionY = (byte) regionY;
-		this.regionId = regionId;
-		this.sizeX = (byte) sizeX;
-		this.sizeY = (byte) sizeY;
-		this.tileIds = tileIds;
-		this.tileFlags = tileFlags;
+		this.offsetX = (byte) regionX;
+		this.offsetY = (byte) regionY;
+		this.stride = regionId;
+		this.flags = (byte) sizeX;
+		this.layer = (byte) sizeY;
+		this.tileShorts = tileIds;
+		this.tileBytes = tileFlags;
 	}
 }

@@ -36,7 +36,7 @@ final class TrackReader {
    }
 
    final void load(byte[] data) {
-      this.stream.payload = data;
+      this.stream.bytes = data;
       this.stream.position = 10;
       int trackCount = this.stream.readUnsignedShort(false);
       this.frameCount = this.stream.readUnsignedShort(false);
@@ -85,16 +85,16 @@ final class TrackReader {
 
    }
 
-   final void saveState(int track) {
+   final void advanceTrack(int track) {
       this.values[track] = this.stream.position;
    }
 
-   final void restoreState(int track) {
+   final void markTrack(int track) {
       this.stream.position = this.values[track];
    }
 
    final boolean hasData() {
-      return this.stream.payload != null;
+      return this.stream.bytes != null;
    }
 
    final boolean isFinished() {
@@ -142,7 +142,7 @@ final class TrackReader {
    }
 
    private final int readOp(int track) {
-      int current = this.stream.payload[this.stream.position];
+      int current = this.stream.bytes[this.stream.position];
       int status;
       if(current < 0) {
          status = current & 255;
@@ -157,7 +157,7 @@ final class TrackReader {
       } else {
          int length = this.stream.readVarInt(-1964429721);
          if(status == 247 && length > 0) {
-            int next = this.stream.payload[this.stream.position] & 255;
+            int next = this.stream.bytes[this.stream.position] & 255;
             if(next >= 241 && next <= 243 || next == 246 || next == 248 || next >= 250 && next <= 252 || next == 254) {
                ++this.stream.position;
                this.offsets[track] = next;
@@ -204,7 +204,7 @@ final class TrackReader {
    }
 
    final void release() {
-      this.stream.payload = null;
+      this.stream.bytes = null;
       this.frameIndex = null;
       this.values = null;
       this.weights = null;

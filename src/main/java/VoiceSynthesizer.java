@@ -71,21 +71,21 @@ final class VoiceSynthesizer {
             tremoloEnvelopeB.decode(stream);
         }
         for (int voice = 0; voice < 10; voice++) {
-            int volume = stream.readValue(-2);
+            int volume = stream.readSmart((byte) -2);
             if (volume == 0)
                 break;
             int detuneCents = stream.readSignedValue((byte) -117);
-            int offset = stream.readValue(-2);
+            int offset = stream.readSmart((byte) -2);
             if (voice < voiceVolume.length) {
                 voiceVolume[voice] = volume;
                 voiceDetuneCents[voice] = detuneCents;
                 voiceOffset[voice] = offset;
             }
         }
-        echoDelay = stream.readValue(-2);
-        echoFeedback = stream.readValue(-2);
-        duration = stream.readInt(false);
-        reverbDelay = stream.readInt(false);
+        echoDelay = stream.readSmart((byte) -2);
+        echoFeedback = stream.readSmart((byte) -2);
+        duration = stream.readUnsignedShort(false);
+        reverbDelay = stream.readUnsignedShort(false);
         reverbFilter = new FilterBank();
         filterSweep = new Envelope();
         reverbFilter.decode(stream, filterSweep);
@@ -118,7 +118,7 @@ final class VoiceSynthesizer {
     }
 
     final int[] synthesize(int sampleCount, int length) {
-        ArrayUtil.clear(outputBuffer, 0, sampleCount);
+        ArrayUtil.fill(outputBuffer, 0, sampleCount);
         if (length < 10)
             return outputBuffer;
         double d = sampleCount / (length + 0.0);
@@ -224,7 +224,7 @@ final class VoiceSynthesizer {
                         += (outputBuffer[sample - delaySamples]
                         * echoFeedback / 100);
         }
-        if (reverbFilter.orders[0] > 0 || reverbFilter.orders[1] > 0) {
+        if (reverbFilter.bandCount[0] > 0 || reverbFilter.bandCount[1] > 0) {
             filterSweep.reset();
             int sweep = filterSweep.step(sampleCount + 1);
             int forwardOrder = reverbFilter.compute(0, sweep / 65536.0F);
@@ -237,7 +237,7 @@ final class VoiceSynthesizer {
                 for (; sample < limit; sample++) {
                     int value = (int) ((long) outputBuffer[sample
                             + forwardOrder]
-                            * FilterBank.gain >> 16);
+                            * FilterBank.gainFixed >> 16);
                     for (int tap = 0; tap < forwardOrder; tap++)
                         value += ((int) ((long) outputBuffer[(sample + forwardOrder
                                 - 1) - tap]
@@ -256,7 +256,7 @@ final class VoiceSynthesizer {
                     for (; sample < blockEnd; sample++) {
                         int value = (int) ((long) outputBuffer[sample
                                 + forwardOrder]
-                                * FilterBank.gain >> 16);
+                                * FilterBank.gainFixed >> 16);
                         for (int tap = 0; tap < forwardOrder; tap++)
                             value += ((int) ((long) outputBuffer[(sample + forwardOrder
                                     - 1) - tap]

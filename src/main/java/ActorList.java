@@ -1,0 +1,3 @@
+final class ActorList {
+    static Actor[] actors;
+}

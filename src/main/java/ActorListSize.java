@@ -1,0 +1,3 @@
+final class ActorListSize {
+    static int count;
+}

@@ -1,0 +1,8 @@
+final class ArrayUtil2 {
+    static final void resize(int height, int width, byte guard) {
+        TextureGrid.width = width;
+        TextureGrid.height = height;
+        TextureColumns.mask = width - 1;
+        TextureRows.mask = height - 1;
+    }
+}

@@ -1,0 +1,3 @@
+final class AudioConfig {
+    static boolean outputRate;
+}

@@ -1,0 +1,3 @@
+final class AudioSetup {
+    static int outputMode = 22050;
+}

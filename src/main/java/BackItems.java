@@ -1,0 +1,3 @@
+final class BackItems {
+    static RenderItem[] items;
+}

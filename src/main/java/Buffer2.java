@@ -1,0 +1,7 @@
+abstract class Buffer2 {
+    abstract void fill(byte check, byte[] data);
+
+    abstract byte[] read(int offset, int check, int length);
+
+    abstract byte[] readAll(boolean valid);
+}

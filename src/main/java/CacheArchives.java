@@ -1,0 +1,3 @@
+final class CacheArchives {
+    static ResourceArchive models;
+}

@@ -1,0 +1,3 @@
+final class CachedNameContext {
+    static ScriptContext context = new ScriptContext();
+}

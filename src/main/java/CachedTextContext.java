@@ -1,0 +1,3 @@
+final class CachedTextContext {
+    static ScriptContext context = new ScriptContext();
+}

@@ -1,0 +1,3 @@
+abstract class Clock {
+    abstract long elapsedNanos(byte check);
+}

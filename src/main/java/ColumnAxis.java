@@ -1,0 +1,3 @@
+final class ColumnAxis {
+    static int[] values;
+}

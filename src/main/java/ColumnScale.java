@@ -1,0 +1,3 @@
+final class ColumnScale {
+    static int factor;
+}

@@ -1,0 +1,3 @@
+final class DrawList {
+    static RenderItem[] items;
+}

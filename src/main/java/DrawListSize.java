@@ -1,0 +1,3 @@
+final class DrawListSize {
+    static int count;
+}

@@ -1,0 +1,3 @@
+final class DynamicEntityLists {
+    static SceneEntity[] heads = new SceneEntity[2];
+}

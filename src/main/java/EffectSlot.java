@@ -1,0 +1,8 @@
+final class EffectSlot {
+    int vertex;
+    EffectSlot linked;
+    DrawBuffer snapshot;
+    int x;
+    int y;
+    int z;
+}

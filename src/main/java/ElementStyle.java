@@ -1,0 +1,3 @@
+final class ElementStyle {
+    int scrollSpeed;
+}

@@ -1,0 +1,3 @@
+final class EntitySlotCount {
+    static int count;
+}

@@ -1,0 +1,4 @@
+final class EntitySlots {
+    static SceneEntity[] entries;
+    static boolean[] used;
+}

@@ -1,0 +1,3 @@
+abstract class FormatProvider {
+    abstract PixelFormat createFormat(PixelFormat base, int variant);
+}

@@ -1,0 +1,7 @@
+final class FrameBottom {
+    final int id;
+
+    FrameBottom(int id) {
+        this.id = id;
+    }
+}

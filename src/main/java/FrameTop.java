@@ -1,0 +1,7 @@
+final class FrameTop {
+    final int id;
+
+    FrameTop(int id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,3 @@
+final class FrontItems {
+    static RenderItem[] items;
+}

@@ -1,0 +1,7 @@
+final class Graphic {
+    final SpriteCanvas sprite;
+
+    Graphic(SpriteCanvas sprite) {
+        this.sprite = sprite;
+    }
+}

@@ -1,0 +1,3 @@
+final class HiddenEntityLists {
+    static SceneEntity[] heads = new SceneEntity[2];
+}

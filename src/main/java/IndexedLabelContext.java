@@ -1,0 +1,3 @@
+final class IndexedLabelContext {
+    static ScriptContext context = new ScriptContext();
+}

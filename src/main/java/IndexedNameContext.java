@@ -1,0 +1,3 @@
+final class IndexedNameContext {
+    static ScriptContext context = new ScriptContext();
+}

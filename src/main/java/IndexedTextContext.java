@@ -1,0 +1,3 @@
+final class IndexedTextContext {
+    static ScriptContext context = new ScriptContext();
+}

@@ -1,0 +1,3 @@
+final class ItemQueue {
+    static RenderItem[] items;
+}

@@ -1,0 +1,3 @@
+final class ItemQueueSize {
+    static int count;
+}

@@ -1,0 +1,7 @@
+final class Job extends ResourceBase {
+    Runnable action;
+
+    final void execute(int guard) {
+        action.run();
+    }
+}

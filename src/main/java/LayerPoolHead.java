@@ -1,0 +1,3 @@
+final class LayerPoolHead {
+    static int index;
+}

@@ -1,0 +1,3 @@
+final class LayerPoolTail {
+    static int index;
+}

@@ -1,0 +1,3 @@
+final class LayerRegistry {
+    static EntityQueue layers = new EntityQueue();
+}

@@ -1,0 +1,3 @@
+final class LevelMasks {
+    static boolean[][][] masks;
+}

@@ -1,0 +1,3 @@
+final class LevelVisibility {
+    static boolean[][][] visible;
+}

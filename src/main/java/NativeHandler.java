@@ -1,0 +1,7 @@
+final class NativeHandler {
+    final NativeRenderer renderer;
+
+    NativeHandler(NativeRenderer renderer) {
+        this.renderer = renderer;
+    }
+}

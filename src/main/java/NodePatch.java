@@ -1,0 +1,5 @@
+final class NodePatch {
+    int commandId;
+    int index;
+    int param;
+}

@@ -1,0 +1,3 @@
+final class ObjectCache2 {
+    static IntSparseArray entries = new IntSparseArray(64);
+}

@@ -1,0 +1,7 @@
+final class ObjectDef extends ResourceBase {
+    final int typeIndex;
+
+    ObjectDef(int typeIndex) {
+        this.typeIndex = typeIndex;
+    }
+}

@@ -1,0 +1,3 @@
+final class OcclusionGrid {
+    static boolean[][] cells;
+}

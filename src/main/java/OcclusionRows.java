@@ -1,0 +1,3 @@
+final class OcclusionRows {
+    static int[] rows;
+}

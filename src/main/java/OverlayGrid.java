@@ -1,0 +1,3 @@
+final class OverlayGrid {
+    static short[][] ids;
+}

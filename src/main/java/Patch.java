@@ -1,0 +1,7 @@
+final class Patch extends ResourceBase {
+    final byte[] keys;
+
+    Patch(byte[] keys) {
+        this.keys = keys;
+    }
+}

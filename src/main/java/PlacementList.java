@@ -1,0 +1,5 @@
+final class PlacementList {
+    int count;
+    int[] packed;
+    int[] ids;
+}

@@ -1,0 +1,3 @@
+final class PoolSettings {
+    static int sizeBits = 8;
+}

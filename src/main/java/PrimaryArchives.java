@@ -1,0 +1,3 @@
+final class PrimaryArchives {
+    static ResourceArchive sink;
+}

@@ -1,0 +1,3 @@
+final class RegionSplits {
+    static int[] offsets;
+}

@@ -1,0 +1,3 @@
+final class Registry {
+    static IntSparseArray definitions = new IntSparseArray(64);
+}

@@ -1,0 +1,3 @@
+final class RegistryState {
+    static int registeredCount;
+}

@@ -1,0 +1,7 @@
+final class ResolverNode {
+    final String text;
+
+    ResolverNode(String text) {
+        this.text = text;
+    }
+}

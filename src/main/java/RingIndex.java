@@ -1,0 +1,3 @@
+final class RingIndex {
+    static int poolIndex;
+}

@@ -1,0 +1,3 @@
+final class RowAxis {
+    static int[] values;
+}

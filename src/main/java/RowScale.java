@@ -1,0 +1,3 @@
+final class RowScale {
+    static int factor;
+}

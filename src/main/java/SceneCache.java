@@ -1,0 +1,5 @@
+final class SceneCache {
+    static final void reset(boolean guard) {
+        GameLauncher.cache.clear(0);
+    }
+}

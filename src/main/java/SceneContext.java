@@ -1,0 +1,3 @@
+final class SceneContext {
+    static Geometry geometry;
+}

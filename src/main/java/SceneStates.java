@@ -1,0 +1,5 @@
+final class SceneStates {
+    static final SceneState create(int guard) {
+        return new SceneState();
+    }
+}

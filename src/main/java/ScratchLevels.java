@@ -1,0 +1,3 @@
+final class ScratchLevels {
+    static Source2[] levels;
+}

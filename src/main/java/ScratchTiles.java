@@ -1,0 +1,3 @@
+final class ScratchTiles {
+    static TileColumn[][][] tiles;
+}

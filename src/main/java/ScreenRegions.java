@@ -1,0 +1,3 @@
+final class ScreenRegions {
+    static Region[] regions;
+}

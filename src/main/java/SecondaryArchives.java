@@ -1,0 +1,3 @@
+final class SecondaryArchives {
+    static ResourceArchive archive;
+}

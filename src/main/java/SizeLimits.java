@@ -1,0 +1,5 @@
+final class SizeLimits {
+    static final int roundDown(int value, int guard) {
+        return Integer.highestOneBit(value);
+    }
+}

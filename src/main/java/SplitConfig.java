@@ -1,0 +1,3 @@
+final class SplitConfig {
+    static int parts;
+}

@@ -1,0 +1,3 @@
+final class SpriteRegistry {
+    static SpriteBase provider;
+}

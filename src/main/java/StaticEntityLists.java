@@ -1,0 +1,3 @@
+final class StaticEntityLists {
+    static SceneEntity[] heads = new SceneEntity[2];
+}

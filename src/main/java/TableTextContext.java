@@ -1,0 +1,3 @@
+final class TableTextContext {
+    static ScriptContext context = new ScriptContext();
+}

@@ -1,0 +1,3 @@
+final class Tables {
+    static int[] rowPositions;
+}

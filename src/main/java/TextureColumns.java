@@ -1,0 +1,3 @@
+final class TextureColumns {
+    static int mask;
+}

@@ -1,0 +1,4 @@
+final class TextureGrid {
+    static int width;
+    static int height;
+}

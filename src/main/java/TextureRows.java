@@ -1,0 +1,3 @@
+final class TextureRows {
+    static int mask;
+}

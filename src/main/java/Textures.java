@@ -1,0 +1,3 @@
+final class Textures {
+    static Decoder loader;
+}

@@ -1,0 +1,3 @@
+final class ThreadingState {
+    static boolean enabled;
+}

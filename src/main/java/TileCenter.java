@@ -1,0 +1,3 @@
+final class TileCenter {
+    static int offset;
+}

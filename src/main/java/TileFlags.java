@@ -1,0 +1,3 @@
+final class TileFlags {
+    static byte[][] flags;
+}

@@ -1,0 +1,3 @@
+final class TileKeys {
+    static long[][][] keys;
+}

@@ -1,0 +1,3 @@
+final class TileSizes {
+    static int tileSize;
+}

@@ -1,0 +1,3 @@
+final class UnderlayGrid {
+    static int[][] values;
+}

@@ -1,0 +1,3 @@
+final class ViewRange {
+    static int radius;
+}

@@ -1,0 +1,3 @@
+final class VisibilityGrid {
+    static boolean[][] visible;
+}

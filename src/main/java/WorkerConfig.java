@@ -1,0 +1,3 @@
+final class WorkerConfig {
+    static int workerCount;
+}

@@ -1,0 +1,7 @@
+final class WorkerControl {
+    static final void stopAll() {
+        for (Worker worker : WorkerPool.workers) {
+            worker.stop();
+        }
+    }
+}

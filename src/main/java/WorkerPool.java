@@ -1,0 +1,3 @@
+final class WorkerPool {
+    static Worker[] workers;
+}

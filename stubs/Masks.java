@@ -1,0 +1,4 @@
+// Stands in for the jaclib texture colour-source token of the jaclib toolkit.
+final class Masks {
+    static Offsets texture = new Offsets();
+}

@@ -1,0 +1,4 @@
+// Stands in for the jaclib texture filter token of the jaclib toolkit.
+final class Ramp {
+    static InputEvent filterMode = new InputEvent();
+}

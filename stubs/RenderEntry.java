@@ -1,0 +1,3 @@
+// Stands in for a jaclib row-drawing entry the jaclib texture interface names.
+final class RenderEntry {
+}
