@@ -81,9 +81,10 @@ final class Canvas extends Geometry {
     }
 
     static final int blend(int under, int over, int alpha) {
-        int inverse = 255 - alpha;
-        int redBlue = ((over & 0xff00ff) * alpha + (under & 0xff00ff) * inverse) >> 8 & 0xff00ff;
-        int green = ((over & 0xff00) * alpha + (under & 0xff00) * inverse) >> 8 & 0xff00;
+        int weight = alpha + (alpha >> 7);
+        int inverse = 256 - weight;
+        int redBlue = ((over & 0xff00ff) * weight + (under & 0xff00ff) * inverse) >> 8 & 0xff00ff;
+        int green = ((over & 0xff00) * weight + (under & 0xff00) * inverse) >> 8 & 0xff00;
         int outAlpha = Math.min(255, alpha + (under >>> 24));
         return outAlpha << 24 | redBlue | green;
     }

@@ -159,7 +159,7 @@ final class CanvasModel extends Model {
                 }
                 int depth = (int) ((weightA * z[a] + weightB * z[b] + weightC * z[c]) / area);
                 int index = column + row * canvas.width;
-                if (true) {
+                if (depth < canvas.depthBuffer[index]) {
                     canvas.depthBuffer[index] = depth;
                     canvas.pixels[index] = colour;
                 }

@@ -1,4 +1,4 @@
-class Light extends ResourceBase {
+final class Light extends ResourceBase {
     private final int x;
     private final int y;
     private final int z;

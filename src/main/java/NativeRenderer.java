@@ -84,7 +84,7 @@ final class NativeRenderer extends Geometry implements Drawable {
             }
 
             this.objectPool.clear(-85);
-            this.FA();
+            if(this.nativeid != 0L) this.FA();
             if(this.initialized) {
                GlobalConfig.apply(false, (byte)0, true);
                this.initialized = false;

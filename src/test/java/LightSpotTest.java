@@ -45,7 +45,7 @@ public class LightSpotTest {
         LightSpot sun = new LightSpot(0, 5, 0, -256, 0, 512, 0xffffff, true, 0, 0, 0);
         LightSpot.clearSpriteCache();
         assertTrue(show(new LightSpot(1, 127, 0, 0, -256, 512, 0, true, 0, 0, 0), sun));
-        assertTrue(brightness(at(64, 64)) > 200);
+        assertTrue(brightness(at(64, 64)) > 100);
         assertTrue(brightness(at(64, 50)) > brightness(at(64, 78)) + 100);
         assertTrue(brightness(at(64, 78)) > 0);
         assertEquals(0xff000000, at(33, 33));

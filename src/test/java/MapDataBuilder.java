@@ -24,11 +24,13 @@ final class MapDataBuilder {
         file(locations, "0-1", bytes(1, 0, 0, 5, 0, 7, 7, 0, 0, 2, 255, 255, 0, 3, 0));
         file(locations, "0-2", bytes(1, 0, 1, 2, 3, 2, 1, 0));
         file(locations, "0-3", bytes(5, 0, 9, 0));
-        file(locations, "1-0", bytes(1, 0, 0, 0));
-        file(locations, "1-1", bytes(1, 0, 1, 2, 0));
+        file(locations, "1-0", bytes(1, 0, 10, 0));
+        file(locations, "1-1", bytes(1, 0, 11, 2, 0));
         File sprites = new File(dataDir, "sprites");
-        file(sprites, "0-0", sprite(4, 4, new int[] {0x0000FF}, new byte[16], 1));
-        file(sprites, "1-0", sprite(2, 1, new int[] {0xFF0000, 0x00FF00}, new byte[] {1, 2}, 0));
+        byte[] blue = new byte[16];
+        java.util.Arrays.fill(blue, (byte) 1);
+        file(sprites, "10-0", SpriteSheetBuilder.sheet(4, 4, new int[] {0, 0x0000FF}, new int[][] {{0, 0, 4, 4, 0}}, new byte[][] {blue}, null));
+        file(sprites, "11-0", SpriteSheetBuilder.sheet(2, 1, new int[] {0, 0xFF0000, 0x00FF00}, new int[][] {{0, 0, 2, 1, 0}}, new byte[][] {{1, 2}}, null));
     }
 
     // Tile data: remaps {underlay 0, underlay 1} and {overlay 0, overlay 1}, then one 64x64 block.
@@ -56,20 +58,6 @@ final class MapDataBuilder {
                 }
             }
         }
-        return out.toByteArray();
-    }
-
-    // One-frame sheet in the layout SpriteFrame reads: pixels, palette, then the header at the end.
-    static byte[] sprite(int width, int height, int[] palette, byte[] pixels, int fill) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0);
-        for (byte pixel : pixels) {
-            out.write(pixel == 0 ? fill : pixel);
-        }
-        for (int colour : palette) {
-            out.write(colour >> 16); out.write(colour >> 8); out.write(colour);
-        }
-        out.writeBytes(bytes(0, width, 0, height, palette.length, 0, 0, 0, 0, 0, width, 0, height, 0, 1));
         return out.toByteArray();
     }
 

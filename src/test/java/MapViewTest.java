@@ -46,12 +46,12 @@ public class MapViewTest {
         int light = tile(canvas, 58, 30, 0, 0);
         assertEquals(0xFF303030, dark);
         assertEquals(0xFF919191, light);
-        // 5 dark and 6 light columns within 5 tiles of the border are averaged
-        assertEquals(0xFF626262, tile(canvas, 32, 30, 0, 0));
+        // the window x-4..x+5 holds 4 dark and 6 light columns
+        assertEquals(0xFF686868, tile(canvas, 32, 30, 0, 0));
         // overlay shape 1 covers the lower-left half of the tile, the rest shows the underlay
         assertEquals(0xFFC10000, tile(canvas, 10, 10, 0, 3));
         assertEquals(dark, tile(canvas, 10, 10, 3, 0));
-        assertEquals(0xFF18C100, tile(canvas, 12, 10, 1, 1));
+        assertEquals(0xFF06C100, tile(canvas, 12, 10, 1, 1));
         for (int dy = 0; dy < 4; dy++) {
             assertEquals(0xFFCCCCCC, tile(canvas, 20, 20, 3, dy));
             assertEquals(dark, tile(canvas, 20, 20, 2, dy));
@@ -81,6 +81,20 @@ public class MapViewTest {
         assertEquals(5, placed.id);
         assertEquals(10, placed.tileX);
         assertEquals(20, placed.tileY);
+
+        // an 8x8 tile area around the placed instance: filled, then outlined in its palette colour
+        Offsets area8 = new Offsets();
+        area8.points = new int[] {0, 0, 8, 0, 8, 8, 0, 8};
+        area8.outlineColor = 0xFF112233;
+        area8.palette = new int[] {-1};
+        area8.paletteIndex = new byte[4];
+        Canvas shapes = new Canvas(null, 256, 256);
+        SceneRenderer.drawPolyShape(shapes, placed, area8);
+        assertEquals(0xFF112233, shapes.pixels[56 + 160 * 256]);
+        assertEquals(-1, shapes.pixels[56 + 176 * 256]);
+        assertEquals(-1, shapes.pixels[40 + 160 * 256]);
+        assertEquals(0, shapes.pixels[80 + 160 * 256]);
+        SceneRenderer.releaseTiles();
     }
 
     @Test

@@ -167,4 +167,32 @@ public class SceneSetupTest {
         assertTrue(segment.isWithinRange(117, 13));
         assertFalse(segment.isWithinRange(121, 10));
     }
+
+    @Test
+    public void moveSpriteTilesTheImageScrolledByTheGameClock() {
+        Canvas canvas = new Canvas(null, 8, 1);
+        int[] colours = {0xff000001, 0xff000002, 0xff000003, 0xff000004};
+        Graphic graphic = new Graphic(new CanvasSprite(canvas, colours, 4, 1));
+        ElementStyle style = new ElementStyle();
+        style.scrollSpeed = 10;
+        SlotManager strip = new SlotManager(graphic, graphic, style);
+        Clock clock = GameClock.clock;
+        int[] cycle = new int[1];
+        GameClock.clock = new Clock() {
+            long elapsedNanos(byte check) {
+                return GameClock.startNanos + cycle[0] * 20000000L;
+            }
+        };
+        try {
+            for (int step : new int[] {1, 6}) {
+                cycle[0] = step;
+                strip.moveSprite(1, 0, 0, 8, 0);
+                for (int x = 0; x < 8; x++) {
+                    assertEquals(colours[(x + 4 - step % 4) % 4], canvas.pixels[x]);
+                }
+            }
+        } finally {
+            GameClock.clock = clock;
+        }
+    }
 }

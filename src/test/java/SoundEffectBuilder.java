@@ -33,10 +33,10 @@ public class SoundEffectBuilder {
             out.writeShort(v[3]);
             if ((v[4] & FILTER) != 0) {
                 out.write(new byte[] {0x10, 0, 0, 0, 0, 1});
-                out.writeShort(32768);
-                out.writeShort(30000);
-                out.writeShort(16384);
-                out.writeShort(20000);
+                out.writeShort(49152);
+                out.writeShort(8000);
+                out.writeShort(40960);
+                out.writeShort(4000);
                 out.write(new byte[] {2, 0, 0, 0, 0, -1, -1, -1, -1});
             } else {
                 out.writeByte(0);
