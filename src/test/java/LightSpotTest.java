@@ -68,4 +68,14 @@ public class LightSpotTest {
             assertEquals(SKY, pixel);
         }
     }
+
+    @Test
+    public void tooSmallOrMissingSpotsMakeNoSprite() throws Exception {
+        assertFalse(new LightSpot(0, 5, 0, 0, -256, 16, 0, true, 0, 0, 0).projectLight(0, 0, 0, 128));
+        CacheArchives.models = new ResourceArchive(folder.getRoot());
+        assertFalse(show(new LightSpot(2, 9, 0, 0, -256, 512, 0xffffff, true, 0, 0, 0), null));
+        for (int pixel : canvas.pixels) {
+            assertEquals(SKY, pixel);
+        }
+    }
 }

@@ -1,6 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 // Writes the map view's archives: one 64x64 area at chunk (2,3), seen from world tiles (3200..3263, 3200..3263).
 final class MapDataBuilder {
@@ -28,7 +29,7 @@ final class MapDataBuilder {
         file(locations, "1-1", bytes(1, 0, 11, 2, 0));
         File sprites = new File(dataDir, "sprites");
         byte[] blue = new byte[16];
-        java.util.Arrays.fill(blue, (byte) 1);
+        Arrays.fill(blue, (byte) 1);
         file(sprites, "10-0", SpriteSheetBuilder.sheet(4, 4, new int[] {0, 0x0000FF}, new int[][] {{0, 0, 4, 4, 0}}, new byte[][] {blue}, null));
         file(sprites, "11-0", SpriteSheetBuilder.sheet(2, 1, new int[] {0, 0xFF0000, 0x00FF00}, new int[][] {{0, 0, 2, 1, 0}}, new byte[][] {{1, 2}}, null));
     }
