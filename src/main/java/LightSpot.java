@@ -48,7 +48,7 @@ final class LightSpot {
             meshData.addVertex(-128, 0, 0, 0);
 
             for (int i = 0; i <= stacks; i++) {
-                final int pitch = (8192 * i) / stacks;
+                final int pitch = (16384 * i) / stacks & 16383;
                 final int sinP = TrigTables.sine[pitch];
                 final int cosP = TrigTables.cosine[pitch];
                 for (int j = 1; j < slices; j++) {

@@ -1,6 +1,7 @@
-class State {
+final class State {
     private final SoundDevice soundDevice = new SoundDevice();
-    Object getHandler(byte guard) {
+
+    final Object getHandler(byte guard) {
         return soundDevice;
     }
 }

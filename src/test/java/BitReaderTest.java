@@ -24,16 +24,18 @@ public class BitReaderTest {
         assertEquals(800, clip.writeOffset);
         assertTrue(clip.compressed);
         byte[] s = clip.payload;
-        int changes = 0;
+        int changes = 0, peak = 0;
         for (int i = 0; i < 496; i++) {
             assertTrue(i >= 32 || s[i] == 0);
             assertTrue(i < 112 || i >= 368 || s[i] == s[i + 128]);
             assertTrue(i < 240 || i >= 368 || Math.abs(s[i + 512] - 2 * s[i]) <= 1);
+            peak = Math.max(peak, i < 112 || i >= 240 ? 0 : Math.abs(s[i]));
             changes += i > 112 && s[i] > 0 != s[i - 1] > 0 ? 1 : 0;
         }
         // bin 7 of a 256-sample block: 7.5 cycles per block, plus the quarter turn each 128-sample hop adds
         assertEquals(3 * 2 * 4, changes);
-        assertTrue(s[250] != 0);
+        // a line of value 1 sounds at the floor's level: floor value 220 of 255 is 1.0649863^-35 of full scale
+        assertEquals(128 * Math.pow(1.0649863, -35), peak, 1.5);
 
         BitReader reader = BitReader.load(new ResourceArchive(archive), 1);
         int[] budget = {100};

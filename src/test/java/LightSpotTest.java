@@ -35,7 +35,7 @@ public class LightSpotTest {
         File data = folder.getRoot();
         File textures = new File(data, "textures");
         MapDataBuilder.file(textures, "0-5", new byte[] {0});
-        MapDataBuilder.file(textures, "1-5", MapDataBuilder.sprite(2, 1, new int[] {0xff0000, 0x0000ff}, new byte[] {1, 2}, 0));
+        MapDataBuilder.file(textures, "1-5", SpriteSheetBuilder.sheet(2, 1, new int[] {0, 0xff0000, 0x0000ff}, new int[][] {{0, 0, 2, 1, 0}}, new byte[][] {{1, 2}}, null));
         Textures.loader = new TextureArchiveDecoder(new ResourceArchive(textures));
         assertTrue(show(new LightSpot(0, 5, 0, 0, -256, 512, 0, true, 0, 0, 0), null));
         assertEquals(0xffff0000, at(40, 64));
