@@ -1,5 +1,6 @@
 final class CanvasModel extends Model {
     private final Canvas canvas;
+    private final MeshData data;
     private final int vertexCount;
     private final int[] verticesX;
     private final int[] verticesY;
@@ -18,6 +19,7 @@ final class CanvasModel extends Model {
 
     CanvasModel(Canvas canvas, MeshData data, int flags, int ambient, int contrast, int shift) {
         this.canvas = canvas;
+        this.data = data;
         this.vertexCount = data.vertexCount;
         this.verticesX = data.verticesX;
         this.verticesY = data.verticesY;
@@ -37,27 +39,10 @@ final class CanvasModel extends Model {
         }
     }
 
-    private CanvasModel(CanvasModel model) {
-        this.canvas = model.canvas;
-        this.vertexCount = model.vertexCount;
-        this.verticesX = model.verticesX;
-        this.verticesY = model.verticesY;
-        this.verticesZ = model.verticesZ;
-        this.faceCount = model.faceCount;
-        this.faceA = model.faceA;
-        this.faceB = model.faceB;
-        this.faceC = model.faceC;
-        this.faceColors = model.faceColors.clone();
-        this.ambient = model.ambient;
-        this.minX = model.minX;
-        this.maxX = model.maxX;
-        this.minY = model.minY;
-        this.maxY = model.maxY;
-        this.minZ = model.minZ;
-    }
-
     final Model copy(byte type, int flags, boolean shareGeometry) {
-        return new CanvasModel(this);
+        CanvasModel model = new CanvasModel(canvas, data, 0, ambient, 0, 0);
+        System.arraycopy(faceColors, 0, model.faceColors, 0, faceCount);
+        return model;
     }
 
     final void recolour(short from, short to) {

@@ -1,32 +1,15 @@
 final class EntityQueue {
-    private final LinkedNode sentinel = new LinkedNode();
-    private LinkedNode cursor;
-
-    EntityQueue() {
-        sentinel.next = sentinel;
-        sentinel.prev = sentinel;
-    }
+    private final NodeList nodes = new NodeList();
 
     final void add(LinkedNode node, byte guard) {
-        node.unlink(-1);
-        node.prev = sentinel.prev;
-        node.next = sentinel;
-        node.prev.next = node;
-        sentinel.prev = node;
+        nodes.add(node, true);
     }
 
     final LinkedNode first(byte guard) {
-        cursor = sentinel.next;
-        return next(true);
+        return (LinkedNode) nodes.first(0);
     }
 
     final LinkedNode next(boolean guard) {
-        LinkedNode node = cursor;
-        if (node == null || node == sentinel) {
-            cursor = null;
-            return null;
-        }
-        cursor = node.next;
-        return node;
+        return (LinkedNode) nodes.next(0);
     }
 }

@@ -16,28 +16,7 @@ final class FloorDef {
     }
 
     private static final int toHsl(int rgb) {
-        double red = (rgb >> 16 & 255) / 255.0;
-        double green = (rgb >> 8 & 255) / 255.0;
-        double blue = (rgb & 255) / 255.0;
-        double min = Math.min(red, Math.min(green, blue));
-        double max = Math.max(red, Math.max(green, blue));
-        double lightness = (min + max) / 2.0;
-        double saturation = 0.0;
-        double hue = 0.0;
-        if (min != max) {
-            saturation = lightness < 0.5 ? (max - min) / (max + min) : (max - min) / (2.0 - max - min);
-            if (red == max) {
-                hue = (green - blue) / (max - min);
-            } else if (green == max) {
-                hue = 2.0 + (blue - red) / (max - min);
-            } else {
-                hue = 4.0 + (red - green) / (max - min);
-            }
-            hue /= 6.0;
-            if (hue < 0.0) {
-                hue += 1.0;
-            }
-        }
-        return ((int) (hue * 64.0) & 63) << 10 | (int) Math.round(saturation * 7.0) << 7 | (int) Math.round(lightness * 127.0);
+        double[] hsl = Blend.fromRgb(rgb, 255.0);
+        return ((int) (hsl[0] * 64.0) & 63) << 10 | (int) Math.round(hsl[1] * 7.0) << 7 | (int) Math.round(hsl[2] * 127.0);
     }
 }

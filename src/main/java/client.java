@@ -116,11 +116,8 @@ final class client {
     }
 
     final int[] screenPixels() {
-        if (toolkit instanceof GlState) {
-            return ((GlState) toolkit).surface.pixels;
-        }
-        if (toolkit instanceof EffectManager) {
-            return ((EffectManager) toolkit).surface.pixels;
+        if (toolkit instanceof SurfaceToolkit) {
+            return ((SurfaceToolkit) toolkit).surface.pixels;
         }
         return toolkit instanceof Canvas ? ((Canvas) toolkit).pixels : null;
     }
