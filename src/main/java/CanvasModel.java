@@ -112,7 +112,7 @@ final class CanvasModel extends Model {
             double facing = normalLength == 0 || lightLength == 0 ? 0
                     : -(normalX * canvas.lightX + normalY * canvas.lightY + normalZ * canvas.lightZ) / (normalLength * lightLength);
             double intensity = canvas.ambient * ambient / 128.0 + canvas.diffuse * Math.max(0, facing);
-            fillTriangle(screenX, screenY, cameraZ, a, b, c, 0xff000000 | shade(toRgb(faceColors[face]), intensity));
+            fillTriangle(screenX, screenY, cameraZ, a, b, c, 0xff000000 | shade(Palette.palette[faceColors[face] & 65535], intensity));
         }
     }
 
@@ -150,23 +150,5 @@ final class CanvasModel extends Model {
                 }
             }
         }
-    }
-
-    private static final int toRgb(int hsl) {
-        double hue = (hsl >> 10 & 63) / 64.0;
-        double saturation = (hsl >> 7 & 7) / 8.0;
-        double lightness = (hsl & 127) / 128.0;
-        double upper = lightness < 0.5 ? lightness * (1 + saturation) : lightness + saturation - lightness * saturation;
-        double lower = 2 * lightness - upper;
-        int rgb = 0;
-        for (int channel = 0; channel < 3; channel++) {
-            double t = (hue + (1 - channel) / 3.0 + 1) % 1;
-            double value = t < 1 / 6.0 ? lower + (upper - lower) * 6 * t
-                    : t < 0.5 ? upper
-                    : t < 2 / 3.0 ? lower + (upper - lower) * (2 / 3.0 - t) * 6
-                    : lower;
-            rgb = rgb << 8 | Math.min(255, (int) (value * 256));
-        }
-        return rgb;
     }
 }
