@@ -4,9 +4,9 @@ final class Clipper {
 
     static final boolean clip(int secondY, int thirdY, int firstZ, int firstX, int secondZ, int firstY, byte guard,
             int thirdX, int thirdZ, int secondX) {
-        for (int[] occluder : occluders) {
-            if (isBehind(occluder, firstX, firstY, firstZ) && isBehind(occluder, secondX, secondY, secondZ)
-                    && isBehind(occluder, thirdX, thirdY, thirdZ)) {
+        for (int i = 0; i < occluders.length; i++) {
+            if (isBehind(occluders[i], firstX, firstY, firstZ) && isBehind(occluders[i], secondX, secondY, secondZ)
+                    && isBehind(occluders[i], thirdX, thirdY, thirdZ)) {
                 return true;
             }
         }

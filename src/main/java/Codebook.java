@@ -61,8 +61,8 @@ final class Codebook {
 
     private final void buildTree(int[] lengths) {
         int nodes = 1;
-        for (int length : lengths) {
-            nodes += length;
+        for (int i = 0; i < lengths.length; i++) {
+            nodes += lengths[i];
         }
         tree = new int[nodes * 2];
         boolean[] full = new boolean[nodes];

@@ -1,6 +1,6 @@
 final class ListOps {
     static final void insertBefore(ResourceBase position, byte guard, ResourceBase node) {
-        node.unlink(-1);
+        node.unlinkFromList();
         node.prev = position.prev;
         node.next = position;
         node.prev.next = node;

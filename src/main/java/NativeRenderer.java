@@ -166,7 +166,9 @@ final class NativeRenderer extends Geometry implements Drawable {
       this.threadSlots[slot].bindThread();
    }
 
-   final void bindThread(int slot) { this.drawLayer(slot); }
+   final void bindThread(int slot) {
+      this.drawLayer(slot);
+   }
 
    final void rebindCanvas() {
       this.bindCanvas(this.activeCanvas.canvas);
@@ -251,7 +253,9 @@ final class NativeRenderer extends Geometry implements Drawable {
       return new NativeChannel(this, pixels, offset, stride, width, height, false);
    }
 
-   final SpriteCanvas createSprite(int width, int offset, int stride, int[] pixels, int height, byte guard) { return this.createIndexBatch(pixels, offset, stride, width, height, false); }
+   final SpriteCanvas createSprite(int width, int offset, int stride, int[] pixels, int height, byte guard) {
+      return this.createIndexBatch(pixels, offset, stride, width, height, false);
+   }
 
    final void flushBuffers() {
    }
@@ -268,7 +272,9 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    final native void U(int x, int y, int length, int colour, int mode);
 
-   final void drawHLine(int x, int y, int length, int colour, int mode) { this.U(x, y, length, colour, mode); }
+   final void drawHLine(int x, int y, int length, int colour, int mode) {
+      this.U(x, y, length, colour, mode);
+   }
 
    final SceneTile createBufferSet(int width, int height, int[][] heights, int[][] colours, int x, int y, int size) {
       return new SceneTile(this, this.currentFrame, width, height, heights, colours, x, y, size);
@@ -571,7 +577,9 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    final native void P(int x, int y, int length, int colour, int mode);
 
-   final void drawVLine(int x, int y, int length, int colour, int mode) { this.P(x, y, length, colour, mode); }
+   final void drawVLine(int x, int y, int length, int colour, int mode) {
+      this.P(x, y, length, colour, mode);
+   }
 
    final Flag createFlag(int width, int height) {
       return this.createLineBatch(width, height, false);
@@ -630,7 +638,9 @@ final class NativeRenderer extends Geometry implements Drawable {
       this.wa(x1, y1, x2, y2, colour, mode);
    }
 
-   final void drawLine(int colour, int x2, byte guard, int y1, int y2, int x1) { this.drawQuad(x1, y1, x2, y2, colour, 0); }
+   final void drawLine(int colour, int x2, byte guard, int y1, int y2, int x1) {
+      this.drawQuad(x1, y1, x2, y2, colour, 0);
+   }
 
    private final void collectNative() {
       System.gc();
@@ -673,7 +683,9 @@ final class NativeRenderer extends Geometry implements Drawable {
       return true;
    }
 
-   final void setThreadCount(int count) { this.allocateThreads(count); }
+   final void setThreadCount(int count) {
+      this.allocateThreads(count);
+   }
 
    final void allocateThreads(int count) {
       this.threadCount = count;

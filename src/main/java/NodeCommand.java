@@ -1,4 +1,4 @@
-final class NodeCommand {
+final class NodeCommand extends ResourceBase {
     int kind;
     int width;
     int height;

@@ -1,9 +1,7 @@
-import java.util.HashMap;
-
 final class NodeCommands {
-    static final HashMap<Integer, NodeCommand> commands = new HashMap<>();
+    static final IntSparseArray commands = new IntSparseArray(16);
 
     static final NodeCommand get(int id, byte guard) {
-        return commands.get(id);
+        return (NodeCommand) commands.get(id, -1);
     }
 }

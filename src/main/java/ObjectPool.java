@@ -1,11 +1,15 @@
-import java.util.ArrayList;
-
 final class ObjectPool {
-    private final ArrayList<Object> entries = new ArrayList<>();
+    private Object[] entries = new Object[16];
+    private int count;
     private int cursor;
 
     final void add(Object entry, boolean guard) {
-        entries.add(entry);
+        if (count == entries.length) {
+            Object[] grown = new Object[count * 2];
+            ArrayUtil.copy(entries, 0, grown, 0, count);
+            entries = grown;
+        }
+        entries[count++] = entry;
     }
 
     final Object first(int guard) {
@@ -14,11 +18,12 @@ final class ObjectPool {
     }
 
     final Object next(int guard) {
-        return cursor < entries.size() ? entries.get(cursor++) : null;
+        return cursor < count ? entries[cursor++] : null;
     }
 
     final void clear(int guard) {
-        entries.clear();
+        entries = new Object[16];
+        count = 0;
         cursor = 0;
     }
 }

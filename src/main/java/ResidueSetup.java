@@ -43,8 +43,8 @@ final class ResidueSetup {
         multiplier = BitReader.readBits(2) + 1;
         int rangeBits = BitReader.readBits(4);
         int count = 2;
-        for (int partitionClass : partitionClasses) {
-            count += classDimensions[partitionClass];
+        for (int i = 0; i < partitionClasses.length; i++) {
+            count += classDimensions[partitionClasses[i]];
         }
         xList = new int[count];
         xList[1] = 1 << rangeBits;
@@ -70,7 +70,8 @@ final class ResidueSetup {
         yValues[0] = BitReader.readBits(bits);
         yValues[1] = BitReader.readBits(bits);
         int offset = 2;
-        for (int partitionClass : partitionClasses) {
+        for (int i = 0; i < partitionClasses.length; i++) {
+            int partitionClass = partitionClasses[i];
             int subclassBits = classSubclasses[partitionClass];
             int classValue = subclassBits == 0 ? 0 : BitReader.codebooks[classMasterbooks[partitionClass]].decodeScalar();
             for (int j = 0; j < classDimensions[partitionClass]; j++) {

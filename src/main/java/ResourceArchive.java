@@ -36,10 +36,11 @@ final class ResourceArchive {
         try {
             File path = new File(directory, "names");
             if (path.isFile()) {
-                for (String line : Files.readAllLines(path.toPath())) {
-                    int split = line.lastIndexOf('=');
-                    if (split >= 0 && line.substring(0, split).equals(name)) {
-                        return Integer.parseInt(line.substring(split + 1).trim());
+                String[] lines = Files.readAllLines(path.toPath()).toArray(new String[0]);
+                for (int i = 0; i < lines.length; i++) {
+                    int split = lines[i].lastIndexOf('=');
+                    if (split >= 0 && lines[i].substring(0, split).equals(name)) {
+                        return Integer.parseInt(lines[i].substring(split + 1).trim());
                     }
                 }
             }

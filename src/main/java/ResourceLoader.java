@@ -1,10 +1,12 @@
-import java.util.HashMap;
-
 final class ResourceLoader {
-    private static final HashMap<Integer, IntSparseArray> jobsByType = new HashMap<>();
+    private static final IntSparseArray jobsByType = new IntSparseArray(16);
 
     static final synchronized Job lookup(int type, int guard, long key) {
-        IntSparseArray jobs = jobsByType.computeIfAbsent(type, created -> new IntSparseArray(16));
+        IntSparseArray jobs = (IntSparseArray) jobsByType.get(type, -1);
+        if (jobs == null) {
+            jobs = new IntSparseArray(16);
+            jobsByType.put(jobs, type, -1);
+        }
         Job job = (Job) jobs.get(key, -1);
         if (job == null) {
             job = new Job();

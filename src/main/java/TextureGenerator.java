@@ -32,8 +32,8 @@ final class TextureGenerator {
 
     final void fillRow(int row, int[] out, byte guard) {
         long total = 0;
-        for (int amplitude : amplitudes) {
-            total += amplitude;
+        for (int i = 0; i < amplitudes.length; i++) {
+            total += amplitudes[i];
         }
         for (int x = 0; x < TextureGrid.width; x++) {
             long sum = 0;

@@ -1,7 +1,7 @@
 final class WorkerControl {
     static final void stopAll() {
-        for (Worker worker : WorkerPool.workers) {
-            worker.stop();
+        for (int i = 0; i < WorkerPool.workers.length; i++) {
+            WorkerPool.workers[i].stop();
         }
     }
 }

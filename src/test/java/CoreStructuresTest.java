@@ -82,9 +82,11 @@ public class CoreStructuresTest {
         table.put(second, 1L << 40, 0);
         assertSame(second, table.get(1L << 40, -1));
         assertNull(table.get(8, -1));
-        assertSame(first, table.first(0));
-        assertSame(second, table.next(0));
+        assertSame(second, table.first(0));
+        assertSame(first, table.next(0));
         assertNull(table.next(0));
+        first.unlink(-1);
+        assertNull(table.get(7, -1));
         table.clear(false);
         assertNull(table.get(7, -1));
     }
