@@ -14,7 +14,7 @@ final class Definition {
 
     private final void setColour(int rgb) {
         double[] hsl = Blend.fromRgb(rgb, 256.0);
-        saturation = (int) (hsl[1] * 256.0);
+        saturation = Math.min(255, (int) (hsl[1] * 256.0));
         brightness = (int) (hsl[2] * 256.0);
         weight = (int) ((hsl[2] < 0.5 ? hsl[2] : 1.0 - hsl[2]) * hsl[1] * 512.0);
         if (weight < 1) {

@@ -1,6 +1,6 @@
 final class FilterBank {
     /**
-     * Nulls the shared coefficient tables. computeCoefficients writes into them, so it cannot run
+     * Nulls the shared coefficient tables. compute writes into them, so it cannot run
      * again unless they are reassigned.
      */
     public static void clearCache() {
@@ -108,7 +108,7 @@ final class FilterBank {
     private int[] baseGain;
     static int gainFixed;
     /**
-     * Shared by all instances, so each computeCoefficients call replaces the previous results.
+     * Shared by all instances, so each compute call replaces the previous results.
      */
     static int[][] coefficients = new int[2][8];
     private int[][][] frequencies;

@@ -2,6 +2,8 @@ final class Job extends ResourceBase {
     Runnable action;
 
     final void execute(int guard) {
-        action.run();
+        if (action != null) {
+            action.run();
+        }
     }
 }

@@ -213,9 +213,9 @@ final class LightSpot {
                 offY = -light.posY;
                 offZ = -light.posZ;
             } else {
-                offX = light.posX - posX;
-                offY = light.posY - posY;
-                offZ = light.posZ - posZ;
+                offX = posX - light.posX;
+                offY = posY - light.posY;
+                offZ = posZ - light.posZ;
             }
         } else {
             offX = 0;

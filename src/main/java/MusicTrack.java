@@ -43,7 +43,7 @@ final class MusicTrack extends ResourceBase {
 		banks[9] = 128;
 		TrackReader reader = new TrackReader(data);
 		int tracks = reader.getCount();
-		// Every track is primed with its first delta before the merge loop, so nextTrack() can
+		// Every track is primed with its first delta before the merge loop, so findMinIndex() can
 		// choose among all of them.
 		for (int track = 0; track < tracks; ++track) {
 			reader.markTrack(track);
@@ -138,9 +138,9 @@ final class MusicTrack extends ResourceBase {
 			int lastOpcode = -1;
 			while (true) {
 				int opcode = data.readUnsignedByte((byte) 10);
-				// Running status: a status byte is emitted only when the opcode differs from the
-				// previous kind. Because lastOpcode keeps just the low 4 bits, any opcode with
-				// channel bits also forces a status byte.
+				// Running status: a status byte is emitted when the opcode differs from the previous
+				// kind, and always for the end of a track. Because lastOpcode keeps just the low 4
+				// bits, any opcode with channel bits also forces a status byte.
 				if (opcode != lastOpcode || opcode == 7) {
 					++eventLength;
 				}

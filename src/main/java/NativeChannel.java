@@ -98,8 +98,6 @@ final class NativeChannel extends SpriteCanvas implements Drawable {
 
     private final native void CA(long handle, int pixels[]);
 
-    final native void setOffsets(int offsetX, int offsetY, int paddingRight, int paddingBottom);
-
     NativeChannel(NativeRenderer renderer, int palette[], byte pixels[], byte alpha[], int i, int j, int k, int l) {
 	ma(renderer, palette, pixels, alpha, i, j, k, l);
     }

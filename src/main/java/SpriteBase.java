@@ -7,7 +7,7 @@ abstract class SpriteBase {
         this.meta = meta;
     }
 
-    // y is the baseline; SpriteBlitter draws only with a full alpha byte, the others ignore it
+    // y is the baseline; SpriteBlitter blends a colour whose alpha byte is below 0xff and skips alpha 0, the others ignore it
     final void drawString(String text, int x, int y, int colour) {
         for (int i = 0; i < text.length(); i++) {
             char glyph = text.charAt(i);

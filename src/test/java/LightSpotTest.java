@@ -62,6 +62,14 @@ public class LightSpotTest {
         assertEquals(SKY, at(93, 34));
         assertEquals(SKY, at(64, 94));
 
+        // a lamp in front lights the sphere and the model from the front, as no light does
+        LightSpot lamp = new LightSpot(0, 5, 0, 0, -512, 512, 0xffffff, false, 0, 0, 0);
+        assertTrue(show(new LightSpot(2, LightModelBuilder.MODEL_ID, 0, 0, -256, 512, 0xffffff, true, 0, 0, 0), lamp));
+        assertTrue(brightness(at(64, 64)) > 740);
+        LightSpot.clearSpriteCache();
+        assertTrue(show(new LightSpot(1, 127, 0, 0, -256, 512, 0, true, 0, 0, 0), lamp));
+        assertTrue(brightness(at(64, 64)) > 740);
+
         LightSpot behind = new LightSpot(0, 5, 0, 0, 256, 512, 0, true, 0, 0, 0);
         assertTrue(show(behind, null));
         for (int pixel : canvas.pixels) {

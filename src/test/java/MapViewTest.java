@@ -27,7 +27,8 @@ public class MapViewTest {
         SceneRenderer.cameraY = MapDataBuilder.CHUNK_Y * 64;
         VariableTable variables = new VariableTable(1);
         variables.values[0] = 1;
-        SceneRenderer.initialize(archive("map"), new FloorLoader(archive("overlays"), -1), new ExceptionWrapper(null, 128, archive("underlays")),
+        ExceptionWrapper underlays = new ExceptionWrapper(null, 128, archive("underlays"));
+        SceneRenderer.initialize(archive("map"), new FloorLoader(archive("overlays"), -1), underlays,
                 new LocDefLoader(archive("locations")), new SceneHelper(), new LocModelLoader(archive("locations"), archive("sprites")), variables);
         ObjectNode area = SceneRenderer.findRegion(3210, 3220);
         assertSame(SceneRenderer.getRegion(0), area);
@@ -94,6 +95,14 @@ public class MapViewTest {
         assertEquals(-1, shapes.pixels[56 + 176 * 256]);
         assertEquals(-1, shapes.pixels[40 + 160 * 256]);
         assertEquals(0, shapes.pixels[80 + 160 * 256]);
+
+        // a fully saturated dark underlay (0x008000) keeps its hue
+        MapDataBuilder.file(new File(folder.getRoot(), "underlays"), "1-0", MapDataBuilder.bytes(1, 0, 0x80, 0, 0));
+        underlays.flush(-123);
+        SceneRenderer.initTileArrays();
+        SceneRenderer.loadRegion(canvas, 0, 0);
+        SceneRenderer.drawScene(canvas);
+        assertEquals(0xFF036000, tile(canvas, 5, 30, 0, 0));
         SceneRenderer.releaseTiles();
     }
 

@@ -79,7 +79,7 @@ public class TextAndDefinitionsTest {
         ExceptionWrapper wrapper = new ExceptionWrapper(new GameContext(), 128, archive("underlays"));
         Definition red = wrapper.loadModel(4, -7408);
         assertEquals(127, red.brightness);
-        assertEquals(256, red.saturation);
+        assertEquals(255, red.saturation);
         assertSame(red, wrapper.loadModel(4, -7408));
         assertEquals(0, wrapper.loadModel(5, -7408).weight);
         wrapper.evict(4, -58);

@@ -71,6 +71,7 @@ public class UtilitiesTest {
         ResourceLoader.lookup(18, 0, 7L).action = () -> runs[1]++;
         ResourceTask.submit(7, (byte) 100, 3);
         assertArrayEquals(new int[] {1, 0}, runs);
+        ResourceTask.submit(8, (byte) 100, 3);
     }
 
     @Test
