@@ -21,8 +21,13 @@ final class SoundDevice implements UiHandler {
         lines.put(handle, new long[] {0, -1});
     }
 
+    private long[] line(int handle) {
+        lines.putIfAbsent(handle, new long[] {0, -1});
+        return lines.get(handle);
+    }
+
     public final void setAlpha(byte guard, int handle) {
-        lines.get(handle)[1] = System.nanoTime();
+        line(handle)[1] = System.nanoTime();
     }
 
     public final void fillRow(int handle, int[] samples) {
@@ -32,7 +37,7 @@ final class SoundDevice implements UiHandler {
             bytes[i * 2] = (byte) sample;
             bytes[i * 2 + 1] = (byte) (sample >> 8);
         }
-        lines.get(handle)[0] += samples.length / channels;
+        line(handle)[0] += samples.length / channels;
         try {
             if (output != null) {
                 output.write(bytes);
@@ -50,6 +55,9 @@ final class SoundDevice implements UiHandler {
 
     public final void setMode(byte guard, int handle) {
         lines.remove(handle);
+        if (!lines.isEmpty()) {
+            return;
+        }
         try {
             if (output != null) {
                 output.close();

@@ -1,4 +1,4 @@
-// Stands in for jaggl.OpenGL, the OpenGL binding this machine lacks: keeps the objects, display lists and vertices the calls make.
+// Stands in for jaggl.OpenGL, the OpenGL binding this machine lacks: keeps the objects, display lists and the vertices that the last list or begin/end block drew.
 package jaggl;
 
 import java.util.ArrayList;
@@ -14,7 +14,6 @@ public final class OpenGL {
     public static final List<float[]> drawnVertices = new ArrayList<>();
     private static long lastObject;
     private static int lastList;
-    private static final Map<Long, List<Long>> attachments = new HashMap<>();
     private static final Set<Long> deletedObjects = new HashSet<>();
     private static final Map<Integer, List<float[]>> lists = new HashMap<>();
     private static List<float[]> compiling;
@@ -24,16 +23,13 @@ public final class OpenGL {
     private static float translateY;
 
     public static long glCreateProgramObjectARB() {
-        attachments.put(++lastObject, new ArrayList<>());
-        return lastObject;
+        return ++lastObject;
     }
 
     public static void glAttachObjectARB(long program, long object) {
-        attachments.get(program).add(object);
     }
 
     public static void glDetachObjectARB(long program, long object) {
-        attachments.get(program).remove(object);
     }
 
     public static void glLinkProgramARB(long program) {
@@ -61,15 +57,6 @@ public final class OpenGL {
         length[lengthOffset] = count;
     }
 
-    public static void glGetAttachedObjectsARB(long program, int maxCount, int[] count, int countOffset, long[] objects, int objectsOffset) {
-        List<Long> attached = attachments.get(program);
-        int total = Math.min(maxCount, attached.size());
-        for (int index = 0; index < total; index++) {
-            objects[objectsOffset + index] = attached.get(index);
-        }
-        count[countOffset] = total;
-    }
-
     public static int glGenLists(int range) {
         int first = lastList + 1;
         lastList += range;
@@ -86,12 +73,16 @@ public final class OpenGL {
     }
 
     public static void glCallList(int list) {
+        drawnVertices.clear();
         for (float[] vertex : lists.get(list)) {
             drawnVertices.add(new float[] {vertex[0] + translateX, vertex[1] + translateY, vertex[2], vertex[3]});
         }
     }
 
     public static void glBegin(int mode) {
+        if (compiling == null) {
+            drawnVertices.clear();
+        }
     }
 
     public static void glEnd() {

@@ -36,7 +36,8 @@ final class client {
         ResourceArchive sprites = archive("sprites");
         font = toolkit.createTextureSet(SpriteMeta.load(sprites, 0), SpriteFrame.loadSpriteArray(sprites, 0), false);
         TextTables.instance = new TextTables(archive("texts"));
-        text = new ModelLoader(0, null, null, new ResourceResolver()).formatKey(0, new int[] {3}, 7L, TableTextContext.context);
+        ClientStateReset.modelCache = new ModelCache(archive("cachednames"));
+        text = new ModelLoader(0, archive("flags"), archive("flagsfallback"), new ResourceResolver()).formatKey(0, new int[] {3}, 7L, TableTextContext.context);
     }
 
     private ResourceArchive archive(String name) {

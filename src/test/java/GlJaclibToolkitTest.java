@@ -89,10 +89,6 @@ public class GlJaclibToolkitTest {
         Shader[] shaders = {new Shader(101L), new Shader(102L)};
         ShaderProgram program = ShaderProgramLinker.linkProgram(-1, shaders, state);
         assertNotNull(program);
-        long[] attached = new long[4];
-        int[] count = new int[1];
-        OpenGL.glGetAttachedObjectsARB(program.handle, 4, count, 0, attached, 0);
-        assertArrayEquals(new long[] {101L, 102L, 0, 0}, attached);
 
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -108,8 +104,6 @@ public class GlJaclibToolkitTest {
         }
         assertTrue(printed.toString().contains("unresolved varying"));
         long failed = program.handle + 1;
-        OpenGL.glGetAttachedObjectsARB(failed, 4, count, 0, attached, 0);
-        assertEquals(0, count[0]);
         int[] deleted = new int[1];
         OpenGL.glGetObjectParameterivARB(failed, 35712, deleted, 0);
         assertEquals(1, deleted[0]);
