@@ -82,7 +82,7 @@ final class CursorHook extends Callback {
 			break;
 		} while (false);
 		if (~message != -101025) {
-			if (~message == -2) {
+			if (~message == -3) {
 				topWindow = 0;
 				cursorHidden = true;
 			}

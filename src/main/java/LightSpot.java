@@ -392,6 +392,6 @@ final class LightSpot {
         shadowModel = null;
         shadowSprite = null;
         lightSprite = null;
-        savedClip = null;
+        savedClip = new int[4];
     }
 }

@@ -102,7 +102,7 @@ final class NativeRenderer extends Geometry implements Drawable {
    final native int I();
 
    final void unbindCanvas(Canvas canvas) {
-      if(this.activeCanvas.canvas == canvas) {
+      if(this.activeCanvas != null && this.activeCanvas.canvas == canvas) {
          this.bindCanvas((Canvas)null);
       }
 
@@ -305,7 +305,7 @@ final class NativeRenderer extends Geometry implements Drawable {
    final void reattachCanvas(Canvas canvas, int width, int height) {
       CanvasHandle handle = (CanvasHandle)this.canvasMap.get(canvas.hashCode(), -1);
       handle.resize(canvas, width, height);
-      if(canvas != null && canvas == this.activeCanvas.canvas) {
+      if(canvas != null && this.activeCanvas != null && canvas == this.activeCanvas.canvas) {
          this.bindCanvas(canvas);
       }
 

@@ -87,7 +87,7 @@ final class RegionChecker extends ResourceBase {
             return;
          }
 
-         resetMode(-51);
+         resetMode(-118);
       } catch (RuntimeException e) {
          throw ExceptionWrapper.wrapError(e, new StringBuffer(strings[0]).append(check).append(')').toString());
       }

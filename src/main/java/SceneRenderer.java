@@ -794,7 +794,7 @@ class SceneRenderer {
                     curW -= runTex[pi];
                     curA -= runArea[pi];
                 }
-                if (i >= 0 && curA > 0) {
+                if (i >= 0) {
                     int idx = tx + i * sizeX;
                     if ((biomeIds[idx] & 0xff) == 0) {
                         maskGrid[idx] = 0;

@@ -70,10 +70,10 @@ final class SceneTile extends Source2 implements Drawable {
                 }
             }
         }
-        int count = colors.length;
+        int count = faceA.length;
         int newX[] = new int[count * 3];
         int newY[] = new int[count * 3];
-        int newColor[] = new int[count * 3];
+        int newColor[] = colors != null ? new int[count * 3] : null;
         int newShadeA[] = new int[count * 3];
         int newShadeB[] = new int[count * 3];
         int newAlpha[] = alphas != null ? new int[count * 3] : null;
@@ -86,7 +86,8 @@ final class SceneTile extends Source2 implements Drawable {
             int lastIndex = faceC[k];
             newX[scratchIndex] = vertexX[initialIndex];
             newY[scratchIndex] = vertexZ[initialIndex];
-            newColor[scratchIndex] = colors[k];
+            if (colors != null)
+                newColor[scratchIndex] = colors[k];
             newShadeA[scratchIndex] = shadeA[k];
             newShadeB[scratchIndex] = shadeB[k];
             if (alphas != null)
@@ -98,7 +99,8 @@ final class SceneTile extends Source2 implements Drawable {
             scratchIndex++;
             newX[scratchIndex] = vertexX[subdivIndex];
             newY[scratchIndex] = vertexZ[subdivIndex];
-            newColor[scratchIndex] = colors[k];
+            if (colors != null)
+                newColor[scratchIndex] = colors[k];
             newShadeA[scratchIndex] = shadeA[k];
             newShadeB[scratchIndex] = shadeB[k];
             if (alphas != null)
@@ -110,7 +112,8 @@ final class SceneTile extends Source2 implements Drawable {
             scratchIndex++;
             newX[scratchIndex] = vertexX[lastIndex];
             newY[scratchIndex] = vertexZ[lastIndex];
-            newColor[scratchIndex] = colors[k];
+            if (colors != null)
+                newColor[scratchIndex] = colors[k];
             newShadeA[scratchIndex] = shadeA[k];
             newShadeB[scratchIndex] = shadeB[k];
             if (alphas != null)

@@ -67,6 +67,7 @@ public class LightSpotTest {
         assertTrue(show(new LightSpot(2, LightModelBuilder.MODEL_ID, 0, 0, -256, 512, 0xffffff, true, 0, 0, 0), lamp));
         assertTrue(brightness(at(64, 64)) > 740);
         LightSpot.clearSpriteCache();
+        LightSpot.clearAllSprites();
         assertTrue(show(new LightSpot(1, 127, 0, 0, -256, 512, 0, true, 0, 0, 0), lamp));
         assertTrue(brightness(at(64, 64)) > 740);
 

@@ -148,6 +148,9 @@ public class SceneSetupTest {
         assertFalse(RegionChecker.inRegion(100, -50, 1000, 400, -9570, 100, 100));
         Clipper.occluders = new int[0][];
         assertFalse(RegionChecker.inRegion(100, -50, 100, 400, -9570, 100, 100));
+        RegionChecker.sink = new ResourceArchive(new java.io.File("."));
+        RegionChecker.resetMode(0);
+        assertNull(RegionChecker.sink);
     }
 
     @Test
