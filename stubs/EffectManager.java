@@ -59,7 +59,7 @@ final class EffectManager extends SurfaceToolkit {
         this.layout = layout;
     }
 
-    final void drawPrimitives(int count, Flags2 type, byte guard, int first) {
+    final void drawPrimitives(int count, ModelFlags type, byte guard, int first) {
         primitiveCount = count;
         firstVertex = first;
     }

@@ -1,6 +1,6 @@
 import java.nio.ByteBuffer;
 
-final class BufferStore extends Buffer2 {
+final class BufferStore extends BufferBase {
    private ByteBuffer buffer;
 
    final void fill(byte check, byte[] data) {

@@ -238,7 +238,7 @@ final class Canvas extends Geometry {
         if (alphaFound) {
             return new SpriteRenderer(this, meta, frames, widths, heights);
         }
-        return alphaOnly ? new SpriteBlitter(this, meta, frames, widths, heights) : new SpriteBlitter2(this, meta, frames, widths, heights);
+        return alphaOnly ? new SpriteBlitter(this, meta, frames, widths, heights) : new PaletteSpriteBlitter(this, meta, frames, widths, heights);
     }
 
     final void renderPacket(RenderPacket packet) {

@@ -34,14 +34,14 @@ final class GameLauncher extends ResourceBase {
         SceneState.current = SceneStates.create(-39708446);
         SceneCleaner.clear(true);
         TileGrid.columns = new TileColumn[depth][SceneWidth.tiles][SceneHeight.tiles];
-        TileTable.heightmaps = new Source2[depth];
+        TileTable.heightmaps = new HeightMap[depth];
         if (tileGrid) {
             UnderlayGrid.values = new int[SceneWidth.tiles][SceneHeight.tiles];
             TileFlags.flags = new byte[SceneWidth.tiles][SceneHeight.tiles];
             OverlayGrid.ids = new short[SceneWidth.tiles][SceneHeight.tiles];
             ScratchTiles.tiles = new TileColumn[1][SceneWidth.tiles][SceneHeight.tiles];
 
-            ScratchLevels.levels = new Source2[1];
+            ScratchLevels.levels = new HeightMap[1];
         } else {
             UnderlayGrid.values = null;
             TileFlags.flags = null;

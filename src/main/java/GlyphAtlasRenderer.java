@@ -25,7 +25,7 @@ final class GlyphAtlasRenderer extends SpriteBase {
         this.renderer.applyTransform(0);
         this.renderer.bindVertexBuffer(this.textureLoader, 0, (byte) 125);
         this.renderer.bindLayout(this.renderer.quadLayout, 0);
-        this.renderer.drawPrimitives(2, Flags2.primitiveType, (byte) 99, id * 4);
+        this.renderer.drawPrimitives(2, ModelFlags.primitiveType, (byte) 99, id * 4);
         if (this.alphaBlend || mask) {
             this.renderer.setColorSource((byte) 61, 0, Masks.texture);
         }

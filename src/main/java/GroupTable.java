@@ -2,10 +2,10 @@ final class GroupTable extends ResourceBase
 {
 
 	int indices[];
-	Node2 slots[];
+	GroupEntry slots[];
 	int width;
 	int count;
-	Node2 groups[];
+	GroupEntry groups[];
 	int sizes[];
 	byte tables[][][];
 	int offsets[];

@@ -30,11 +30,11 @@ final class ModelLoader {
       }
    }
 
-   final Flags2 loadModel(byte var1, int var2) {
+   final ModelFlags loadModel(byte var1, int var2) {
       try {
          ++lookupCount;
-         Flags2 var3;
-         if((var3 = (Flags2)this.cache.get(0, var2)) != null) {
+         ModelFlags var3;
+         if((var3 = (ModelFlags)this.cache.get(0, var2)) != null) {
             return var3;
          } else {
             if(var1 != -128) {
@@ -51,7 +51,7 @@ final class ModelLoader {
                var4 = this.fallbackArchive.getFile(var2 & 32767, (byte)-89, 1);
             }
 
-            Flags2 var5 = new Flags2();
+            ModelFlags var5 = new ModelFlags();
             var5.loader = this;
             if(var4 != null) {
                var5.decode(new ByteStream(var4), 0);

@@ -12,7 +12,7 @@ final class NodeCursor {
 		try {
 			int check = (102 / ((72 + marker) / 48));
 			dispatchCount++;
-			AnimationSequence animationsequence = ((AnimationSequence) ObjectCache2.entries.get((entity.sequenceId),
+			AnimationSequence animationsequence = ((AnimationSequence) AnimationSequenceCache.entries.get((entity.sequenceId),
 					-1));
 			if (animationsequence == null)
 				EntityRenderer.render(entity, entity.primaryQueue[0], entity.mode, null, -7866, 0, null,

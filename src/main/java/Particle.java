@@ -315,7 +315,7 @@ final class Particle extends ParticleBase {
       if(height <= 0 && height >= -262144 && tileX >= 0 && tileX < SceneWidth.tiles && tileZ >= 0 && tileZ < SceneHeight.tiles) {
          EntityLayer layer = this.world.layer;
          ParticleType type = this.world.type;
-         Source2[] heightmaps = TileTable.heightmaps;
+         HeightMap[] heightmaps = TileTable.heightmaps;
          int level = layer.viewBounds;
          TileColumn column = TileGrid.columns[layer.viewBounds][tileX][tileZ];
          if(column != null) {

@@ -60,7 +60,7 @@ final class Rasterizer implements Drawable {
         this.UA(this.nativeid, ((NativeVoice) model).nativeid, ((NativeRaster) buffer).nativeid, values, offset);
     }
 
-    final void addClippedTile(Source2 source, int x, int y, int alpha) {
+    final void addClippedTile(HeightMap source, int x, int y, int alpha) {
         this.Z(this.nativeid, ((SceneTile) source).nativeid, x, y, alpha);
     }
 
@@ -79,7 +79,7 @@ final class Rasterizer implements Drawable {
         this.HA(this.nativeid, this.context, width, height);
     }
 
-    final void addTile(Source2 source, int x, int y) {
+    final void addTile(HeightMap source, int x, int y) {
         this.H(this.nativeid, ((SceneTile) source).nativeid, x, y);
     }
 
@@ -121,7 +121,7 @@ final class Rasterizer implements Drawable {
         return this.n(this.nativeid, ((NativeVoice) model).nativeid, x, y, ((NativeRaster) buffer).nativeid, flag, level);
     }
 
-    final void addMaskedTile(Source2 source, int x, int y, int width, int height, int dx, int dy, int level, boolean[][] mask) {
+    final void addMaskedTile(HeightMap source, int x, int y, int width, int height, int dx, int dy, int level, boolean[][] mask) {
         this.ta(this.nativeid, ((SceneTile) source).nativeid, x, y, width, height, dx, dy, level, mask);
     }
 

@@ -60,7 +60,7 @@ abstract class ResourceTask extends ResourceBase {
 			texturegenerator.stepValue = stepValue;
 			texturegenerator.detail = detail;
 			texturegenerator.prepare(-248);
-			ArrayUtil2.resize(height, width, (byte) -66);
+			TextureGridSize.resize(height, width, (byte) -66);
 			for (int row = 0; !bool && row < height; row++)
 				texturegenerator.fillRow(row, table[row], (byte) 97);
 			return table;

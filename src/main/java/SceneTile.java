@@ -1,4 +1,4 @@
-final class SceneTile extends Source2 implements Drawable {
+final class SceneTile extends HeightMap implements Drawable {
 
     private NodeList scratch = new NodeList();
     long nativeid;

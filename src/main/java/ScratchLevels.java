@@ -1,3 +1,3 @@
 final class ScratchLevels {
-    static Source2[] levels;
+    static HeightMap[] levels;
 }

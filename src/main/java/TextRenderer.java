@@ -30,7 +30,7 @@ final class TextRenderer {
 
    TextRenderer(SourceData data) {
       try {
-         this.font = new TextureLoader2(data, false);
+         this.font = new SourceFontData(data, false);
       } catch (RuntimeException exception) {
          throw ExceptionWrapper.wrapError(exception, new StringBuffer(strings[1]).append(data != null?strings[2]:strings[0]).append(')').toString());
       }

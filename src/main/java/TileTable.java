@@ -1,3 +1,3 @@
 final class TileTable {
-    static Source2[] heightmaps;
+    static HeightMap[] heightmaps;
 }

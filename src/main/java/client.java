@@ -28,7 +28,7 @@ final class client {
         CacheArchives.models = archive("models");
         GameLauncher.startup(toolkit, 1, 7, 4, 104, 104, 25, true, true);
         for (int level = 0; level < TileLayers.count; level++) {
-            TileTable.heightmaps[level] = new Source2(SceneWidth.tiles, SceneHeight.tiles, 0, new int[SceneWidth.tiles][SceneHeight.tiles]);
+            TileTable.heightmaps[level] = new HeightMap(SceneWidth.tiles, SceneHeight.tiles, 0, new int[SceneWidth.tiles][SceneHeight.tiles]);
         }
         showMap(textures);
         startParticles();

@@ -13,7 +13,7 @@ public class ParticleEffectTest {
         SceneHeight.tiles = 8;
         TileLayers.count = 1;
         TileGrid.columns = new TileColumn[1][8][8];
-        TileTable.heightmaps = new Source2[] {new Source2(8, 8, 128, new int[8][8])};
+        TileTable.heightmaps = new HeightMap[] {new HeightMap(8, 8, 128, new int[8][8])};
     }
 
     private static EntityDef emitter(int x, int y, int z, int flags, int globalAttractor, int force) {

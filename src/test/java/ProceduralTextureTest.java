@@ -21,7 +21,7 @@ public class ProceduralTextureTest {
 
     @Test
     public void blurSpreadsADotIntoABoxWrappingAtTheEdgesAndGreyAveragesTheChannels() {
-        ArrayUtil2.resize(8, 8, (byte) -66);
+        TextureGridSize.resize(8, 8, (byte) -66);
         ShadingCache blur = new ShadingCache();
         blur.inputs[0] = dot();
         for (int y = 0; y < 8; y++) {

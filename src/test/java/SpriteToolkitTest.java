@@ -140,7 +140,7 @@ public class SpriteToolkitTest {
         Canvas canvas = new Canvas(null, 30, 12);
         SpriteBase[] fonts = {canvas.createTextureSet(meta, glyphs, true), canvas.createTextureSet(meta, glyphs, false),
                 canvas.createTextureSet(SpriteMeta.load(archive, 2), SpriteFrame.loadSpriteArray(archive, 2), true)};
-        assertTrue(fonts[0] instanceof SpriteBlitter && fonts[1] instanceof SpriteBlitter2 && fonts[2] instanceof SpriteRenderer);
+        assertTrue(fonts[0] instanceof SpriteBlitter && fonts[1] instanceof PaletteSpriteBlitter && fonts[2] instanceof SpriteRenderer);
         RasterRegion mask = new RasterRegion(9, 3, new int[] {0, 1, 2}, new int[] {2, 2, 9});
         for (SpriteBase font : fonts) {
             canvas.setClip(0, 0, 30, 12);

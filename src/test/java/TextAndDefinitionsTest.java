@@ -62,11 +62,11 @@ public class TextAndDefinitionsTest {
     public void modelLoaderDecodesFromThePrimaryOrTheFallbackAndCaches() throws Exception {
         TextDataBuilder.writeTo(folder.getRoot());
         ModelLoader loader = new ModelLoader(0, archive("flags"), archive("flagsfallback"), null);
-        Flags2 low = loader.loadModel((byte) -128, 2);
+        ModelFlags low = loader.loadModel((byte) -128, 2);
         assertEquals(0x10, low.flags);
         assertFalse(low.fallback);
         assertSame(loader, low.loader);
-        Flags2 high = loader.loadModel((byte) -128, 32768 + 2);
+        ModelFlags high = loader.loadModel((byte) -128, 32768 + 2);
         assertEquals(0x20, high.flags);
         assertTrue(high.fallback);
         assertSame(low, loader.loadModel((byte) -128, 2));

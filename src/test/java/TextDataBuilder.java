@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-// Writes the script-text archives (TextTables, ModelCache) and ModelLoader's Flags2 records.
+// Writes the script-text archives (TextTables, ModelCache) and ModelLoader's ModelFlags records.
 final class TextDataBuilder {
     // TextTable file: entry count (2 bytes), then per entry its key (4 bytes) and its 0-terminated text.
     static byte[] table(int[] keys, String... texts) throws IOException {
@@ -24,7 +24,7 @@ final class TextDataBuilder {
         return (text + '\0').getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
-    // Flags2 record: opcode 1 with its 4-byte flags, then 0.
+    // ModelFlags record: opcode 1 with its 4-byte flags, then 0.
     static byte[] flags(int flags) {
         return new byte[] {1, (byte) (flags >> 24), (byte) (flags >> 16), (byte) (flags >> 8), (byte) flags, 0};
     }

@@ -28,7 +28,7 @@ public class UtilitiesTest {
         entity.secondaryQueue = new int[] {22};
         entity.mode = 3;
         AnimationSequence sequence = new AnimationSequence(new int[] {4, 5});
-        ObjectCache2.entries.put(sequence, 5, 0);
+        AnimationSequenceCache.entries.put(sequence, 5, 0);
         DrawList.items = new RenderItem[2];
         DrawListSize.count = 0;
         NodeCursor.dispatch(entity, (byte) 0);

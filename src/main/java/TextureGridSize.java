@@ -1,4 +1,4 @@
-final class ArrayUtil2 {
+final class TextureGridSize {
     static final void resize(int height, int width, byte guard) {
         TextureGrid.width = width;
         TextureGrid.height = height;

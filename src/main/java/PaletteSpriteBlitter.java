@@ -1,4 +1,4 @@
-final class SpriteBlitter2 extends SpriteBase {
+final class PaletteSpriteBlitter extends SpriteBase {
    private byte[][] pixelData;
    private int[] widths;
    private Canvas context;
@@ -115,7 +115,7 @@ final class SpriteBlitter2 extends SpriteBase {
 
    }
 
-   SpriteBlitter2(Canvas var1, SpriteMeta var2, SpriteFrame[] var3, int[] var4, int[] var5) {
+   PaletteSpriteBlitter(Canvas var1, SpriteMeta var2, SpriteFrame[] var3, int[] var4, int[] var5) {
       super(var1, var2);
       this.context = var1;
       this.context = var1;

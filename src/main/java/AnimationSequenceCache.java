@@ -1,3 +1,3 @@
-final class ObjectCache2 {
+final class AnimationSequenceCache {
     static IntSparseArray entries = new IntSparseArray(64);
 }

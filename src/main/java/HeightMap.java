@@ -1,10 +1,10 @@
-class Source2 {
+class HeightMap {
     int sizeX;
     int sizeY;
     int tileScale;
     int[][] heights;
 
-    Source2(int sizeX, int sizeY, int tileScale, int[][] heights) {
+    HeightMap(int sizeX, int sizeY, int tileScale, int[][] heights) {
         this.sizeX = sizeX;
         this.sizeY = sizeY;
         this.tileScale = tileScale;

@@ -1,4 +1,4 @@
-public class Node2 {
+public class GroupEntry {
 
     public volatile int status = 0;
     int hash;
@@ -6,6 +6,6 @@ public class Node2 {
     int index;
     public int priority;
     Object owner;
-    Node2 next;
+    GroupEntry next;
 
 }

@@ -1,5 +1,5 @@
-final class Flags2 {
-    static Flags2 primitiveType;
+final class ModelFlags {
+    static ModelFlags primitiveType;
     ModelLoader loader;
     int flags;
     boolean fallback;

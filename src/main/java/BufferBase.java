@@ -1,4 +1,4 @@
-abstract class Buffer2 {
+abstract class BufferBase {
     abstract void fill(byte check, byte[] data);
 
     abstract byte[] read(int offset, int check, int length);
