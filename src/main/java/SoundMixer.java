@@ -7,8 +7,8 @@ final class SoundMixer {
     final int trimOffset() {
         int min = 9999999;
         for(int i = 0; i < 10; i++) {
-            if(voices[i] != null && voices[i].reverbDelay / 20 < min)
-                min = voices[i].reverbDelay / 20;
+            if(voices[i] != null && voices[i].offset / 20 < min)
+                min = voices[i].offset / 20;
         }
         // The loop counts only when loopStart < loopEnd.
         if(loopStart < loopEnd && loopStart / 20 < min)
@@ -17,7 +17,7 @@ final class SoundMixer {
             return 0;
         for(int i = 0; i < 10; i++) {
             if(voices[i] != null)
-                voices[i].reverbDelay -= min * 20;
+                voices[i].offset -= min * 20;
         }
         if(loopStart < loopEnd) {
             loopStart -= min * 20;
@@ -35,8 +35,8 @@ final class SoundMixer {
     private final byte[] mixSamples() {
         int length = 0;
         for(int i = 0; i < 10; i++) {
-            if(voices[i] != null && voices[i].duration + voices[i].reverbDelay > length)
-                length = voices[i].duration + voices[i].reverbDelay;
+            if(voices[i] != null && voices[i].duration + voices[i].offset > length)
+                length = voices[i].duration + voices[i].offset;
         }
         // With no voices, or none with length, the result is an empty array.
         if(length == 0)
@@ -45,12 +45,12 @@ final class SoundMixer {
         for(int k = 0; k < 10; k++) {
             if(voices[k] != null) {
                 int sampleCount = (voices[k].duration * 22050) / 1000;
-                int offset = (voices[k].reverbDelay * 22050) / 1000;
-                int[] stream = voices[k].synthesize(sampleCount, voices[k].duration);
+                int offset = (voices[k].offset * 22050) / 1000;
+                int[] voiceSamples = voices[k].synthesize(sampleCount, voices[k].duration);
                 for(int i = 0; i < sampleCount; i++) {
                     // The voice stream is reduced by 8 bits and added to what earlier voices left
                     // there.
-                    int sample = result[i + offset] + (stream[i] >> 8);
+                    int sample = result[i + offset] + (voiceSamples[i] >> 8);
                     // clamp to the signed byte range
                     if(((sample + 128) & ~255) != 0)
                         sample = (sample >> 31) ^ 0x7f;

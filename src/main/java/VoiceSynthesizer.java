@@ -2,30 +2,30 @@ import java.util.Random;
 
 final class VoiceSynthesizer {
 
-    private static int[] voiceGainCache;
-    private Envelope noiseEnvelope;
-    private FilterBank reverbFilter;
-    int reverbDelay = 0;
-    private int echoDelay = 0;
-    private static int[] voicePosCache;
-    private static int[] noiseTable = new int[32768];
-    private static int[] voicePhaseDelay;
-    private int[] voiceVolume = new int[5];
-    private Envelope phaseEnvelopeA;
-    private Envelope filterEnvelopeB;
-    private static int[] voiceStepCache;
-    private int echoFeedback = 100;
-    private Envelope tremoloEnvelope;
-    private Envelope tremoloEnvelopeB;
-    int duration = 500;
-    private Envelope filterEnvelopeA;
+    private static int[] voiceGain;
     private Envelope volumeEnvelope;
+    private FilterBank filter;
+    int offset = 0;
+    private int echoDelay = 0;
+    private static int[] voicePhase;
+    private static int[] noiseTable = new int[32768];
+    private static int[] voiceDelaySamples;
+    private int[] voiceVolume = new int[5];
+    private Envelope vibratoRateEnvelope;
+    private Envelope tremoloDepthEnvelope;
+    private static int[] voicePitchRange;
+    private int echoFeedback = 100;
+    private Envelope gateClosedEnvelope;
+    private Envelope gateOpenEnvelope;
+    int duration = 500;
+    private Envelope tremoloRateEnvelope;
+    private Envelope pitchEnvelope;
     private int[] voiceDetuneCents = new int[5];
-    private int[] voiceOffset = new int[5];
+    private int[] voiceDelay = new int[5];
     private Envelope filterSweep;
     private static int[] sineTable;
-    private static int[] voiceIncrementCache;
-    private Envelope phaseEnvelopeB;
+    private static int[] voicePitchBase;
+    private Envelope vibratoDepthEnvelope;
     private static int[] outputBuffer;
 
     static {
@@ -37,69 +37,69 @@ final class VoiceSynthesizer {
         for (int i = 0; i < 32768; i++)
             sineTable[i] = (int) (Math.sin(i / 5215.1903) * 16384.0);
         outputBuffer = new int[220500];
-        voicePhaseDelay = new int[5];
-        voiceIncrementCache = new int[5];
-        voicePosCache = new int[5];
-        voiceGainCache = new int[5];
-        voiceStepCache = new int[5];
+        voiceDelaySamples = new int[5];
+        voicePitchBase = new int[5];
+        voicePhase = new int[5];
+        voiceGain = new int[5];
+        voicePitchRange = new int[5];
     }
 
     final void load(ByteStream stream) {
+        pitchEnvelope = new Envelope();
+        pitchEnvelope.decode(stream);
         volumeEnvelope = new Envelope();
         volumeEnvelope.decode(stream);
-        noiseEnvelope = new Envelope();
-        noiseEnvelope.decode(stream);
         if (stream.readUnsignedByte((byte) 10) != 0) {
             stream.position--;
-            phaseEnvelopeA = new Envelope();
-            phaseEnvelopeA.decode(stream);
-            phaseEnvelopeB = new Envelope();
-            phaseEnvelopeB.decode(stream);
+            vibratoRateEnvelope = new Envelope();
+            vibratoRateEnvelope.decode(stream);
+            vibratoDepthEnvelope = new Envelope();
+            vibratoDepthEnvelope.decode(stream);
         }
         if (stream.readUnsignedByte((byte) 10) != 0) {
             stream.position--;
-            filterEnvelopeA = new Envelope();
-            filterEnvelopeA.decode(stream);
-            filterEnvelopeB = new Envelope();
-            filterEnvelopeB.decode(stream);
+            tremoloRateEnvelope = new Envelope();
+            tremoloRateEnvelope.decode(stream);
+            tremoloDepthEnvelope = new Envelope();
+            tremoloDepthEnvelope.decode(stream);
         }
         if (stream.readUnsignedByte((byte) 10) != 0) {
             stream.position--;
-            tremoloEnvelope = new Envelope();
-            tremoloEnvelope.decode(stream);
-            tremoloEnvelopeB = new Envelope();
-            tremoloEnvelopeB.decode(stream);
+            gateClosedEnvelope = new Envelope();
+            gateClosedEnvelope.decode(stream);
+            gateOpenEnvelope = new Envelope();
+            gateOpenEnvelope.decode(stream);
         }
         for (int voice = 0; voice < 10; voice++) {
             int volume = stream.readSmart((byte) -2);
             if (volume == 0)
                 break;
             int detuneCents = stream.readSignedValue((byte) -117);
-            int offset = stream.readSmart((byte) -2);
+            int delay = stream.readSmart((byte) -2);
             if (voice < voiceVolume.length) {
                 voiceVolume[voice] = volume;
                 voiceDetuneCents[voice] = detuneCents;
-                voiceOffset[voice] = offset;
+                voiceDelay[voice] = delay;
             }
         }
         echoDelay = stream.readSmart((byte) -2);
         echoFeedback = stream.readSmart((byte) -2);
         duration = stream.readUnsignedShort(false);
-        reverbDelay = stream.readUnsignedShort(false);
-        reverbFilter = new FilterBank();
+        offset = stream.readUnsignedShort(false);
+        filter = new FilterBank();
         filterSweep = new Envelope();
-        reverbFilter.decode(stream, filterSweep);
+        filter.decode(stream, filterSweep);
     }
 
     public static void releaseBuffers() {
         outputBuffer = null;
         noiseTable = null;
         sineTable = null;
-        voicePosCache = null;
-        voicePhaseDelay = null;
-        voiceGainCache = null;
-        voiceStepCache = null;
-        voiceIncrementCache = null;
+        voicePhase = null;
+        voiceDelaySamples = null;
+        voiceGain = null;
+        voicePitchRange = null;
+        voicePitchBase = null;
     }
 
     private final int waveform(int phase, int amplitude, int shape) {
@@ -121,114 +121,113 @@ final class VoiceSynthesizer {
         ArrayUtil.fill(outputBuffer, 0, sampleCount);
         if (length < 10)
             return outputBuffer;
-        double d = sampleCount / (length + 0.0);
+        double samplesPerMs = sampleCount / (length + 0.0);
+        pitchEnvelope.reset();
         volumeEnvelope.reset();
-        noiseEnvelope.reset();
-        int phaseRange = 0;
-        int phaseBase = 0;
-        int phase = 0;
-        if (phaseEnvelopeA != null) {
-            phaseEnvelopeA.reset();
-            phaseEnvelopeB.reset();
-            phaseRange = (int) ((phaseEnvelopeA.end - phaseEnvelopeA.start)
-                    * 32.768 / d);
-            phaseBase = (int) (phaseEnvelopeA.start * 32.768 / d);
+        int vibratoRange = 0;
+        int vibratoBase = 0;
+        int vibratoPhase = 0;
+        if (vibratoRateEnvelope != null) {
+            vibratoRateEnvelope.reset();
+            vibratoDepthEnvelope.reset();
+            vibratoRange = (int) ((vibratoRateEnvelope.end - vibratoRateEnvelope.start)
+                    * 32.768 / samplesPerMs);
+            vibratoBase = (int) (vibratoRateEnvelope.start * 32.768 / samplesPerMs);
         }
-        int filterRange = 0;
-        int filterBase = 0;
-        int filterPhase = 0;
-        if (filterEnvelopeA != null) {
-            filterEnvelopeA.reset();
-            filterEnvelopeB.reset();
-            filterRange = (int) ((filterEnvelopeA.end - filterEnvelopeA.start)
-                    * 32.768 / d);
-            filterBase = (int) (filterEnvelopeA.start * 32.768 / d);
+        int tremoloRange = 0;
+        int tremoloBase = 0;
+        int tremoloPhase = 0;
+        if (tremoloRateEnvelope != null) {
+            tremoloRateEnvelope.reset();
+            tremoloDepthEnvelope.reset();
+            tremoloRange = (int) ((tremoloRateEnvelope.end - tremoloRateEnvelope.start)
+                    * 32.768 / samplesPerMs);
+            tremoloBase = (int) (tremoloRateEnvelope.start * 32.768 / samplesPerMs);
         }
         for (int voice = 0; voice < 5; voice++) {
             if (voiceVolume[voice] != 0) {
-                voicePosCache[voice] = 0;
-                voicePhaseDelay[voice] = (int) (voiceOffset[voice] * d);
-                voiceGainCache[voice] = (voiceVolume[voice] << 14) / 100;
-                voiceStepCache[voice] = (int) ((volumeEnvelope.end
-                        - volumeEnvelope.start) * 32.768
+                voicePhase[voice] = 0;
+                voiceDelaySamples[voice] = (int) (voiceDelay[voice] * samplesPerMs);
+                voiceGain[voice] = (voiceVolume[voice] << 14) / 100;
+                voicePitchRange[voice] = (int) ((pitchEnvelope.end
+                        - pitchEnvelope.start) * 32.768
                         * Math.pow(1.0057929410678534,
-                        voiceDetuneCents[voice]) / d);
-                voiceIncrementCache[voice] = (int) (volumeEnvelope.start * 32.768
-                        / d);
+                        voiceDetuneCents[voice]) / samplesPerMs);
+                voicePitchBase[voice] = (int) (pitchEnvelope.start * 32.768
+                        / samplesPerMs);
             }
         }
         for (int sample = 0; sample < sampleCount; sample++) {
-            int pitch = volumeEnvelope.step(sampleCount);
-            int amplitude = noiseEnvelope.step(sampleCount);
-            if (phaseEnvelopeA != null) {
-                int phaseStep = phaseEnvelopeA.step(sampleCount);
-                pitch += waveform(phase,
-                        phaseEnvelopeB.step(sampleCount),
-                        phaseEnvelopeA.form) >> 1;
-                phase += (phaseStep * phaseRange >> 16) + phaseBase;
+            int pitch = pitchEnvelope.step(sampleCount);
+            int amplitude = volumeEnvelope.step(sampleCount);
+            if (vibratoRateEnvelope != null) {
+                int vibratoStep = vibratoRateEnvelope.step(sampleCount);
+                pitch += waveform(vibratoPhase,
+                        vibratoDepthEnvelope.step(sampleCount),
+                        vibratoRateEnvelope.form) >> 1;
+                vibratoPhase += (vibratoStep * vibratoRange >> 16) + vibratoBase;
             }
-            if (filterEnvelopeA != null) {
-                int filterStep = filterEnvelopeA.step(sampleCount);
-                amplitude = amplitude * ((waveform(filterPhase,
-                        filterEnvelopeB.step(sampleCount),
-                        filterEnvelopeA.form) >> 1) + 32768) >> 15;
-                filterPhase += (filterStep * filterRange >> 16) + filterBase;
+            if (tremoloRateEnvelope != null) {
+                int tremoloStep = tremoloRateEnvelope.step(sampleCount);
+                amplitude = amplitude * ((waveform(tremoloPhase,
+                        tremoloDepthEnvelope.step(sampleCount),
+                        tremoloRateEnvelope.form) >> 1) + 32768) >> 15;
+                tremoloPhase += (tremoloStep * tremoloRange >> 16) + tremoloBase;
             }
             for (int voice = 0; voice < 5; voice++) {
                 if (voiceVolume[voice] != 0) {
-                    int target = sample + voicePhaseDelay[voice];
+                    int target = sample + voiceDelaySamples[voice];
                     if (target < sampleCount) {
-                        outputBuffer[target] += waveform(voicePosCache[voice],
-                                amplitude * voiceGainCache[voice]
+                        outputBuffer[target] += waveform(voicePhase[voice],
+                                amplitude * voiceGain[voice]
                                         >> 15,
-                                volumeEnvelope.form);
-                        voicePosCache[voice] += ((pitch
-                                * voiceStepCache[voice]) >> 16)
-                                + voiceIncrementCache[voice];
+                                pitchEnvelope.form);
+                        voicePhase[voice] += ((pitch
+                                * voicePitchRange[voice]) >> 16)
+                                + voicePitchBase[voice];
                     }
                 }
             }
         }
         // Gate: alternately passes and silences the signal for spans set by the two envelopes
-        if (tremoloEnvelope != null) {
-            tremoloEnvelope.reset();
-            tremoloEnvelopeB.reset();
+        if (gateClosedEnvelope != null) {
+            gateClosedEnvelope.reset();
+            gateOpenEnvelope.reset();
             int gateCounter = 0;
-            int gateOffset = 0;
-            boolean gateOpen = true;
+            boolean muted = true;
             for (int sample = 0; sample < sampleCount; sample++) {
-                int onLevel = tremoloEnvelope.step(sampleCount);
-                int offLevel = tremoloEnvelopeB.step(sampleCount);
+                int closedLevel = gateClosedEnvelope.step(sampleCount);
+                int openLevel = gateOpenEnvelope.step(sampleCount);
                 int threshold;
-                if (gateOpen)
-                    threshold = tremoloEnvelope.start
-                            + ((tremoloEnvelope.end
-                            - tremoloEnvelope.start) * onLevel >> 8);
+                if (muted)
+                    threshold = gateClosedEnvelope.start
+                            + ((gateClosedEnvelope.end
+                            - gateClosedEnvelope.start) * closedLevel >> 8);
                 else
-                    threshold = tremoloEnvelope.start
-                            + ((tremoloEnvelope.end
-                            - tremoloEnvelope.start) * offLevel >> 8);
+                    threshold = gateClosedEnvelope.start
+                            + ((gateClosedEnvelope.end
+                            - gateClosedEnvelope.start) * openLevel >> 8);
                 gateCounter += 256;
                 if (gateCounter >= threshold) {
                     gateCounter = 0;
-                    gateOpen = !gateOpen;
+                    muted = !muted;
                 }
-                if (gateOpen)
+                if (muted)
                     outputBuffer[sample] = 0;
             }
         }
         if (echoDelay > 0 && echoFeedback > 0) {
-            int delaySamples = (int) (echoDelay * d);
+            int delaySamples = (int) (echoDelay * samplesPerMs);
             for (int sample = delaySamples; sample < sampleCount; sample++)
                 outputBuffer[sample]
                         += (outputBuffer[sample - delaySamples]
                         * echoFeedback / 100);
         }
-        if (reverbFilter.bandCount[0] > 0 || reverbFilter.bandCount[1] > 0) {
+        if (filter.bandCount[0] > 0 || filter.bandCount[1] > 0) {
             filterSweep.reset();
             int sweep = filterSweep.step(sampleCount + 1);
-            int forwardOrder = reverbFilter.compute(0, sweep / 65536.0F);
-            int backwardOrder = reverbFilter.compute(1, sweep / 65536.0F);
+            int forwardOrder = filter.compute(0, sweep / 65536.0F);
+            int backwardOrder = filter.compute(1, sweep / 65536.0F);
             if (sampleCount >= forwardOrder + backwardOrder) {
                 int sample = 0;
                 int limit = backwardOrder;
@@ -270,8 +269,8 @@ final class VoiceSynthesizer {
                     }
                     if (sample >= sampleCount - forwardOrder)
                         break;
-                    forwardOrder = reverbFilter.compute(0, sweep / 65536.0F);
-                    backwardOrder = reverbFilter.compute(1, sweep / 65536.0F);
+                    forwardOrder = filter.compute(0, sweep / 65536.0F);
+                    backwardOrder = filter.compute(1, sweep / 65536.0F);
                     blockEnd += 128;
                 }
                 for (/**/; sample < sampleCount; sample++) {
