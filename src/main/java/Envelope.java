@@ -38,7 +38,7 @@ final class Envelope {
             this.pointIndex = this.pointCount - 1;
          }
 
-         this.segmentEnd = (int)((double)this.times[this.pointIndex] / 65536.0D * (double)duration);
+         this.segmentEnd = (int)(this.times[this.pointIndex] / 65536.0D * duration);
          if (this.segmentEnd > this.position) {
             this.step = ((this.values[this.pointIndex] << 15) - this.currentValue) / (this.segmentEnd - this.position);
          }
