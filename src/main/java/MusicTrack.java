@@ -106,7 +106,7 @@ final class MusicTrack extends ResourceBase {
 								patch = new Patch(new byte[128]);
 								patchCache.put(patch, program, -126);
 							}
-							patch.keys[key] = (byte) 1;
+							patch.keys[key] = 1;
 						}
 					}
 					reader.accumulate(track);
@@ -302,10 +302,10 @@ final class MusicTrack extends ResourceBase {
 				// value.
 				out.writeDelta(-87, data.readVarInt(-1964429721));
 				int opcode = data.bytes[opcodeIndex++] & 255;
-				boolean cont = opcode != lastOpcode || opcode == 7;
+				boolean writeStatus = opcode != lastOpcode || opcode == 7;
 				lastOpcode = opcode & 15;
 				if (opcode == 7) {
-					if (cont) {
+					if (writeStatus) {
 						out.writeByte(255, (byte) 32);
 					}
 					out.writeByte(47, (byte) -109);
@@ -314,7 +314,7 @@ final class MusicTrack extends ResourceBase {
 					break;
 				}
 				if (opcode == 23) {
-					if (cont) {
+					if (writeStatus) {
 						out.writeByte(255, (byte) -118);
 					}
 					out.writeByte(81, (byte) -115);
@@ -327,7 +327,7 @@ final class MusicTrack extends ResourceBase {
 					// high part keeps the channel unchanged.
 					channel ^= opcode >> 4;
 					if (lastOpcode == 0) {
-						if (cont) {
+						if (writeStatus) {
 							out.writeByte(144 + channel, (byte) -128);
 						}
 						// Note on, note off and key pressure share one running key. Each stored
@@ -337,7 +337,7 @@ final class MusicTrack extends ResourceBase {
 						out.writeByte(key & 127, (byte) -125);
 						out.writeByte(noteOnVelocity & 127, (byte) -110);
 					} else if (lastOpcode == 1) {
-						if (cont) {
+						if (writeStatus) {
 							out.writeByte(128 + channel, (byte) -115);
 						}
 						key += data.bytes[keyIndex++];
@@ -345,7 +345,7 @@ final class MusicTrack extends ResourceBase {
 						out.writeByte(key & 127, (byte) -112);
 						out.writeByte(noteOffVelocity & 127, (byte) 39);
 					} else if (lastOpcode == 2) {
-						if (cont) {
+						if (writeStatus) {
 							out.writeByte(176 + channel, (byte) 13);
 						}
 						// This follows the same delta coding as the counting pass, so it lands on
@@ -386,7 +386,7 @@ final class MusicTrack extends ResourceBase {
 						controllerValues[controller] = value;
 						out.writeByte(value & 127, (byte) -106);
 					} else if (lastOpcode == 3) {
-						if (cont) {
+						if (writeStatus) {
 							out.writeByte(224 + channel, (byte) 17);
 						}
 						pitchWheel += data.bytes[pitchWheelLowIndex++];
@@ -396,13 +396,13 @@ final class MusicTrack extends ResourceBase {
 						out.writeByte(pitchWheel & 127, (byte) -106);
 						out.writeByte(pitchWheel >> 7 & 127, (byte) -108);
 					} else if (lastOpcode == 4) {
-						if (cont) {
+						if (writeStatus) {
 							out.writeByte(208 + channel, (byte) -127);
 						}
 						channelPressure += data.bytes[channelPressureIndex++];
 						out.writeByte(channelPressure & 127, (byte) 29);
 					} else if (lastOpcode == 5) {
-						if (cont) {
+						if (writeStatus) {
 							out.writeByte(160 + channel, (byte) -113);
 						}
 						key += data.bytes[keyIndex++];
@@ -413,7 +413,7 @@ final class MusicTrack extends ResourceBase {
 						if (lastOpcode != 6) {
 							throw new RuntimeException();
 						}
-						if (cont) {
+						if (writeStatus) {
 							out.writeByte(192 + channel, (byte) -125);
 						}
 						// Program numbers are written raw, not delta-coded.
