@@ -46,26 +46,26 @@ final class MusicTrack extends ResourceBase {
 		// Every track is primed with its first delta before the merge loop, so findMinIndex() can
 		// choose among all of them.
 		for (int track = 0; track < tracks; ++track) {
-			reader.markTrack(track);
+			reader.restorePosition(track);
 			reader.accumulate(track);
-			reader.advanceTrack(track);
+			reader.savePosition(track);
 		}
 		while (true) {
 			int track = reader.findMinIndex();
-			int position = reader.weights[track];
+			int ticks = reader.trackTicks[track];
 			// Handles every event of this track that falls on the same position, then goes back to
 			// pick the next track.
 			do {
-				if (reader.weights[track] != position) {
+				if (reader.trackTicks[track] != ticks) {
 					break;
 				}
-				reader.markTrack(track);
+				reader.restorePosition(track);
 				int event = reader.decode(track);
 				// Event 1 ends the track. The method returns only when the reader reports that
 				// every track is done.
 				if (event == 1) {
-					reader.reset();
-					reader.advanceTrack(track);
+					reader.endTrack();
+					reader.savePosition(track);
 					if (reader.isFinished()) {
 						return;
 					}
@@ -110,7 +110,7 @@ final class MusicTrack extends ResourceBase {
 						}
 					}
 					reader.accumulate(track);
-					reader.advanceTrack(track);
+					reader.savePosition(track);
 				}
 			} while (true);
 		}

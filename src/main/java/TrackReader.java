@@ -1,10 +1,10 @@
 final class TrackReader {
 
-   int weights[];
-   private int[] offsets;
-   private int[] values;
+   int trackTicks[];
+   private int[] runningStatus;
+   private int[] trackPositions;
    // number of data bytes that follow each status byte from 0x80 to 0xFF
-   private static byte[] opcodeTable = new byte[]{
+   private static byte[] dataLengths = new byte[]{
       2, 2, 2, 2, 2, 2, 2, 2,
       2, 2, 2, 2, 2, 2, 2, 2,
       2, 2, 2, 2, 2, 2, 2, 2,
@@ -22,10 +22,10 @@ final class TrackReader {
       0, 1, 2, 1, 0, 0, 0, 0,
       0, 0, 0, 0, 0, 0, 0, 0
    };
-   int frameCount;
-   private int[] frameIndex;
+   int division;
+   private int[] trackStarts;
    private long basePosition;
-   private int scale;
+   private int tempo;
    private ByteStream stream = new ByteStream(null);
 
    public TrackReader() {
@@ -39,9 +39,9 @@ final class TrackReader {
       this.stream.bytes = data;
       this.stream.position = 10;
       int trackCount = this.stream.readUnsignedShort(false);
-      this.frameCount = this.stream.readUnsignedShort(false);
-      this.scale = 500000;
-      this.frameIndex = new int[trackCount];
+      this.division = this.stream.readUnsignedShort(false);
+      this.tempo = 500000;
+      this.trackStarts = new int[trackCount];
       int track = 0;
 
       while(track < trackCount) {
@@ -49,7 +49,7 @@ final class TrackReader {
          int chunkLength = this.stream.readInt(-25525);
          // track chunk id
          if(chunkId == 1297379947) {
-            this.frameIndex[track] = this.stream.position;
+            this.trackStarts[track] = this.stream.position;
             ++track;
          }
 
@@ -57,40 +57,40 @@ final class TrackReader {
       }
 
       this.basePosition = 0L;
-      this.values = new int[trackCount];
+      this.trackPositions = new int[trackCount];
 
-      for(int copy = 0; copy < trackCount; ++copy) {
-         this.values[copy] = this.frameIndex[copy];
+      for(int i = 0; i < trackCount; ++i) {
+         this.trackPositions[i] = this.trackStarts[i];
       }
 
-      this.weights = new int[trackCount];
-      this.offsets = new int[trackCount];
+      this.trackTicks = new int[trackCount];
+      this.runningStatus = new int[trackCount];
    }
 
    final long getPosition(int ticks) {
-      return this.basePosition + (long)ticks * (long)this.scale;
+      return this.basePosition + (long)ticks * this.tempo;
    }
 
    final void setBase(long base) {
       this.basePosition = base;
-      int length = this.values.length;
+      int length = this.trackPositions.length;
 
       for(int track = 0; track < length; ++track) {
-         this.weights[track] = 0;
-         this.offsets[track] = 0;
-         this.stream.position = this.frameIndex[track];
+         this.trackTicks[track] = 0;
+         this.runningStatus[track] = 0;
+         this.stream.position = this.trackStarts[track];
          this.accumulate(track);
-         this.values[track] = this.stream.position;
+         this.trackPositions[track] = this.stream.position;
       }
 
    }
 
-   final void advanceTrack(int track) {
-      this.values[track] = this.stream.position;
+   final void savePosition(int track) {
+      this.trackPositions[track] = this.stream.position;
    }
 
-   final void markTrack(int track) {
-      this.stream.position = this.values[track];
+   final void restorePosition(int track) {
+      this.stream.position = this.trackPositions[track];
    }
 
    final boolean hasData() {
@@ -98,10 +98,10 @@ final class TrackReader {
    }
 
    final boolean isFinished() {
-      int length = this.values.length;
+      int length = this.trackPositions.length;
 
       for(int track = 0; track < length; ++track) {
-         if(this.values[track] >= 0) {
+         if(this.trackPositions[track] >= 0) {
             return false;
          }
       }
@@ -110,30 +110,30 @@ final class TrackReader {
    }
 
    final int getCount() {
-      return this.values.length;
+      return this.trackPositions.length;
    }
 
    final void accumulate(int track) {
       int delta = this.stream.readVarInt(-1964429721);
-      this.weights[track] += delta;
+      this.trackTicks[track] += delta;
    }
 
    final int findMinIndex() {
-      int length = this.values.length;
+      int length = this.trackPositions.length;
       int best = -1;
       int lowest = Integer.MAX_VALUE;
 
       for(int track = 0; track < length; ++track) {
-         if(this.values[track] >= 0 && this.weights[track] < lowest) {
+         if(this.trackPositions[track] >= 0 && this.trackTicks[track] < lowest) {
             best = track;
-            lowest = this.weights[track];
+            lowest = this.trackTicks[track];
          }
       }
 
       return best;
    }
 
-   final void reset() {
+   final void endTrack() {
       this.stream.position = -1;
    }
 
@@ -146,10 +146,10 @@ final class TrackReader {
       int status;
       if(current < 0) {
          status = current & 255;
-         this.offsets[track] = status;
+         this.runningStatus[track] = status;
          ++this.stream.position;
       } else {
-         status = this.offsets[track];
+         status = this.runningStatus[track];
       }
 
       if(status != 240 && status != 247) {
@@ -160,7 +160,7 @@ final class TrackReader {
             int next = this.stream.bytes[this.stream.position] & 255;
             if(next >= 241 && next <= 243 || next == 246 || next == 248 || next >= 250 && next <= 252 || next == 254) {
                ++this.stream.position;
-               this.offsets[track] = next;
+               this.runningStatus[track] = next;
                return this.decodeOpcode(track, next);
             }
          }
@@ -178,11 +178,11 @@ final class TrackReader {
             this.stream.position += length;
             return 1;
          } else if(type == 81) {
-            int tempo = this.stream.readMedium(127);
+            int newTempo = this.stream.readMedium(127);
             length -= 3;
-            int ticks = this.weights[track];
-            this.basePosition += (long)ticks * (long)(this.scale - tempo);
-            this.scale = tempo;
+            int ticks = this.trackTicks[track];
+            this.basePosition += (long)ticks * (this.tempo - newTempo);
+            this.tempo = newTempo;
             this.stream.position += length;
             return 2;
          } else {
@@ -190,7 +190,7 @@ final class TrackReader {
             return 3;
          }
       } else {
-         int extra = opcodeTable[status - 128];
+         int extra = dataLengths[status - 128];
          if(extra >= 1) {
             status |= this.stream.readUnsignedByte((byte)10) << 8;
          }
@@ -205,14 +205,14 @@ final class TrackReader {
 
    final void release() {
       this.stream.bytes = null;
-      this.frameIndex = null;
-      this.values = null;
-      this.weights = null;
-      this.offsets = null;
+      this.trackStarts = null;
+      this.trackPositions = null;
+      this.trackTicks = null;
+      this.runningStatus = null;
    }
 
    public static void clearTable() {
-      opcodeTable = null;
+      dataLengths = null;
    }
 
 }
