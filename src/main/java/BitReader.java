@@ -155,7 +155,7 @@ final class BitReader extends ResourceBase {
          mantissa = -mantissa;
       }
 
-      return (float)(mantissa * Math.pow(2.0D, (double)(exponent - 788)));
+      return (float)(mantissa * Math.pow(2.0D, exponent - 788));
    }
 
    private static final void parseSetup(byte[] data) {
@@ -174,22 +174,22 @@ final class BitReader extends ResourceBase {
 
          int i;
          for (i = 0; i < quarter; ++i) {
-            trigA[2 * i] = (float)Math.cos(4.0D * (double)i * 3.141592653589793D / (double)size);
-            trigA[2 * i + 1] = -((float)Math.sin(4.0D * (double)i * 3.141592653589793D / (double)size));
+            trigA[2 * i] = (float)Math.cos(4.0D * i * 3.141592653589793D / size);
+            trigA[2 * i + 1] = -((float)Math.sin(4.0D * i * 3.141592653589793D / size));
          }
 
          float[] trigB = new float[half];
 
          for (i = 0; i < quarter; ++i) {
-            trigB[2 * i] = (float)Math.cos((double)(2 * i + 1) * 3.141592653589793D / (double)(2 * size));
-            trigB[2 * i + 1] = (float)Math.sin((double)(2 * i + 1) * 3.141592653589793D / (double)(2 * size));
+            trigB[2 * i] = (float)Math.cos((2 * i + 1) * 3.141592653589793D / (2 * size));
+            trigB[2 * i + 1] = (float)Math.sin((2 * i + 1) * 3.141592653589793D / (2 * size));
          }
 
          float[] trigC = new float[quarter];
 
          for (i = 0; i < eighth; ++i) {
-            trigC[2 * i] = (float)Math.cos((double)(4 * i + 2) * 3.141592653589793D / (double)size);
-            trigC[2 * i + 1] = -((float)Math.sin((double)(4 * i + 2) * 3.141592653589793D / (double)size));
+            trigC[2 * i] = (float)Math.cos((4 * i + 2) * 3.141592653589793D / size);
+            trigC[2 * i + 1] = -((float)Math.sin((4 * i + 2) * 3.141592653589793D / size));
          }
 
          int[] bitReverse = new int[eighth];
@@ -454,13 +454,13 @@ final class BitReader extends ResourceBase {
          }
 
          for (i = leftStart; i < leftEnd; ++i) {
-            float curve = (float)Math.sin(((double)(i - leftStart) + 0.5D) / (double)leftHalf * 0.5D * 3.141592653589793D);
-            buffer[i] *= (float)Math.sin(1.5707963267948966D * (double)curve * (double)curve);
+            float curve = (float)Math.sin((i - leftStart + 0.5D) / leftHalf * 0.5D * 3.141592653589793D);
+            buffer[i] *= (float)Math.sin(1.5707963267948966D * curve * curve);
          }
 
          for (i = rightStart; i < rightEnd; ++i) {
-            float curve = (float)Math.sin(((double)(i - rightStart) + 0.5D) / (double)rightHalf * 0.5D * 3.141592653589793D + 1.5707963267948966D);
-            buffer[i] *= (float)Math.sin(1.5707963267948966D * (double)curve * (double)curve);
+            float curve = (float)Math.sin((i - rightStart + 0.5D) / rightHalf * 0.5D * 3.141592653589793D + 1.5707963267948966D);
+            buffer[i] *= (float)Math.sin(1.5707963267948966D * curve * curve);
          }
       }
 
@@ -495,9 +495,8 @@ final class BitReader extends ResourceBase {
       int value = 0;
       int shift = 0;
 
-      int available;
       while (count >= 8 - bitPos) {
-         available = 8 - bitPos;
+         int available = 8 - bitPos;
          byte current = bitData[bytePos];
          int limit = 1 << available;
          current >>= bitPos;
@@ -509,10 +508,10 @@ final class BitReader extends ResourceBase {
       }
 
       if (count > 0) {
-         available = bitData[bytePos];
+         int current = bitData[bytePos];
          int limit = 1 << count;
-         available >>= bitPos;
-         value += (available & limit - 1) << shift;
+         current >>= bitPos;
+         value += (current & limit - 1) << shift;
          bitPos += count;
       }
 
