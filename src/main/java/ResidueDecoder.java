@@ -20,19 +20,19 @@ final class ResidueDecoder {
 					for (int d = dimensions - 1; d >= 0; d--) {
 						if (partitionIndex + d < partitions)
 							classes[partitionIndex + d] = classWord
-									% partitionCount;
-						classWord /= partitionCount;
+									% classCount;
+						classWord /= classCount;
 					}
 
 				}
 
 				for (int entry = 0; entry < dimensions; entry++) {
 					int classId = classes[partitionIndex];
-					int bookIndex = this.cascades[classId * 8 + pass];
+					int bookIndex = this.classBooks[classId * 8 + pass];
 					if (bookIndex >= 0) {
 						int offset = begin + partitionIndex * partitionSize;
 						Codebook codebook = BitReader.codebooks[bookIndex];
-						if (this.passes == 0) {
+						if (this.residueType == 0) {
 							int step = partitionSize / codebook.dimensions;
 							for (int position = 0; position < step; position++) {
 								float[] vector = codebook.decodeVector();
@@ -64,21 +64,21 @@ final class ResidueDecoder {
 		this.begin = BitReader.readBits(24);
 		this.end = BitReader.readBits(24);
 		this.partitionSize = 1 + BitReader.readBits(24);
-		this.partitionCount = 1 + BitReader.readBits(6);
+		this.classCount = 1 + BitReader.readBits(6);
 		this.classBookIndex = BitReader.readBits(8);
-		int[] classes = new int[this.partitionCount];
-		for (int i = 0; i < this.partitionCount; i++) {
+		int[] cascades = new int[this.classCount];
+		for (int i = 0; i < this.classCount; i++) {
 			int high = 0;
 			int low = BitReader.readBits(3);
 			boolean hasHigh = BitReader.readBit() != 0;
 			if (hasHigh)
 				high = BitReader.readBits(5);
-			classes[i] = high << 3 | low;
+			cascades[i] = high << 3 | low;
 		}
 
-		this.cascades = new int[this.partitionCount * 8];
-		for (int i = 0; i < this.partitionCount * 8; i++)
-			this.cascades[i] = (classes[i >> 3] & 1 << (i & 7)) == 0 ? -1
+		this.classBooks = new int[this.classCount * 8];
+		for (int i = 0; i < this.classCount * 8; i++)
+			this.classBooks[i] = (cascades[i >> 3] & 1 << (i & 7)) == 0 ? -1
 					: BitReader.readBits(8);
 
 	}
@@ -86,10 +86,10 @@ final class ResidueDecoder {
 	private int begin;
 	private int end;
 	// Read before the constructor body runs
-	private int passes = BitReader.readBits(16);
+	private int residueType = BitReader.readBits(16);
 	private int partitionSize;
 	private int classBookIndex;
-	private int partitionCount;
-	private int[] cascades;
+	private int classCount;
+	private int[] classBooks;
 
 }
