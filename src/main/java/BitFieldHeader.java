@@ -1,7 +1,7 @@
 final class BitFieldHeader {
    int baseIndex;
-   int[] secondaryValues;
-   int[] primaryValues;
+   int[] residueIndices;
+   int[] floorIndices;
    int entryCount;
 
    BitFieldHeader() {
@@ -16,13 +16,13 @@ final class BitFieldHeader {
          this.baseIndex = BitReader.readBits(4);
       }
 
-      this.primaryValues = new int[this.entryCount];
-      this.secondaryValues = new int[this.entryCount];
+      this.floorIndices = new int[this.entryCount];
+      this.residueIndices = new int[this.entryCount];
 
       for(int i = 0; i < this.entryCount; ++i) {
          BitReader.readBits(8);
-         this.primaryValues[i] = BitReader.readBits(8);
-         this.secondaryValues[i] = BitReader.readBits(8);
+         this.floorIndices[i] = BitReader.readBits(8);
+         this.residueIndices[i] = BitReader.readBits(8);
       }
 
    }

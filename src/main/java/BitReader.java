@@ -302,15 +302,15 @@ final class BitReader extends ResourceBase {
 
       BitFieldHeader header = mappingHeaders[modeMappings[mode]];
       int baseIndex = header.baseIndex;
-      int setupIndex = header.primaryValues[baseIndex];
+      int setupIndex = header.floorIndices[baseIndex];
       boolean silent = !residueSetups[setupIndex].isEmpty();
 
       for (int i = 0; i < header.entryCount; ++i) {
-         residueDecoders[header.secondaryValues[i]].decodeInto(blockBuffer, blockSize >> 1, silent);
+         residueDecoders[header.residueIndices[i]].decodeInto(blockBuffer, blockSize >> 1, silent);
       }
 
       if (!silent) {
-         int floorIndex = header.primaryValues[header.baseIndex];
+         int floorIndex = header.floorIndices[header.baseIndex];
          residueSetups[floorIndex].decodeFloor(blockBuffer, blockSize >> 1);
       }
 
