@@ -2,12 +2,12 @@ import java.awt.Component;
 
 interface UiHandler {
 
-	public abstract void handleInput(int x, int y, int level) throws Exception;
-	public abstract void attach(Component component, boolean fill, boolean repeat, int centerTile) throws Exception;
-	public abstract int computeIndex(int xSpan, boolean ySpan);
+	public abstract void handleInput(int bufferFrames, int handle, int guard) throws Exception;
+	public abstract void attach(Component component, boolean stereo, boolean repeat, int sampleRate) throws Exception;
+	public abstract int computeIndex(int handle, boolean guard);
 
-	public abstract void setMode(byte mode, int id);
-	public abstract void setAlpha(byte alpha, int level);
+	public abstract void setMode(byte guard, int handle);
+	public abstract void setAlpha(byte guard, int handle);
 
-	public abstract void fillRow(int offset, int[] values);
+	public abstract void fillRow(int handle, int[] samples);
 }
