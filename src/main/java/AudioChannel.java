@@ -36,12 +36,11 @@ final class AudioChannel extends AudioOutput {
     }
 
     final void play() {
-        int[] data = samples;
-        backend.fillRow(handle, data);
+        backend.fillRow(handle, samples);
     }
 
-    final void attach(Component c) throws Exception {
-        backend.attach(c, AudioConfig.outputRate, false, AudioSetup.outputMode);
+    final void attach(Component component) throws Exception {
+        backend.attach(component, AudioConfig.outputRate, false, AudioSetup.outputMode);
     }
 
     private int handle;
