@@ -17,7 +17,7 @@ final class BufferStore extends BufferBase {
    final byte[] read(int offset, int check, int length) {
       try {
          if(check != -137) {
-            return (byte[])null;
+            return null;
          } else {
             this.buffer.position(offset);
             byte[] bytes = new byte[length];
@@ -32,7 +32,7 @@ final class BufferStore extends BufferBase {
    final byte[] readAll(boolean valid) {
       try {
          if(!valid) {
-            return (byte[])null;
+            return null;
          } else {
             byte[] bytes = new byte[this.buffer.capacity()];
             this.buffer.position(0);
