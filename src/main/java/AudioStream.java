@@ -1,12 +1,12 @@
 final class AudioStream extends SoundFilter {
     /**
-     * pendingQueue holds the child filters that get advanced or rendered. activeList holds effects
-     * ordered by slot, the sample count until each fires. nextEvent is the head slot, or -1 when
+     * children holds the child filters that get advanced or rendered. scheduledEffects holds effects
+     * ordered by delay, the sample count until each fires. nextEvent is the head delay, or -1 when
      * there is none.
      */
     public AudioStream() {
-        pendingQueue = new NodeList();
-        activeList = new NodeList();
+        children = new NodeList();
+        scheduledEffects = new NodeList();
         elapsed = 0;
         nextEvent = -1;
     }
@@ -14,25 +14,25 @@ final class AudioStream extends SoundFilter {
     /**
      * Removes and resets the effect, then reloads nextEvent from the new head.
      */
-    private final void enqueueFirst(SoundEffect effect) {
+    private final void removeEffect(SoundEffect effect) {
         effect.unlink(-1);
         effect.reset();
-        ResourceBase head = activeList.sentinel.next;
-        if(head == activeList.sentinel) {
+        ResourceBase head = scheduledEffects.sentinel.next;
+        if(head == scheduledEffects.sentinel) {
             nextEvent = -1;
             return;
         }
-        nextEvent = ((SoundEffect) head).slot;
+        nextEvent = ((SoundEffect) head).delay;
     }
 
     private final void insertSorted(ResourceBase start, SoundEffect effect) {
-        // The insert goes before the first later slot, so equal slots keep arrival order.
-        for(; start != activeList.sentinel; start = start.next) {
-            if(((SoundEffect) start).slot > effect.slot)
+        // The insert goes before the first later delay, so equal delays keep arrival order.
+        for(; start != scheduledEffects.sentinel; start = start.next) {
+            if(((SoundEffect) start).delay > effect.delay)
                 break;
         }
         ListOps.insertBefore(start, (byte) 113, effect);
-        nextEvent = ((SoundEffect) activeList.sentinel.next).slot;
+        nextEvent = ((SoundEffect) scheduledEffects.sentinel.next).delay;
     }
 
     /**
@@ -43,32 +43,32 @@ final class AudioStream extends SoundFilter {
     final synchronized void skip(int samples) {
         do {
             if(nextEvent < 0) {
-                advanceEffects(samples);
+                skipChildren(samples);
                 return;
             }
             if(elapsed + samples < nextEvent) {
                 elapsed += samples;
-                advanceEffects(samples);
+                skipChildren(samples);
                 return;
             }
             // With nextEvent 100, elapsed 40 and 256 samples: 60 samples are advanced, 196 remain,
             // and the rebase leaves nextEvent 0.
             int step = nextEvent - elapsed;
-            advanceEffects(step);
+            skipChildren(step);
             samples -= step;
             elapsed += step;
             adjustTimers();
-            SoundEffect effect = (SoundEffect) activeList.first(-62);
+            SoundEffect effect = (SoundEffect) scheduledEffects.first(-62);
             synchronized(effect) {
-                // The delay returned becomes the new slot counted from now; a negative delay drops
+                // The delay returned becomes the new delay counted from now; a negative delay drops
                 // the effect.
                 int delay = effect.apply(this);
                 if(delay < 0) {
-                    effect.slot = 0;
-                    enqueueFirst(effect);
+                    effect.delay = 0;
+                    removeEffect(effect);
                 } else {
-                    effect.slot = delay;
-                    // The search starts after the effect, which is the head with slot 0.
+                    effect.delay = delay;
+                    // The search starts after the effect, which is the head with delay 0.
                     insertSorted(effect.next, effect);
                 }
             }
@@ -76,21 +76,21 @@ final class AudioStream extends SoundFilter {
     }
 
     final SoundFilter takeNext() {
-        return (SoundFilter) pendingQueue.first(-102);
+        return (SoundFilter) children.first(-102);
     }
 
     final SoundFilter nextChild() {
-        return (SoundFilter) pendingQueue.next(48);
+        return (SoundFilter) children.next(48);
     }
 
-    private final void advanceEffects(int samples) {
-        for(SoundFilter effect = (SoundFilter) pendingQueue.first(-85); effect != null; effect = (SoundFilter) pendingQueue.next(-85))
-            effect.skip(samples);
+    private final void skipChildren(int samples) {
+        for(SoundFilter child = (SoundFilter) children.first(-85); child != null; child = (SoundFilter) children.next(-85))
+            child.skip(samples);
     }
 
-    private final void renderEffects(int[] output, int offset, int samples) {
-        for(SoundFilter effect = (SoundFilter) pendingQueue.first(-91); effect != null; effect = (SoundFilter) pendingQueue.next(-106))
-            effect.process(output, offset, samples);
+    private final void mixChildren(int[] output, int offset, int samples) {
+        for(SoundFilter child = (SoundFilter) children.first(-91); child != null; child = (SoundFilter) children.next(-106))
+            child.process(output, offset, samples);
     }
 
     /**
@@ -100,28 +100,28 @@ final class AudioStream extends SoundFilter {
     final synchronized void mixInto(int[] output, int offset, int samples) {
         do {
             if(nextEvent < 0) {
-                renderEffects(output, offset, samples);
+                mixChildren(output, offset, samples);
                 return;
             }
             if(elapsed + samples < nextEvent) {
                 elapsed += samples;
-                renderEffects(output, offset, samples);
+                mixChildren(output, offset, samples);
                 return;
             }
             int step = nextEvent - elapsed;
-            renderEffects(output, offset, step);
+            mixChildren(output, offset, step);
             offset += step;
             samples -= step;
             elapsed += step;
             adjustTimers();
-            SoundEffect effect = (SoundEffect) activeList.first(-67);
+            SoundEffect effect = (SoundEffect) scheduledEffects.first(-67);
             synchronized(effect) {
                 int delay = effect.apply(this);
                 if(delay < 0) {
-                    effect.slot = 0;
-                    enqueueFirst(effect);
+                    effect.delay = 0;
+                    removeEffect(effect);
                 } else {
-                    effect.slot = delay;
+                    effect.delay = delay;
                     insertSorted(effect.next, effect);
                 }
             }
@@ -129,19 +129,19 @@ final class AudioStream extends SoundFilter {
     }
 
     final synchronized int size() {
-        return pendingQueue.count((byte) -81);
+        return children.count((byte) -81);
     }
 
     final synchronized void addEffect(SoundFilter effect) {
-        pendingQueue.add(effect, true);
+        children.add(effect, true);
     }
 
     // rebases all pending timers onto the elapsed sample count
     private final void adjustTimers() {
-        // Afterwards the slots count from now, so elapsed can restart at 0.
+        // Afterwards the delays count from now, so elapsed can restart at 0.
         if(elapsed > 0) {
-            for(SoundEffect effect = (SoundEffect) activeList.first(-127); effect != null; effect = (SoundEffect) activeList.next(46))
-                effect.slot -= elapsed;
+            for(SoundEffect effect = (SoundEffect) scheduledEffects.first(-127); effect != null; effect = (SoundEffect) scheduledEffects.next(46))
+                effect.delay -= elapsed;
             nextEvent -= elapsed;
             elapsed = 0;
         }
@@ -155,8 +155,8 @@ final class AudioStream extends SoundFilter {
         return 0;
     }
 
-    private NodeList pendingQueue;
-    private NodeList activeList;
+    private NodeList children;
+    private NodeList scheduledEffects;
     private int elapsed;
     private int nextEvent;
 }

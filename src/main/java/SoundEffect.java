@@ -1,5 +1,5 @@
 abstract class SoundEffect extends ResourceBase {
-   int slot;
+   int delay;
 
    abstract void reset();
 
