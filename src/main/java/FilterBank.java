@@ -30,22 +30,22 @@ final class FilterBank {
             baseGain[0] = stream.readUnsignedShort(false);
             baseGain[1] = stream.readUnsignedShort(false);
             int flags = stream.readUnsignedByte((byte) 10);
-            for(int filt = 0; filt < 2; filt++) {
-                for(int band = 0; band < bandCount[filt]; band++) {
-                    frequencies[filt][0][band] = stream.readUnsignedShort(false);
-                    gains[filt][0][band] = stream.readUnsignedShort(false);
+            for(int filterIndex = 0; filterIndex < 2; filterIndex++) {
+                for(int band = 0; band < bandCount[filterIndex]; band++) {
+                    frequencies[filterIndex][0][band] = stream.readUnsignedShort(false);
+                    gains[filterIndex][0][band] = stream.readUnsignedShort(false);
                 }
             }
-            for(int filt = 0; filt < 2; filt++) {
-                for(int band = 0; band < bandCount[filt]; band++) {
-                    // Bit filt*4+band set means end values follow. Otherwise the end equals the
+            for(int filterIndex = 0; filterIndex < 2; filterIndex++) {
+                for(int band = 0; band < bandCount[filterIndex]; band++) {
+                    // Bit filterIndex*4+band set means end values follow. Otherwise the end equals the
                     // start, so scale has no effect on that band.
-                    if((flags & 1 << filt * 4 << band) != 0) {
-                        frequencies[filt][1][band] = stream.readUnsignedShort(false);
-                        gains[filt][1][band] = stream.readUnsignedShort(false);
+                    if((flags & 1 << filterIndex * 4 << band) != 0) {
+                        frequencies[filterIndex][1][band] = stream.readUnsignedShort(false);
+                        gains[filterIndex][1][band] = stream.readUnsignedShort(false);
                     } else {
-                        frequencies[filt][1][band] = frequencies[filt][0][band];
-                        gains[filt][1][band] = gains[filt][0][band];
+                        frequencies[filterIndex][1][band] = frequencies[filterIndex][0][band];
+                        gains[filterIndex][1][band] = gains[filterIndex][0][band];
                     }
                 }
             }
@@ -56,42 +56,42 @@ final class FilterBank {
             baseGain[1] = baseGain[0] = 0;
     }
 
-    final int compute(int filt, float scale) {
-        if(filt == 0) {
+    final int compute(int filterIndex, float scale) {
+        if(filterIndex == 0) {
             // masterGain and gainFixed are set before the empty-filter return, so filter 0 updates
             // them even with no bands. gainFixed is 16.16 fixed point: gain 1.0 gives 65536.
             masterGain = (float) Math.pow(0.1, ((baseGain[0] + (baseGain[1] - baseGain[0]) * scale) * 0.0030517578f) / 20.0f);
             gainFixed = (int) (masterGain * 65536.0f);
         }
-        if(bandCount[filt] == 0)
+        if(bandCount[filterIndex] == 0)
             return 0;
-        float r0 = poleRadius(filt, 0, scale);
+        float r0 = poleRadius(filterIndex, 0, scale);
         // The leading 1 of each section is implicit, and index k holds the coefficient of delay
         // k+1.
-        floatCoeffs[filt][0] = (-2.0f * r0) * (float) Math.cos(frequency(filt, 0, scale));
-        floatCoeffs[filt][1] = r0 * r0;
+        floatCoeffs[filterIndex][0] = (-2.0f * r0) * (float) Math.cos(frequency(filterIndex, 0, scale));
+        floatCoeffs[filterIndex][1] = r0 * r0;
         // multiply in one second-order section per further band
-        for(int band = 1; band < bandCount[filt]; band++) {
-            float r = poleRadius(filt, band, scale);
-            float c1 = (-2.0f * r) * (float) Math.cos(frequency(filt, band, scale));
+        for(int band = 1; band < bandCount[filterIndex]; band++) {
+            float r = poleRadius(filterIndex, band, scale);
+            float c1 = (-2.0f * r) * (float) Math.cos(frequency(filterIndex, band, scale));
             float c2 = r * r;
             // The two new top terms come from old values. The loop then runs from high to low, so
             // each lower term it reads is still unchanged.
-            floatCoeffs[filt][band * 2 + 1] = floatCoeffs[filt][band * 2 - 1] * c2;
-            floatCoeffs[filt][band * 2] = floatCoeffs[filt][band * 2 - 1] * c1 + floatCoeffs[filt][band * 2 - 2] * c2;
+            floatCoeffs[filterIndex][band * 2 + 1] = floatCoeffs[filterIndex][band * 2 - 1] * c2;
+            floatCoeffs[filterIndex][band * 2] = floatCoeffs[filterIndex][band * 2 - 1] * c1 + floatCoeffs[filterIndex][band * 2 - 2] * c2;
             for(int k = band * 2 - 1; k >= 2; k--)
-                floatCoeffs[filt][k] += floatCoeffs[filt][k - 1] * c1 + floatCoeffs[filt][k - 2] * c2;
+                floatCoeffs[filterIndex][k] += floatCoeffs[filterIndex][k - 1] * c1 + floatCoeffs[filterIndex][k - 2] * c2;
             // The + c2 is the implicit leading 1 times c2.
-            floatCoeffs[filt][1] += floatCoeffs[filt][0] * c1 + c2;
-            floatCoeffs[filt][0] += c1;
+            floatCoeffs[filterIndex][1] += floatCoeffs[filterIndex][0] * c1 + c2;
+            floatCoeffs[filterIndex][0] += c1;
         }
-        if(filt == 0) {
+        if(filterIndex == 0) {
             for(int k = 0; k < bandCount[0] * 2; k++)
                 floatCoeffs[0][k] *= masterGain;
         }
-        for(int k = 0; k < bandCount[filt] * 2; k++)
-            coefficients[filt][k] = (int) (floatCoeffs[filt][k] * 65536.0f);
-        return bandCount[filt] * 2;
+        for(int k = 0; k < bandCount[filterIndex] * 2; k++)
+            coefficients[filterIndex][k] = (int) (floatCoeffs[filterIndex][k] * 65536.0f);
+        return bandCount[filterIndex] * 2;
     }
 
     public FilterBank() {
