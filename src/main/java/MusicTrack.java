@@ -116,16 +116,16 @@ final class MusicTrack extends ResourceBase {
 		}
 	}
 
-	private MusicTrack(ByteStream data)
+	private MusicTrack(ByteStream stream)
 	{
 		// The track count and the time division are stored in the last three bytes.
-		data.position = data.bytes.length - 3;
-		int tracks = data.readUnsignedByte((byte) 10);
-		int division = data.readUnsignedShort(false);
+		stream.position = stream.bytes.length - 3;
+		int tracks = stream.readUnsignedByte((byte) 10);
+		int division = stream.readUnsignedShort(false);
 		// 14 bytes of MThd header, plus 10 per track: the MTrk tag, its 4-byte length, and the two
 		// end-of-track bytes after the status byte.
 		int eventLength = 14 + (tracks * 10);
-		data.position = 0;
+		stream.position = 0;
 		int tempoCount = 0;
 		int controllerCount = 0;
 		int noteOnCount = 0;
@@ -137,7 +137,7 @@ final class MusicTrack extends ResourceBase {
 		for (int i=0; i<tracks; ++i) {
 			int lastOpcode = -1;
 			while (true) {
-				int opcode = data.readUnsignedByte((byte) 10);
+				int opcode = stream.readUnsignedByte((byte) 10);
 				// Running status: a status byte is emitted when the opcode differs from the previous
 				// kind, and always for the end of a track. Because lastOpcode keeps just the low 4
 				// bits, any opcode with channel bits also forces a status byte.
@@ -173,13 +173,13 @@ final class MusicTrack extends ResourceBase {
 		// on/off, controller, pitch wheel and key pressure take 2. Channel pressure and program
 		// change take 1.
 		eventLength += 5 * tempoCount + 2 * (noteOnCount + noteOffCount + controllerCount + pitchWheelCount + keyPressureCount) + (channelPressureCount + programChangeCount);
-		int deltaStart = data.position;
+		int deltaStart = stream.position;
 		// There is one delta time per event, plus one per track for its end-of-track event.
 		for (int total = tracks + tempoCount + controllerCount + noteOnCount + noteOffCount + pitchWheelCount + channelPressureCount + keyPressureCount + programChangeCount, i = 0; i < total; ++i) {
-			data.readVarInt(-1964429721);
+			stream.readVarInt(-1964429721);
 		}
-		eventLength += data.position - deltaStart;
-		int controllerIndex = data.position;
+		eventLength += stream.position - deltaStart;
+		int controllerIndex = stream.position;
 		int modWheelCount = 0;
 		int modWheel2Count = 0;
 		int volumeCount = 0;
@@ -195,7 +195,7 @@ final class MusicTrack extends ResourceBase {
 		int controllerType = 0;
 		for (int i = 0; i < controllerCount; ++i) {
 			// Controller numbers are stored as deltas from the previous one, wrapped to 0-127.
-			controllerType = controllerType + data.readUnsignedByte((byte) 10) & 127;
+			controllerType = controllerType + stream.readUnsignedByte((byte) 10) & 127;
 			if (controllerType == 0 || controllerType == 32) {
 				// bank select values share the program change section
 				++programChangeCount;
@@ -229,49 +229,49 @@ final class MusicTrack extends ResourceBase {
 		int opcodeIndex = 0;
 		// The sections are laid out in this fixed order. Reordering these steps misaligns every
 		// later section.
-		int switchIndex = data.position;
-		data.position += switchCount;
-		int keyPressureIndex = data.position;
-		data.position += keyPressureCount;
-		int channelPressureIndex = data.position;
-		data.position += channelPressureCount;
-		int pitchWheelHighIndex = data.position;
-		data.position += pitchWheelCount;
-		int modWheelIndex = data.position;
-		data.position += modWheelCount;
-		int volumeIndex = data.position;
-		data.position += volumeCount;
-		int panIndex = data.position;
-		data.position += panCount;
-		int keyIndex = data.position;
-		data.position += noteOnCount + noteOffCount + keyPressureCount;
-		int noteOnVelocityIndex = data.position;
-		data.position += noteOnCount;
-		int otherControllerIndex = data.position;
-		data.position += otherControllerCount;
-		int noteOffVelocityIndex = data.position;
-		data.position += noteOffCount;
-		int modWheel2Index = data.position;
-		data.position += modWheel2Count;
-		int volume2Index = data.position;
-		data.position += volume2Count;
-		int pan2Index = data.position;
-		data.position += pan2Count;
-		int programChangeIndex = data.position;
-		data.position += programChangeCount;
-		int pitchWheelLowIndex = data.position;
-		data.position += pitchWheelCount;
-		int nrpnMsbIndex = data.position;
-		data.position += nrpnMsbCount;
-		int nrpnLsbIndex = data.position;
-		data.position += nrpnLsbCount;
-		int rpnMsbIndex = data.position;
-		data.position += rpnMsbCount;
-		int rpnLsbIndex = data.position;
-		data.position += rpnLsbCount;
-		int tempoIndex = data.position;
+		int switchIndex = stream.position;
+		stream.position += switchCount;
+		int keyPressureIndex = stream.position;
+		stream.position += keyPressureCount;
+		int channelPressureIndex = stream.position;
+		stream.position += channelPressureCount;
+		int pitchWheelHighIndex = stream.position;
+		stream.position += pitchWheelCount;
+		int modWheelIndex = stream.position;
+		stream.position += modWheelCount;
+		int volumeIndex = stream.position;
+		stream.position += volumeCount;
+		int panIndex = stream.position;
+		stream.position += panCount;
+		int keyIndex = stream.position;
+		stream.position += noteOnCount + noteOffCount + keyPressureCount;
+		int noteOnVelocityIndex = stream.position;
+		stream.position += noteOnCount;
+		int otherControllerIndex = stream.position;
+		stream.position += otherControllerCount;
+		int noteOffVelocityIndex = stream.position;
+		stream.position += noteOffCount;
+		int modWheel2Index = stream.position;
+		stream.position += modWheel2Count;
+		int volume2Index = stream.position;
+		stream.position += volume2Count;
+		int pan2Index = stream.position;
+		stream.position += pan2Count;
+		int programChangeIndex = stream.position;
+		stream.position += programChangeCount;
+		int pitchWheelLowIndex = stream.position;
+		stream.position += pitchWheelCount;
+		int nrpnMsbIndex = stream.position;
+		stream.position += nrpnMsbCount;
+		int nrpnLsbIndex = stream.position;
+		stream.position += nrpnLsbCount;
+		int rpnMsbIndex = stream.position;
+		stream.position += rpnMsbCount;
+		int rpnLsbIndex = stream.position;
+		stream.position += rpnLsbCount;
+		int tempoIndex = stream.position;
 		// Each tempo value takes 3 raw bytes.
-		data.position += tempoCount * 3;
+		stream.position += tempoCount * 3;
 		this.data = new byte[eventLength];
 		ByteStream out = new ByteStream(this.data);
 		// "MThd" header chunk
@@ -281,7 +281,7 @@ final class MusicTrack extends ResourceBase {
 		out.writeShort(format, false);
 		out.writeShort(tracks, false);
 		out.writeShort(division, false);
-		data.position = deltaStart;
+		stream.position = deltaStart;
 		int channel = 0;
 		int key = 0;
 		int noteOnVelocity = 0;
@@ -300,8 +300,8 @@ final class MusicTrack extends ResourceBase {
 			do {
 				// Every event begins with its delta time, copied through as a variable-length
 				// value.
-				out.writeDelta(-87, data.readVarInt(-1964429721));
-				int opcode = data.bytes[opcodeIndex++] & 255;
+				out.writeDelta(-87, stream.readVarInt(-1964429721));
+				int opcode = stream.bytes[opcodeIndex++] & 255;
 				boolean writeStatus = opcode != lastOpcode || opcode == 7;
 				lastOpcode = opcode & 15;
 				if (opcode == 7) {
@@ -319,9 +319,9 @@ final class MusicTrack extends ResourceBase {
 					}
 					out.writeByte(81, (byte) -115);
 					out.writeByte(3, (byte) -7);
-					out.writeByte(data.bytes[tempoIndex++], (byte) 39);
-					out.writeByte(data.bytes[tempoIndex++], (byte) -113);
-					out.writeByte(data.bytes[tempoIndex++], (byte) -121);
+					out.writeByte(stream.bytes[tempoIndex++], (byte) 39);
+					out.writeByte(stream.bytes[tempoIndex++], (byte) -113);
+					out.writeByte(stream.bytes[tempoIndex++], (byte) -121);
 				} else {
 					// The high bits of the opcode are XORed into the running channel, so a zero
 					// high part keeps the channel unchanged.
@@ -332,16 +332,16 @@ final class MusicTrack extends ResourceBase {
 						}
 						// Note on, note off and key pressure share one running key. Each stored
 						// byte is a signed delta, and the result is masked to 7 bits when written.
-						key += data.bytes[keyIndex++];
-						noteOnVelocity += data.bytes[noteOnVelocityIndex++];
+						key += stream.bytes[keyIndex++];
+						noteOnVelocity += stream.bytes[noteOnVelocityIndex++];
 						out.writeByte(key & 127, (byte) -125);
 						out.writeByte(noteOnVelocity & 127, (byte) -110);
 					} else if (lastOpcode == 1) {
 						if (writeStatus) {
 							out.writeByte(128 + channel, (byte) -115);
 						}
-						key += data.bytes[keyIndex++];
-						noteOffVelocity += data.bytes[noteOffVelocityIndex++];
+						key += stream.bytes[keyIndex++];
+						noteOffVelocity += stream.bytes[noteOffVelocityIndex++];
 						out.writeByte(key & 127, (byte) -112);
 						out.writeByte(noteOffVelocity & 127, (byte) 39);
 					} else if (lastOpcode == 2) {
@@ -350,35 +350,35 @@ final class MusicTrack extends ResourceBase {
 						}
 						// This follows the same delta coding as the counting pass, so it lands on
 						// the same section for each controller.
-						controller = controller + data.bytes[controllerIndex++] & 127;
+						controller = controller + stream.bytes[controllerIndex++] & 127;
 						out.writeByte(controller, (byte) -13);
 						byte delta;
 						if (controller == 0 || controller == 32) {
-							delta = data.bytes[programChangeIndex++];
+							delta = stream.bytes[programChangeIndex++];
 						} else if (controller == 1) {
-							delta = data.bytes[modWheelIndex++];
+							delta = stream.bytes[modWheelIndex++];
 						} else if (controller == 33) {
-							delta = data.bytes[modWheel2Index++];
+							delta = stream.bytes[modWheel2Index++];
 						} else if (controller == 7) {
-							delta = data.bytes[volumeIndex++];
+							delta = stream.bytes[volumeIndex++];
 						} else if (controller == 39) {
-							delta = data.bytes[volume2Index++];
+							delta = stream.bytes[volume2Index++];
 						} else if (controller == 10) {
-							delta = data.bytes[panIndex++];
+							delta = stream.bytes[panIndex++];
 						} else if (controller == 42) {
-							delta = data.bytes[pan2Index++];
+							delta = stream.bytes[pan2Index++];
 						} else if (controller == 99) {
-							delta = data.bytes[nrpnMsbIndex++];
+							delta = stream.bytes[nrpnMsbIndex++];
 						} else if (controller == 98) {
-							delta = data.bytes[nrpnLsbIndex++];
+							delta = stream.bytes[nrpnLsbIndex++];
 						} else if (controller == 101) {
-							delta = data.bytes[rpnMsbIndex++];
+							delta = stream.bytes[rpnMsbIndex++];
 						} else if (controller == 100) {
-							delta = data.bytes[rpnLsbIndex++];
+							delta = stream.bytes[rpnLsbIndex++];
 						} else if (controller != 64 && controller != 65 && controller != 120 && controller != 121 && controller != 123) {
-							delta = data.bytes[otherControllerIndex++];
+							delta = stream.bytes[otherControllerIndex++];
 						} else {
-							delta = data.bytes[switchIndex++];
+							delta = stream.bytes[switchIndex++];
 						}
 						// Each controller number keeps its own running value, shared across all
 						// channels and tracks.
@@ -389,24 +389,24 @@ final class MusicTrack extends ResourceBase {
 						if (writeStatus) {
 							out.writeByte(224 + channel, (byte) 17);
 						}
-						pitchWheel += data.bytes[pitchWheelLowIndex++];
+						pitchWheel += stream.bytes[pitchWheelLowIndex++];
 						// The pitch wheel is a 14-bit value. The low and high 7-bit deltas come
 						// from separate sections and are written low byte first.
-						pitchWheel += data.bytes[pitchWheelHighIndex++] << 7;
+						pitchWheel += stream.bytes[pitchWheelHighIndex++] << 7;
 						out.writeByte(pitchWheel & 127, (byte) -106);
 						out.writeByte(pitchWheel >> 7 & 127, (byte) -108);
 					} else if (lastOpcode == 4) {
 						if (writeStatus) {
 							out.writeByte(208 + channel, (byte) -127);
 						}
-						channelPressure += data.bytes[channelPressureIndex++];
+						channelPressure += stream.bytes[channelPressureIndex++];
 						out.writeByte(channelPressure & 127, (byte) 29);
 					} else if (lastOpcode == 5) {
 						if (writeStatus) {
 							out.writeByte(160 + channel, (byte) -113);
 						}
-						key += data.bytes[keyIndex++];
-						keyPressure += data.bytes[keyPressureIndex++];
+						key += stream.bytes[keyIndex++];
+						keyPressure += stream.bytes[keyPressureIndex++];
 						out.writeByte(key & 127, (byte) 79);
 						out.writeByte(keyPressure & 127, (byte) 91);
 					} else {
@@ -417,7 +417,7 @@ final class MusicTrack extends ResourceBase {
 							out.writeByte(192 + channel, (byte) -125);
 						}
 						// Program numbers are written raw, not delta-coded.
-						out.writeByte(data.bytes[programChangeIndex++], (byte) 40);
+						out.writeByte(stream.bytes[programChangeIndex++], (byte) 40);
 					}
 				}
 			} while (true);
