@@ -25,18 +25,18 @@ final class PackedRecord extends LinkedEntry {
         return this;
     }
     
-    PackedRecord(int flags, byte[] payload, int readOffset, int writeOffset) {
-        this.flags = flags;
-        this.payload = payload;
-        this.readOffset = readOffset;
-        this.writeOffset = writeOffset;
+    PackedRecord(int sampleRate, byte[] samples, int loopStart, int loopEnd) {
+        this.flags = sampleRate;
+        this.payload = samples;
+        this.readOffset = loopStart;
+        this.writeOffset = loopEnd;
     }
     
-    PackedRecord(int flags, byte[] payload, int readOffset, int writeOffset, boolean compressed) {
-        this.flags = flags;
-        this.payload = payload;
-        this.readOffset = readOffset;
-        this.writeOffset = writeOffset;
-        this.compressed = compressed;
+    PackedRecord(int sampleRate, byte[] samples, int loopStart, int loopEnd, boolean looped) {
+        this.flags = sampleRate;
+        this.payload = samples;
+        this.readOffset = loopStart;
+        this.writeOffset = loopEnd;
+        this.compressed = looped;
     }
 }
