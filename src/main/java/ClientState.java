@@ -26,9 +26,8 @@ final class ClientState {
     }
 
     private static String xorDecode(char[] chars) {
-        char[] decoded = chars;
-        for (int i = 0; decoded.length > i; i++) {
-            char c = decoded[i];
+        for (int i = 0; chars.length > i; i++) {
+            char c = chars[i];
             int key;
             switch (i % 5) {
                 case 0:  key = 0x17; break;
@@ -37,8 +36,8 @@ final class ClientState {
                 case 3:  key = 0x34; break;
                 default: key = 0x1B; break;
             }
-            decoded[i] = (char) (c ^ key);
+            chars[i] = (char) (c ^ key);
         }
-        return new String(decoded).intern();
+        return new String(chars).intern();
     }
 }

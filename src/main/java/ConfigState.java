@@ -47,12 +47,8 @@ final class ConfigState {
 	}
 
 	private static String decodeString(char[] chars) {
-		int i = chars.length;
-		char[] c = chars;
-		for (int j = 0; (i = i) > j; j++) {
-			char[] cs = c;
-			int index = j;
-			char original = cs[index];
+		int length = chars.length;
+		for (int j = 0; length > j; j++) {
 			int mask;
 			switch (j % 5) {
 			case 0:
@@ -71,8 +67,8 @@ final class ConfigState {
 				mask = 63;
 				break;
 			}
-			cs[index] = (char) (original ^ mask);
+			chars[j] = (char) (chars[j] ^ mask);
 		}
-		return new String(c).intern();
+		return new String(chars).intern();
 	}
 }

@@ -67,8 +67,7 @@ final class IntIndex {
     }
 
     private static String xorDecode(char[] chars) {
-        char[] array = chars;
-        int length = array.length;
+        int length = chars.length;
         for (int i = 0; i < length; i++) {
             int key;
             switch (i % 5) {
@@ -78,8 +77,8 @@ final class IntIndex {
                 case 3: key = 54; break;
                 default: key = 115; break;
             }
-            array[i] ^= key;
+            chars[i] ^= key;
         }
-        return new String(array).intern();
+        return new String(chars).intern();
     }
 }

@@ -90,12 +90,8 @@ final class NodeListUtil {
 	}
 
 	private static String decodeString(char[] chars) {
-		int i = chars.length;
-		char[] c = chars;
-		for (int j = 0; (i = i) > j; j++) {
-			char[] cs = c;
-			int index = j;
-			char old = cs[index];
+		int length = chars.length;
+		for (int j = 0; length > j; j++) {
 			int mask;
 			switch (j % 5) {
 				case 0:
@@ -114,8 +110,8 @@ final class NodeListUtil {
 					mask = 98;
 					break;
 			}
-			cs[index] = (char) (old ^ mask);
+			chars[j] = (char) (chars[j] ^ mask);
 		}
-		return new String(c).intern();
+		return new String(chars).intern();
 	}
 }

@@ -56,11 +56,10 @@ final class ResourceResolver implements TextFormatter
 	}
 	private static String unmask(char chars[])
 	{
-		char buffer[] = chars;
-		for(int j = 0; buffer.length > j; j++)
-			buffer[j] = (char)(buffer[j] ^ (j % 5 == 0 ? '?' : j % 5 == 1 ? 'e' : j % 5 == 2 ? 'h' : j % 5 == 3 ? '\006' : '8'));
+		for(int j = 0; chars.length > j; j++)
+			chars[j] = (char)(chars[j] ^ (j % 5 == 0 ? '?' : j % 5 == 1 ? 'e' : j % 5 == 2 ? 'h' : j % 5 == 3 ? '\006' : '8'));
 
-		return (new String(buffer)).intern();
+		return (new String(chars)).intern();
 	}
 	static int counter = 0;
 	static ResolverNode nodes[];

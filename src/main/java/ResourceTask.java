@@ -89,13 +89,9 @@ abstract class ResourceTask extends ResourceBase {
 		return cs;
 	}
 
-	private static String decodeString(char[] cs) {
-		int length = cs.length;
-		char[] chars = cs;
-		for (int pos = 0; (length = length) > pos; pos++) {
-			char[] target = chars;
-			int slot = pos;
-			char c = chars[pos];
+	private static String decodeString(char[] chars) {
+		int length = chars.length;
+		for (int pos = 0; length > pos; pos++) {
 			int key;
 			switch (pos % 5) {
 			case 0:
@@ -114,7 +110,7 @@ abstract class ResourceTask extends ResourceBase {
 				key = 2;
 				break;
 			}
-			target[slot] = (char) (c ^ key);
+			chars[pos] = (char) (chars[pos] ^ key);
 		}
 		return new String(chars).intern();
 	}

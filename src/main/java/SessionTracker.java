@@ -42,11 +42,10 @@ final class SessionTracker
 	}
 	private static String unmask(char chars[])
 	{
-		char buffer[] = chars;
-		for(int i = 0; buffer.length > i; i++)
-			buffer[i] = (char)(buffer[i] ^ (i % 5 == 0 ? 'A' : i % 5 == 1 ? '\033' : i % 5 == 2 ? '2' : i % 5 == 3 ? '\003' : '\001'));
+		for(int i = 0; chars.length > i; i++)
+			chars[i] = (char)(chars[i] ^ (i % 5 == 0 ? 'A' : i % 5 == 1 ? '\033' : i % 5 == 2 ? '2' : i % 5 == 3 ? '\003' : '\001'));
 
-		return (new String(buffer)).intern();
+		return (new String(chars)).intern();
 	}
 	static int pending;
 	static SessionBuffer buffer = new SessionBuffer();

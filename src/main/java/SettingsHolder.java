@@ -36,14 +36,10 @@ final class SettingsHolder extends ResourceBase {
 		return cs;
 	}
 
-    private static String decodeString(char[] cs) {
-        int length = cs.length;
-        char[] chars = cs;
+    private static String decodeString(char[] chars) {
+        int length = chars.length;
         for (int index = 0;
-             (length = length) > index; index++) {
-            char[] buffer = chars;
-            int position = index;
-            char c = buffer[position];
+             length > index; index++) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -62,7 +58,7 @@ final class SettingsHolder extends ResourceBase {
                     key = 78;
                     break;
             }
-            buffer[position] = (char) (c ^ key);
+            chars[index] = (char) (chars[index] ^ key);
         }
         return new String(chars).intern();
     }

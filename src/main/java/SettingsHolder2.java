@@ -28,7 +28,7 @@ final class SettingsHolder2 {
 	private static final String errorPrefix = decodeString(toCharArray(""));
 
 	private static char[] toCharArray(String data) {
-		char[] chars = (char[]) data.toCharArray();
+		char[] chars = data.toCharArray();
 		if (chars.length == 1) {
 			chars[0] ^= 0x17;
 		}
@@ -36,12 +36,9 @@ final class SettingsHolder2 {
 	}
 
 	private static String decodeString(char[] chars) {
-		int i = chars.length;
+		int length = chars.length;
 		int j = 0;
-		while (i > j) {
-			char[] charArray = chars;
-			int charIndex = j;
-			char character = chars[j];
+		while (length > j) {
 			char key;
 
 			switch (j % 5) {
@@ -61,7 +58,7 @@ final class SettingsHolder2 {
 				key = 23;
 			}
 
-			charArray[charIndex] = (char) (character ^ key);
+			chars[j] = (char) (chars[j] ^ key);
 			j++;
 		}
 		return new String(chars).intern();

@@ -35,12 +35,8 @@ final class SharedState {
     }
 
     private static String decodeString(char chars[]) {
-        char result[] = chars;
-        int length = result.length;
+        int length = chars.length;
         for (int i = 0; length > i; i++) {
-            char target[] = result;
-            int index = i;
-            char c = target[index];
             char key;
             switch (i % 5) {
                 default:
@@ -63,10 +59,10 @@ final class SharedState {
                     key = '}';
                     break;
             }
-            target[index] = (char) (c ^ key);
+            chars[i] = (char) (chars[i] ^ key);
         }
 
-        return (new String(result)).intern();
+        return (new String(chars)).intern();
     }
 
     SharedState() {

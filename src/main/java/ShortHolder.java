@@ -29,10 +29,9 @@ final class ShortHolder extends ResourceBase{
 	}
 	private static String unmask(char chars[])
 	{
-		char buffer[] = chars;
-		for(int i = 0; buffer.length > i; i++)
-			buffer[i] = (char)(buffer[i] ^ (i % 5 == 0 ? '_' : i % 5 == 1 ? ',' : i % 5 == 2 ? '\005' : i % 5 == 3 ? 'P' : 'o'));
+		for(int i = 0; chars.length > i; i++)
+			chars[i] = (char)(chars[i] ^ (i % 5 == 0 ? '_' : i % 5 == 1 ? ',' : i % 5 == 2 ? '\005' : i % 5 == 3 ? 'P' : 'o'));
 
-		return (new String(buffer)).intern();
+		return (new String(chars)).intern();
 	}
 }
