@@ -12,7 +12,7 @@ final class ConfigState {
 
 	final static boolean checkFlag(int index, byte guard, int flags) {
 		try {
-			int x = 67 / ((40 - guard) / 41);
+			int check = 67 / ((40 - guard) / 41);
 			try {
 				counter++;
 				if (~(flags & 0x8000) == -1) {

@@ -1,6 +1,6 @@
 final class ExceptionWrapper {
 
-    final Definition loadModel(int id, int version) {
+    final Definition loadModel(int id, int check) {
         try {
             lookupCount++;
             Definition definition;
@@ -17,27 +17,27 @@ final class ExceptionWrapper {
             definition = new Definition();
             if (data != null)
                 definition.decode(new ByteStream(data), 14180);
-            if (version != -7408)
+            if (check != -7408)
                 wrapError(null, null);
             synchronized (cache) {
                 cache.put(definition, id, (byte) 34);
             }
             return definition;
         } catch (RuntimeException e) {
-            throw wrapError(e, new StringBuffer(strings[1]).append(id).append(',').append(version).append(')').toString());
+            throw wrapError(e, new StringBuffer(strings[1]).append(id).append(',').append(check).append(')').toString());
         }
     }
 
-    final void flush(int i) {
+    final void flush(int check) {
         try {
             synchronized (cache) {
-                if (i > -123)
+                if (check > -123)
                     flagValue = 60;
                 cache.clear(9627);
             }
             flushCount++;
         } catch (RuntimeException e) {
-            throw wrapError(e, new StringBuffer(strings[0]).append(i).append(')').toString());
+            throw wrapError(e, new StringBuffer(strings[0]).append(check).append(')').toString());
         }
     }
 
@@ -61,31 +61,31 @@ final class ExceptionWrapper {
         SpriteRegistry.provider = spriteBase;
     }
 
-    final void evict(int id, int variant) {
+    final void evict(int id, int check) {
         try {
             evictCount++;
             synchronized (cache) {
                 cache.remove(62, id);
             }
-            if (variant < -57)
+            if (check < -57)
                 return;
             loader = null;
         } catch (RuntimeException e) {
-            throw wrapError(e, new StringBuffer(strings[6]).append(id).append(',').append(variant).append(')').toString());
+            throw wrapError(e, new StringBuffer(strings[6]).append(id).append(',').append(check).append(')').toString());
         }
     }
 
-    final void release(int id){
+    final void release(int check){
         try {
             releaseCount++;
             synchronized (cache) {
                 cache.prune(-21112);
             }
-            if (id >= 70)
+            if (check >= 70)
                 return;
             flagValue = 1;
         } catch (RuntimeException e) {
-            throw wrapError(e, new StringBuffer(strings[5]).append(id).append(')').toString());
+            throw wrapError(e, new StringBuffer(strings[5]).append(check).append(')').toString());
         }
     }
 

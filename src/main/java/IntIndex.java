@@ -9,27 +9,27 @@ final class IntIndex {
         xorDecode(toXorChars(""))
     };
 
-    IntIndex(int[] arr) {
+    IntIndex(int[] keys) {
         try {
             // open-addressed table of (key, index) pairs, sized to a power of two above 1.5x the input
-            int i = 1;
-            while (arr.length + (arr.length >> 1268352961) >= i) {
-                i <<= 1;
+            int size = 1;
+            while (keys.length + (keys.length >> 1268352961) >= size) {
+                size <<= 1;
             }
-            this.table = new int[i + i];
-            for (int slot = 0; slot < i + i; slot++) {
+            this.table = new int[size + size];
+            for (int slot = 0; slot < size + size; slot++) {
                 this.table[slot] = -1;
             }
-            for (int index = 0; index < arr.length; index++) {
-                int slot = arr[index] & i - 1;
+            for (int index = 0; index < keys.length; index++) {
+                int slot = keys[index] & size - 1;
                 while (~this.table[slot + (slot - -1)] != 0) {
-                    slot = i - 1 & 1 + slot;
+                    slot = size - 1 & 1 + slot;
                 }
-                this.table[slot - -slot] = arr[index];
+                this.table[slot - -slot] = keys[index];
                 this.table[slot + slot + 1] = index;
             }
         } catch (RuntimeException runtimeexception) {
-            throw ExceptionWrapper.wrapError(runtimeexception, (strings[1] + (arr != null ? strings[2] : strings[0]) + ')'));
+            throw ExceptionWrapper.wrapError(runtimeexception, (strings[1] + (keys != null ? strings[2] : strings[0]) + ')'));
         }
     }
 

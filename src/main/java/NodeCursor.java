@@ -12,13 +12,13 @@ final class NodeCursor {
 		try {
 			int check = (102 / ((72 + marker) / 48));
 			dispatchCount++;
-			AnimationSequence animationsequence = ((AnimationSequence) AnimationSequenceCache.entries.get((entity.sequenceId),
+			AnimationSequence animationSequence = ((AnimationSequence) AnimationSequenceCache.entries.get((entity.sequenceId),
 					-1));
-			if (animationsequence == null)
+			if (animationSequence == null)
 				EntityRenderer.render(entity, entity.primaryQueue[0], entity.mode, null, -7866, 0, null,
 						entity.secondaryQueue[0]);
 			else
-				animationsequence.apply(256);
+				animationSequence.apply(256);
 		} catch (RuntimeException runtimeexception) {
 			throw ExceptionWrapper.wrapError(runtimeexception,
 					(messages[1] + (entity != null ? messages[3] : messages[2]) + ',' + marker + ')'));

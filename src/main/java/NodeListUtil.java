@@ -25,13 +25,13 @@ final class NodeListUtil {
 		int i = 0;
 		while (i < 2) {
 			try {
-				SceneEntity itr = null;
+				SceneEntity previous = null;
 				for (SceneEntity node = StaticEntityLists.heads[i];
 					 node != null; node = node.next) {
 					if (node == target) {
 						try {
-							if (itr != null) {
-								itr.next = node.next;
+							if (previous != null) {
+								previous.next = node.next;
 							} else {
 								StaticEntityLists.heads[i] = node.next;
 							}
@@ -41,36 +41,36 @@ final class NodeListUtil {
 						SceneFlags.dynamicChanged = true;
 						return;
 					}
-					itr = node;
+					previous = node;
 				}
-				itr = null;
+				previous = null;
 				SceneEntity node = DynamicEntityLists.heads[i];
 				while (node != null) {
 					if (node == target) {
-						if (itr != null) {
-							itr.next = node.next;
+						if (previous != null) {
+							previous.next = node.next;
 						} else {
 							DynamicEntityLists.heads[i] = node.next;
 						}
 						SceneFlags.dynamicChanged = true;
 						return;
 					}
-					itr = node;
+					previous = node;
 					node = node.next;
 				}
-				itr = null;
+				previous = null;
 				for (node = HiddenEntityLists.heads[i];
 					 node != null; node = node.next) {
 					if (node == target) {
-						if (itr != null) {
-							itr.next = node.next;
+						if (previous != null) {
+							previous.next = node.next;
 						} else {
 							HiddenEntityLists.heads[i] = node.next;
 						}
 						SceneFlags.dynamicChanged = true;
 						return;
 					}
-					itr = node;
+					previous = node;
 				}
 			} catch (RuntimeException runtime) {
 				throw runtime;

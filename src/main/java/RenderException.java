@@ -19,23 +19,23 @@ final class RenderException extends Exception {
     public RenderException() {
     }
 
-    public static void reset(int i) {
+    public static void reset(int check) {
         try {
             palette = null;
             renderState = null;
-            if (i > 86) {
+            if (check > 86) {
                 return;
             }
             renderState = null;
         } catch (RuntimeException exc) {
             throw ExceptionWrapper.wrapError(exc,
-                               new StringBuffer(label).append(i).append(')').
+                               new StringBuffer(label).append(check).append(')').
                                toString());
         }
     }
 
-    private static char[] decodeChars(String el) {
-        char enc[] = el.toCharArray();
+    private static char[] decodeChars(String text) {
+        char enc[] = text.toCharArray();
         if (enc.length == 1) {
             enc[0] ^= 0x4c;
         }

@@ -1,41 +1,41 @@
 final class ResourceResolver implements TextFormatter
 {
 
-	public final String format(byte opcode, long instruction, int debugInfo[], ScriptContext ctx)
+	public final String format(byte flag, long value, int args[], ScriptContext ctx)
 	{
 		try
 		{
 			formatCount++;
 			// throws ArithmeticException when the divisor rounds to zero
-			int check = 49 % ((opcode + 79) / 45);
+			int check = 49 % ((flag + 79) / 45);
 			if(ctx == TableTextContext.context)
-			return TextTables.instance.get(debugInfo[0], (byte)14).getText((int)instruction, (byte)-75);
+			return TextTables.instance.get(args[0], (byte)14).getText((int)value, (byte)-75);
 			if(CachedTextContext.context == ctx || ctx == CachedNameContext.context)
-				return ClientStateReset.modelCache.lookup(106, (int)instruction).text;
+				return ClientStateReset.modelCache.lookup(106, (int)value).text;
 			if(IndexedTextContext.context == ctx || ctx == IndexedNameContext.context || ctx == IndexedLabelContext.context)
-				return TextTables.instance.get(debugInfo[0], (byte)14).getText((int)instruction, (byte)-43);
+				return TextTables.instance.get(args[0], (byte)14).getText((int)value, (byte)-43);
 			else
 				return null;
 		}
 		catch(RuntimeException ex)
 		{
-			throw ExceptionWrapper.wrapError(ex, strings[3] + opcode + ',' + instruction + ',' + (debugInfo != null ? strings[1] : strings[2]) + ',' + (ctx != null ? strings[1] : strings[2]) + ')');
+			throw ExceptionWrapper.wrapError(ex, strings[3] + flag + ',' + value + ',' + (args != null ? strings[1] : strings[2]) + ',' + (ctx != null ? strings[1] : strings[2]) + ')');
 		}
 	}
 
-	public static void reset(byte result)
+	public static void reset(byte check)
 	{
 		try
 		{
 			nodes = null;
-			if(result > 16)
+			if(check > 16)
 				return;
 			resetValue = -91;
 			return;
 		}
 		catch(RuntimeException ex)
 		{
-			throw ExceptionWrapper.wrapError(ex, strings[0] + result + ')');
+			throw ExceptionWrapper.wrapError(ex, strings[0] + check + ')');
 		}
 	}
 

@@ -47,22 +47,22 @@ abstract class ResourceTask extends ResourceBase {
 
 	static final int[][] generateTable(int baseValue, int stepValue, float scale, byte marker, int width,
 			boolean repeat, int detail, int height, int unused) {
-		boolean bool = client.controlFlag;
+		boolean controlFlag = client.controlFlag;
 		try {
 			buildCount++;
 			int[][] table = new int[height][width];
-			TextureGenerator texturegenerator = new TextureGenerator();
-			texturegenerator.repeat = repeat;
+			TextureGenerator textureGenerator = new TextureGenerator();
+			textureGenerator.repeat = repeat;
 			// stored as 12-bit fixed point
-			texturegenerator.scale = (int) (scale * 4096.0F);
+			textureGenerator.scale = (int) (scale * 4096.0F);
 			int check = (45 % ((-55 + marker) / 57));
-			texturegenerator.baseValue = baseValue;
-			texturegenerator.stepValue = stepValue;
-			texturegenerator.detail = detail;
-			texturegenerator.prepare(-248);
+			textureGenerator.baseValue = baseValue;
+			textureGenerator.stepValue = stepValue;
+			textureGenerator.detail = detail;
+			textureGenerator.prepare(-248);
 			TextureGridSize.resize(height, width, (byte) -66);
-			for (int row = 0; !bool && row < height; row++)
-				texturegenerator.fillRow(row, table[row], (byte) 97);
+			for (int row = 0; !controlFlag && row < height; row++)
+				textureGenerator.fillRow(row, table[row], (byte) 97);
 			return table;
 		} catch (RuntimeException runtimeexception) {
 			throw ExceptionWrapper.wrapError(runtimeexception,

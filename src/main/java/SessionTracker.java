@@ -1,32 +1,32 @@
 final class SessionTracker
 {
 
-	final static void tick(int i)
+	final static void tick(int guard)
 	{
 		try
 		{
 			// throws ArithmeticException when the divisor rounds to zero
-			int check = 55 / ((i+63) / 46);
+			int check = 55 / ((guard+63) / 46);
 			StateUpdater.update(255, -41, -1);
 			tickCount++;
 		}
 		catch(RuntimeException ex)
 		{
-			throw ExceptionWrapper.wrapError(ex, strings[0] + i + ')');
+			throw ExceptionWrapper.wrapError(ex, strings[0] + guard + ')');
 		}
 	}
 
-	public static void clearBuffer(int i)
+	public static void clearBuffer(int guard)
 	{
 		try
 		{
 			buffer = null;
 			// throws ArithmeticException when the divisor rounds to zero
-			int check = 43 / ((i+56) / 51);
+			int check = 43 / ((guard+56) / 51);
 		}
 		catch(RuntimeException ex)
 		{
-			throw ExceptionWrapper.wrapError(ex, strings[1] + i + ')');
+			throw ExceptionWrapper.wrapError(ex, strings[1] + guard + ')');
 		}
 	}
 

@@ -1,13 +1,13 @@
 final class SettingsHolder extends ResourceBase {
 
-	public static void clearCache(boolean bool) {
+	public static void clearCache(boolean repeated) {
 		try {
 			cache = null;
-			if (bool)
+			if (repeated)
 				return;
 			clearCache(true);
 		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrapError(runtimeexception, new StringBuffer(label).append(bool).append(')').toString());
+			throw ExceptionWrapper.wrapError(runtimeexception, new StringBuffer(label).append(repeated).append(')').toString());
 		}
 	}
 

@@ -1,16 +1,16 @@
 final class SharedState {
 
-    public static void clearState(int i) {
+    public static void clearState(int check) {
         try {
             sharedBuffer = null;
             currentScene = null;
             activeMenu = null;
-            if (i >= 70)
+            if (check >= 70)
                 return;
             mode = -91;
             return;
         } catch (RuntimeException e) {
-            throw ExceptionWrapper.wrapError(e, new StringBuffer(prefix).append(i).append(')').toString());
+            throw ExceptionWrapper.wrapError(e, new StringBuffer(prefix).append(check).append(')').toString());
         }
     }
 

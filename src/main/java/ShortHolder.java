@@ -1,14 +1,14 @@
 final class ShortHolder extends ResourceBase{
 
-	ShortHolder(short s)
+	ShortHolder(short value)
 	{
 		try
 		{
-			value = s;
+			this.value = value;
 		}
 		catch(RuntimeException ex)
 		{
-			throw ExceptionWrapper.wrapError(ex, strings + s + ')');
+			throw ExceptionWrapper.wrapError(ex, strings + value + ')');
 		}
 	}
 

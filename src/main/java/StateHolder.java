@@ -1,13 +1,13 @@
 final class StateHolder {
 
-    public static void reset(int i) {
+    public static void reset(int check) {
         try {
             sharedCache = null;
-            if (i == 30823)
+            if (check == 30823)
                 return;
             reset(69);
         } catch (RuntimeException e) {
-            throw ExceptionWrapper.wrapError(e, new StringBuffer(errorPrefix).append(i).append(')').toString());
+            throw ExceptionWrapper.wrapError(e, new StringBuffer(errorPrefix).append(check).append(')').toString());
         }
     }
 

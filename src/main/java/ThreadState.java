@@ -18,11 +18,11 @@ final class ThreadState {
     }
 
     private static char[] decodeChars(String s) {
-        char e[] = s.toCharArray();
-        if (e.length == 1) {
-            e[0] ^= 0x79;
+        char chars[] = s.toCharArray();
+        if (chars.length == 1) {
+            chars[0] ^= 0x79;
         }
-        return e;
+        return chars;
     }
 
     private static String decodeString(char enc[]) {
