@@ -3,7 +3,7 @@ final class NamedResource extends ResourceBase {
 
    public static void flushCache(byte mode) {
       try {
-         sharedLock = null;
+         defaultFont = null;
          if(mode > 97) {
             return;
          }
@@ -15,11 +15,11 @@ final class NamedResource extends ResourceBase {
    }
 
    volatile int cachedHash = -1;
-   static FontResource sharedLock;
+   static FontResource defaultFont;
    private static final String[] strings = new String[]{decode(unmask("")), decode(unmask("")), decode(unmask("")), decode(unmask(""))};
 
    static {
-      sharedLock = new FontResource("", 21);
+      defaultFont = new FontResource("", 21);
    }
 
    NamedResource(String label) {

@@ -1,7 +1,7 @@
 final class NodeCursor {
 
-	static int nextCalls;
-	static int prevCalls;
+	static int advanceCalls;
+	static int getNextCalls;
 	private ResourceBase cursor;
 	static int lastValue = 0;
 	private NodeList list;
@@ -27,7 +27,7 @@ final class NodeCursor {
 
 	final ResourceBase advanceHead(int marker) {
 		try {
-			nextCalls++;
+			advanceCalls++;
 			ResourceBase node = list.sentinel.next;
 			// the list is circular; reaching the head means it is empty
 			if (node == list.sentinel) {
@@ -44,7 +44,7 @@ final class NodeCursor {
 
 	final ResourceBase getNext(int marker) {
 		try {
-			prevCalls++;
+			getNextCalls++;
 			ResourceBase node = cursor;
 			if (node == list.sentinel) {
 				cursor = null;

@@ -8,16 +8,16 @@ final class SettingsHolder2 {
 
 	short[] indexC;
 
-	static ResourceArchive sharedMap = null;
+	static ResourceArchive sharedArchive = null;
 
-	static SpriteCanvas sharedCache = null;
+	static SpriteCanvas sharedCanvas = null;
 
 	public static void reset(byte check) {
 		try {
-			sharedMap = null;
-			sharedCache = null;
+			sharedArchive = null;
+			sharedCanvas = null;
 			if (check < 70)
-				sharedMap = null;
+				sharedArchive = null;
 		} catch (RuntimeException e) {
 			throw ExceptionWrapper.wrapError(e,
 					new StringBuffer(errorPrefix).append(check).append(')')

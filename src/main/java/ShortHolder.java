@@ -8,7 +8,7 @@ final class ShortHolder extends ResourceBase{
 		}
 		catch(RuntimeException ex)
 		{
-			throw ExceptionWrapper.wrapError(ex, strings + value + ')');
+			throw ExceptionWrapper.wrapError(ex, errorPrefix + value + ')');
 		}
 	}
 
@@ -19,7 +19,7 @@ final class ShortHolder extends ResourceBase{
 	{
 	}
 
-	private static final String strings = unmask(toMaskedChars(""));
+	private static final String errorPrefix = unmask(toMaskedChars(""));
 	private static char[] toMaskedChars(String s)
 	{
 		char chars[] = s.toCharArray();
