@@ -16,25 +16,25 @@ final class GameLauncher extends ResourceBase {
         sprites = new IntPair(117, 4);
     }
 
-    static final void startup(Geometry g, int numPlayers, int zoom, int depth, int width, int height, int viewRadius, boolean tileGrid, boolean use) {
+    static final void startup(Geometry g, int workerCount, int tileShift, int levels, int width, int height, int viewRadius, boolean tileGrid, boolean entitySlots) {
         SceneContext.geometry = g;
-        WorkerConfig.workerCount = numPlayers;
-        boolean sync = WorkerConfig.workerCount > 1 && SceneContext.geometry.supportsMultithreading();
-        ThreadingState.enabled = sync;
-        Config.tileShift = zoom;
+        WorkerConfig.workerCount = workerCount;
+        boolean multithreaded = WorkerConfig.workerCount > 1 && SceneContext.geometry.supportsMultithreading();
+        ThreadingState.enabled = multithreaded;
+        Config.tileShift = tileShift;
         TileSizes.tileSize = 1 << Config.tileShift;
         TileCenter.offset = TileSizes.tileSize >> 1;
         Math.sqrt(
                 TileCenter.offset * TileCenter.offset +
                 TileCenter.offset * TileCenter.offset);
-        TileLayers.count = depth;
+        TileLayers.count = levels;
         SceneWidth.tiles = width;
         SceneHeight.tiles = height;
         ViewRange.radius = viewRadius;
         SceneState.current = SceneStates.create(-39708446);
         SceneCleaner.clear(true);
-        TileGrid.columns = new TileColumn[depth][SceneWidth.tiles][SceneHeight.tiles];
-        TileTable.heightmaps = new HeightMap[depth];
+        TileGrid.columns = new TileColumn[levels][SceneWidth.tiles][SceneHeight.tiles];
+        TileTable.heightmaps = new HeightMap[levels];
         if (tileGrid) {
             UnderlayGrid.values = new int[SceneWidth.tiles][SceneHeight.tiles];
             TileFlags.flags = new byte[SceneWidth.tiles][SceneHeight.tiles];
@@ -49,8 +49,8 @@ final class GameLauncher extends ResourceBase {
             ScratchTiles.tiles = null;
             ScratchLevels.levels = null;
         }
-        if (use) {
-            TileKeys.keys = new long[depth][width][height];
+        if (entitySlots) {
+            TileKeys.keys = new long[levels][width][height];
             EntitySlots.entries = new SceneEntity[65535];
             EntitySlots.used = new boolean[65535];
             EntitySlotCount.count = 0;
@@ -75,8 +75,8 @@ final class GameLauncher extends ResourceBase {
         OcclusionRows.rows = new int[ViewRange.radius + ViewRange.radius + 2];
         RenderMode.current = RenderMode.standard;
         if (ThreadingState.enabled) {
-            LevelVisibility.visible = new boolean[depth][ViewRange.radius + ViewRange.radius + 1][ViewRange.radius + ViewRange.radius + 1];
-            LevelMasks.masks = new boolean[depth][][];
+            LevelVisibility.visible = new boolean[levels][ViewRange.radius + ViewRange.radius + 1][ViewRange.radius + ViewRange.radius + 1];
+            LevelMasks.masks = new boolean[levels][][];
             if (WorkerPool.workers != null) {
                 WorkerControl.stopAll();
             }
@@ -132,12 +132,12 @@ final class GameLauncher extends ResourceBase {
     public GameLauncher() {
     }
 
-    GameLauncher(String s, int i) {
+    GameLauncher(String playerName, int i) {
         try {
-            playerName = s;
+            this.playerName = playerName;
         } catch (RuntimeException exc) {
             throw ExceptionWrapper.wrapError(exc,
-                               new StringBuffer(labels[3]).append(s !=
+                               new StringBuffer(labels[3]).append(playerName !=
                                                                   null ?
                                                                   labels[
                                                                           4] :
@@ -149,18 +149,17 @@ final class GameLauncher extends ResourceBase {
         }
     }
 
-    private static char[] decodeChars(String el) {
-        char enc[] = el.toCharArray();
-        if (enc.length == 1) {
-            enc[0] ^= 0x53;
+    private static char[] decodeChars(String text) {
+        char chars[] = text.toCharArray();
+        if (chars.length == 1) {
+            chars[0] ^= 0x53;
         }
-        return enc;
+        return chars;
     }
 
-    private static String decodeString(char enc[]) {
-        for (int i = 0, l = enc.length; i < l; i++) {
-            char c = enc[i];
-            enc[i] = (char) (c ^ switch (i % 5) {
+    private static String decodeString(char chars[]) {
+        for (int i = 0, l = chars.length; i < l; i++) {
+            chars[i] = (char) (chars[i] ^ switch (i % 5) {
                 case 0 -> 't';
                 case 1 -> 'z';
                 case 2 -> 'U';
@@ -168,6 +167,6 @@ final class GameLauncher extends ResourceBase {
                 default -> 'S';
             });
         }
-        return new String(enc).intern();
+        return new String(chars).intern();
     }
 }
