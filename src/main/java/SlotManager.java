@@ -7,14 +7,14 @@ final class SlotManager extends UiElement {
             pendingSlot = null;
             if (!flag)
                 return;
-            takeSlot(117, -115, -85);
+            takeLocation(117, -115, -85);
             return;
         } catch (RuntimeException e) {
             throw ExceptionWrapper.wrapError(e, new StringBuffer(messages[0]).append(flag).append(')').toString());
         }
     }
 
-    static final SceneEntity takeSlot(int plane, int x, int y) {
+    static final SceneEntity takeLocation(int plane, int x, int y) {
         TileColumn tile = TileGrid.columns[plane][x][y];
         try {
             if (tile == null)
@@ -32,7 +32,7 @@ final class SlotManager extends UiElement {
 
     static int callCount;
 
-    final void moveSprite(int height, int y, int x, int width, int check) {
+    final void drawScrolled(int height, int y, int x, int width, int check) {
         try {
             int guard = -58 % ((check - -65) / 47);
             callCount++;
@@ -50,20 +50,16 @@ final class SlotManager extends UiElement {
         super(primary, secondary, elementStyle);
     }
 
-    private static char[] decodeChars(String s) {
-        char chars[] = s.toCharArray();
+    private static char[] decodeChars(String text) {
+        char chars[] = text.toCharArray();
         if (chars.length == 1)
             chars[0] ^= '#';
         return chars;
     }
 
     private static String decodeString(char chars[]) {
-        char result[] = chars;
-        int length = result.length;
+        int length = chars.length;
         for (int i = 0; length > i; i++) {
-            char target[] = result;
-            int index = i;
-            char c = target[index];
             char key;
             switch (i % 5) {
                 default:
@@ -86,10 +82,10 @@ final class SlotManager extends UiElement {
                     key = 'C';
                     break;
             }
-            target[index] = (char) (c ^ key);
+            chars[i] = (char) (chars[i] ^ key);
         }
 
-        return (new String(result)).intern();
+        return (new String(chars)).intern();
     }
 
     private static final String[] messages = {
