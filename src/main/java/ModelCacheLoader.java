@@ -18,32 +18,31 @@ final class ModelCacheLoader {
 
             try {
                 if (check > -116) {
-                    addToCache(72, -25, 125, null, null);
+                    placeOnTile(72, -25, 125, null, null);
                 }
-            } catch (RuntimeException runtimeexception) {
-                throw runtimeexception;
+            } catch (RuntimeException exception) {
+                throw exception;
             }
       
-            FrameRecord record = new FrameRecord(spriteName, top, bottom, x, y, packet.readUnsignedByte((byte) 10),
+            return new FrameRecord(spriteName, top, bottom, x, y, packet.readUnsignedByte((byte) 10),
                                                             packet.readUnsignedByte((byte) 10), packet.readUnsignedByte((byte) 10), packet.readUnsignedShort(false), packet.readUnsignedShort(false),
                                                             packet.readInt(-25525), packet.readInt(-25525), packet.readInt(-25525));
-            return record;
-        } catch (RuntimeException runtimeexception) {
-            throw ExceptionWrapper.wrapError(runtimeexception, (strings[0] + (packet != null ? strings[2] : strings[1]) + ',' + check + ')'));
+        } catch (RuntimeException exception) {
+            throw ExceptionWrapper.wrapError(exception, (strings[0] + (packet != null ? strings[2] : strings[1]) + ',' + check + ')'));
         }
     }
 
-    static final void addToCache(int level, int x, int y, SceneEntity loc, SceneEntity wall) {
-        TileColumn landscapecell = TileGrid.columns[level][x][y];
+    static final void placeOnTile(int level, int x, int y, SceneEntity loc, SceneEntity wall) {
+        TileColumn tile = TileGrid.columns[level][x][y];
         try {
-            if (landscapecell == null) {
+            if (tile == null) {
                 return;
             }
             
-            landscapecell.location = loc;
-            landscapecell.wall = wall;
-        } catch (RuntimeException runtimeexception) {
-            throw runtimeexception;
+            tile.location = loc;
+            tile.wall = wall;
+        } catch (RuntimeException exception) {
+            throw exception;
         }
 
         final int listIndex = RenderMode.current == RenderMode.alternate ? 1 : 0;
@@ -76,8 +75,8 @@ final class ModelCacheLoader {
                     wall.next = HiddenEntityLists.heads[listIndex];
                     HiddenEntityLists.heads[listIndex] = wall;
                 }
-            } catch (RuntimeException runtimeexception) {
-                throw runtimeexception;
+            } catch (RuntimeException exception) {
+                throw exception;
             }
         }
     }
@@ -89,8 +88,7 @@ final class ModelCacheLoader {
     }
 
     private static String xorDecode(char[] chars) {
-        char[] array = chars;
-        int length = array.length;
+        int length = chars.length;
         for (int i = 0; i < length; i++) {
             int key;
             switch (i % 5) {
@@ -100,8 +98,8 @@ final class ModelCacheLoader {
                 case 3: key = 109; break;
                 default: key = 50; break;
             }
-            array[i] ^= key;
+            chars[i] ^= key;
         }
-        return new String(array).intern();
+        return new String(chars).intern();
     }
 }

@@ -88,13 +88,13 @@ public class SceneSetupTest {
     }
 
     @Test
-    public void addToCacheThenTakeSlotLeavesTheListsAsTheyWere() {
+    public void placeOnTileThenTakeLocationLeavesTheListsAsTheyWere() {
         SceneCleaner.clear(true);
         TileGrid.columns = new TileColumn[1][3][3];
         TileGrid.columns[0][1][1] = new TileColumn(0);
         TileGrid.columns[0][2][2] = new TileColumn(0);
-        ModelCacheLoader.addToCache(0, 2, 2, entity(true, true), entity(true, false));
-        ModelCacheLoader.addToCache(0, 2, 2, entity(false, false), null);
+        ModelCacheLoader.placeOnTile(0, 2, 2, entity(true, true), entity(true, false));
+        ModelCacheLoader.placeOnTile(0, 2, 2, entity(false, false), null);
         SceneEntity[][] lists = {StaticEntityLists.heads, DynamicEntityLists.heads, HiddenEntityLists.heads};
         SceneEntity[][] before = {lists[0].clone(), lists[1].clone(), lists[2].clone()};
         SceneEntity[] added = {entity(true, true), entity(true, false), entity(false, true)};
@@ -102,10 +102,10 @@ public class SceneSetupTest {
             RenderMode.current = mode == 0 ? RenderMode.standard : RenderMode.alternate;
             for (int kind = 0; kind < 3; kind++) {
                 SceneFlags.dynamicChanged = false;
-                ModelCacheLoader.addToCache(0, 1, 1, added[kind], null);
+                ModelCacheLoader.placeOnTile(0, 1, 1, added[kind], null);
                 assertSame(added[kind], lists[kind][mode]);
                 assertEquals(kind == 1, SceneFlags.dynamicChanged);
-                assertSame(added[kind], SlotManager.takeSlot(0, 1, 1));
+                assertSame(added[kind], SlotManager.takeLocation(0, 1, 1));
                 assertNull(TileGrid.columns[0][1][1].location);
                 for (int list = 0; list < 3; list++) {
                     assertArrayEquals(before[list], lists[list]);
@@ -113,8 +113,8 @@ public class SceneSetupTest {
             }
         }
         RenderMode.current = RenderMode.standard;
-        ModelCacheLoader.addToCache(0, 0, 0, added[0], null);
-        assertNull(SlotManager.takeSlot(0, 0, 0));
+        ModelCacheLoader.placeOnTile(0, 0, 0, added[0], null);
+        assertNull(SlotManager.takeLocation(0, 0, 0));
         assertArrayEquals(before[0], lists[0]);
     }
 
@@ -172,7 +172,7 @@ public class SceneSetupTest {
     }
 
     @Test
-    public void moveSpriteTilesTheImageScrolledByTheGameClock() {
+    public void drawScrolledTilesTheImageScrolledByTheGameClock() {
         Canvas canvas = new Canvas(null, 8, 1);
         int[] colours = {0xff000001, 0xff000002, 0xff000003, 0xff000004};
         Graphic graphic = new Graphic(new CanvasSprite(canvas, colours, 4, 1));
@@ -189,7 +189,7 @@ public class SceneSetupTest {
         try {
             for (int step : new int[] {1, 6}) {
                 cycle[0] = step;
-                strip.moveSprite(1, 0, 0, 8, 0);
+                strip.drawScrolled(1, 0, 0, 8, 0);
                 for (int x = 0; x < 8; x++) {
                     assertEquals(colours[(x + 4 - step % 4) % 4], canvas.pixels[x]);
                 }
