@@ -32,13 +32,13 @@ class SceneRenderer {
     static int cameraY;
     private static int[] overlayColors;
     private static short[] tileColorLow;
-    private static byte[] tileTextureIds;
-    private static byte[] tileShapes;
-    static int sizeX;
-    private static byte[] tileRotations;
-    static int sizeY;
+    private static byte[] tileLocTypes;
     private static byte[] tileOverlayIds;
-    private static short[] tileData;
+    static int sizeX;
+    private static byte[] tileOverlayShapes;
+    static int sizeY;
+    private static byte[] tileUnderlayIds;
+    private static short[] tileLocIds;
     static int screenTop;
     static int viewMinY;
 
@@ -53,96 +53,95 @@ class SceneRenderer {
 
     static final void drawPolyShape(Geometry geo, SpriteInstance instance, Offsets offsets) {
         if (offsets.points != null) {
-            int[] buf = new int[offsets.points.length];
-            for (int i = 0; i < buf.length / 2; i++) {
+            int[] screenPoints = new int[offsets.points.length];
+            for (int i = 0; i < screenPoints.length / 2; i++) {
                 int px = offsets.points[i * 2] + instance.tileX;
                 int py = offsets.points[i * 2 + 1] + instance.tileY;
-                buf[i * 2] = screenLeft + ((screenRight - screenLeft) * (px - viewMinX)) / (viewMaxX - viewMinX);
-                buf[i * 2 + 1] = screenBottom - ((screenBottom - screenTop) * (py - viewMinY)) / (viewMaxY - viewMinY);
+                screenPoints[i * 2] = screenLeft + ((screenRight - screenLeft) * (px - viewMinX)) / (viewMaxX - viewMinX);
+                screenPoints[i * 2 + 1] = screenBottom - ((screenBottom - screenTop) * (py - viewMinY)) / (viewMaxY - viewMinY);
             }
-            Outlines.draw(geo, buf, offsets.outlineColor);
+            Outlines.draw(geo, screenPoints, offsets.outlineColor);
             if (offsets.shading > 0) {
-                for (int i = 0; i < buf.length / 2 - 1; i++) {
-                    int x1 = buf[i * 2];
-                    int y1 = buf[i * 2 + 1];
-                    int x2 = buf[(i + 1) * 2];
-                    int y2 = buf[(i + 1) * 2 + 1];
+                for (int i = 0; i < screenPoints.length / 2 - 1; i++) {
+                    int x1 = screenPoints[i * 2];
+                    int y1 = screenPoints[i * 2 + 1];
+                    int x2 = screenPoints[(i + 1) * 2];
+                    int y2 = screenPoints[(i + 1) * 2 + 1];
                     if (x2 < x1) {
-                        int tx = x1;
-                        int ty = y1;
+                        int swapX = x1;
+                        int swapY = y1;
                         x1 = x2;
                         y1 = y2;
-                        x2 = tx;
-                        y2 = ty;
+                        x2 = swapX;
+                        y2 = swapY;
                     } else if (x2 == x1 && y2 < y1) {
-                        int tty = y1;
+                        int swapY = y1;
                         y1 = y2;
-                        y2 = tty;
+                        y2 = swapY;
                     }
                     geo.drawTriangle(x1, y1, x2, y2, offsets.palette[offsets.paletteIndex[i] & 255], 1, offsets.shading, offsets.scaleS, offsets.scaleE);
                 }
-                int x1 = buf[buf.length - 2];
-                int y1 = buf[buf.length - 1];
-                int x2 = buf[0];
-                int y2 = buf[1];
+                int x1 = screenPoints[screenPoints.length - 2];
+                int y1 = screenPoints[screenPoints.length - 1];
+                int x2 = screenPoints[0];
+                int y2 = screenPoints[1];
                 if (x2 < x1) {
-                    int tx = x1;
-                    int ty = y1;
+                    int swapX = x1;
+                    int swapY = y1;
                     x1 = x2;
                     y1 = y2;
-                    x2 = tx;
-                    y2 = ty;
+                    x2 = swapX;
+                    y2 = swapY;
                 } else if (x2 == x1 && y2 < y1) {
-                    int tty = y1;
+                    int swapY = y1;
                     y1 = y2;
-                    y2 = tty;
+                    y2 = swapY;
                 }
                 geo.drawTriangle(x1, y1, x2, y2, offsets.palette[offsets.paletteIndex[offsets.paletteIndex.length - 1] & 255], 1, offsets.shading, offsets.scaleS, offsets.scaleE);
                 return;
             }
-            for (int i = 0; i < buf.length / 2 - 1; i++) {
-                geo.drawLine(offsets.palette[offsets.paletteIndex[i] & 255], buf[(i + 1) * 2], (byte) -19, buf[i * 2 + 1], buf[(i + 1) * 2 + 1], buf[i * 2]);
+            for (int i = 0; i < screenPoints.length / 2 - 1; i++) {
+                geo.drawLine(offsets.palette[offsets.paletteIndex[i] & 255], screenPoints[(i + 1) * 2], (byte) -19, screenPoints[i * 2 + 1], screenPoints[(i + 1) * 2 + 1], screenPoints[i * 2]);
             }
-            geo.drawLine(offsets.palette[offsets.paletteIndex[offsets.paletteIndex.length - 1] & 255], buf[0], (byte) -113, buf[buf.length - 1], buf[1], buf[buf.length - 2]);
+            geo.drawLine(offsets.palette[offsets.paletteIndex[offsets.paletteIndex.length - 1] & 255], screenPoints[0], (byte) -113, screenPoints[screenPoints.length - 1], screenPoints[1], screenPoints[screenPoints.length - 2]);
         }
     }
 
-    private static final void drawLocModels(Geometry geo, int x, int y, int w, int h, short[] shorts, byte[] bytes) {
-        if (shorts == null) {
+    private static final void drawLocModels(Geometry geo, int x, int y, int w, int h, short[] locIds, byte[] locTypes) {
+        if (locIds == null) {
             return;
         }
-        for (int i = 0; i < shorts.length; i++) {
-            LocDef def = locDefLoader.load(shorts[i] & 0xffff, (byte) 125);
+        for (int i = 0; i < locIds.length; i++) {
+            LocDef def = locDefLoader.load(locIds[i] & 0xffff, (byte) 125);
             int modelIndex = def.modelIndex;
             if (modelIndex == -1) {
                 continue;
             }
             LocType type = locModelLoader.load(modelIndex, (byte) -48);
-            SpriteCanvas model = type.getModel(geo, def.rotatable ? ((bytes[i] >> 6) & 3) : 0, -2046493901, def.useFlag ? def.flag : false);
+            SpriteCanvas model = type.getModel(geo, def.rotatable ? ((locTypes[i] >> 6) & 3) : 0, -2046493901, def.useFlag ? def.flag : false);
             if (model == null) {
                 continue;
             }
             int scaledW = (w * model.getWidth()) >> 2;
-            int scaleH = (h * model.getHeight()) >> 2;
+            int scaledH = (h * model.getHeight()) >> 2;
             if (type.stretch) {
                 int tx = def.scaleX;
                 int ty = def.scaleY;
-                if (((bytes[i] >> 6) & 1) == 1) {
-                    int a = tx;
-                    int b = ty;
-                    tx = b;
-                    ty = a;
+                if (((locTypes[i] >> 6) & 1) == 1) {
+                    int swap = tx;
+                    tx = ty;
+                    ty = swap;
                 }
                 scaledW = tx * w;
-                scaleH = ty * h;
+                scaledH = ty * h;
             }
-            if (scaledW == 0 || scaleH == 0) {
+            if (scaledW == 0 || scaledH == 0) {
                 continue;
             }
             if (type.overlayColor != 0) {
-                model.drawRectEx(x, y - scaleH + h, scaledW, scaleH, 0, type.overlayColor | 0xff000000, 1);
+                model.drawRectEx(x, y - scaledH + h, scaledW, scaledH, 0, type.overlayColor | 0xff000000, 1);
             } else {
-                model.fillRectFast(x, y - scaleH + h, scaledW, scaleH);
+                model.fillRectFast(x, y - scaledH + h, scaledW, scaledH);
             }
         }
     }
@@ -159,7 +158,7 @@ class SceneRenderer {
     private static final void spawnSceneSprites() {
         for (int x = 0; x < sizeX; x++) {
             for (int y = 0; y < sizeY; y++) {
-                int id = tileData[x + y * sizeX] & 0xffff;
+                int id = tileLocIds[x + y * sizeX] & 0xffff;
                 if (id == 0) {
                     continue;
                 }
@@ -168,15 +167,15 @@ class SceneRenderer {
                     if (span != null) {
                         for (int i = 0; i < span.rowOffsets.length; i++) {
                             LocDef def = locDefLoader.load(span.rowOffsets[i] & 0xffff, (byte) 8);
-                            int id2 = def.id;
+                            int spriteId = def.id;
                             if (def.variants != null) {
                                 LocDef resolved = def.resolveVariant(40, varContext);
                                 if (resolved != null) {
-                                    id2 = resolved.id;
+                                    spriteId = resolved.id;
                                 }
                             }
-                            if (id2 != -1) {
-                                SpriteInstance instance = new SpriteInstance(id2);
+                            if (spriteId != -1) {
+                                SpriteInstance instance = new SpriteInstance(spriteId);
                                 instance.tileX = x;
                                 instance.tileY = y;
                                 spriteList.add(instance, true);
@@ -185,15 +184,15 @@ class SceneRenderer {
                     }
                 } else {
                     LocDef def = locDefLoader.load(id - 1, (byte) 124);
-                    int id2 = def.id;
+                    int spriteId = def.id;
                     if (def.variants != null) {
                         LocDef resolved = def.resolveVariant(40, varContext);
                         if (resolved != null) {
-                            id2 = resolved.id;
+                            spriteId = resolved.id;
                         }
                     }
-                    if (id2 != -1) {
-                        SpriteInstance instance = new SpriteInstance(id2);
+                    if (spriteId != -1) {
+                        SpriteInstance instance = new SpriteInstance(spriteId);
                         instance.tileX = x;
                         instance.tileY = y;
                         spriteList.add(instance, true);
@@ -204,31 +203,31 @@ class SceneRenderer {
         for (int floor = 0; floor < 3; floor++) {
             for (int cx = 0; cx < entityTiles[0].length; cx++) {
                 for (int cy = 0; cy < entityTiles[0][0].length; cy++) {
-                    EntityQueue tiles = entityTiles[floor][cx][cy];
-                    if (tiles == null) {
+                    EntityQueue regions = entityTiles[floor][cx][cy];
+                    if (regions == null) {
                         continue;
                     }
-                    TileRegion region = (TileRegion) tiles.first((byte) -109);
+                    TileRegion region = (TileRegion) regions.first((byte) -109);
                     while (region != null) {
-                        if (region.tileShorts != null) {
-                            for (int i = 0; i < region.tileShorts.length; i++) {
-                                LocDef def = locDefLoader.load(region.tileShorts[i] & 0xffff, (byte) 127);
-                                int id2 = def.id;
+                        if (region.locIds != null) {
+                            for (int i = 0; i < region.locIds.length; i++) {
+                                LocDef def = locDefLoader.load(region.locIds[i] & 0xffff, (byte) 127);
+                                int spriteId = def.id;
                                 if (def.variants != null) {
                                     LocDef resolved = def.resolveVariant(40, varContext);
                                     if (resolved != null) {
-                                        id2 = resolved.id;
+                                        spriteId = resolved.id;
                                     }
                                 }
-                                if (id2 != -1) {
-                                    SpriteInstance instance = new SpriteInstance(id2);
+                                if (spriteId != -1) {
+                                    SpriteInstance instance = new SpriteInstance(spriteId);
                                     instance.tileX = ((cx + (cameraX >> 6)) * 64 + region.offsetX) - cameraX;
                                     instance.tileY = ((cy + (cameraY >> 6)) * 64 + region.offsetY) - cameraY;
                                     spriteList.add(instance, true);
                                 }
                             }
                         }
-                        region = (TileRegion) tiles.next(true);
+                        region = (TileRegion) regions.next(true);
                     }
                 }
             }
@@ -247,11 +246,11 @@ class SceneRenderer {
         }
     }
 
-    static final void setViewBounds(int bx, int by, int ex, int ey, int left, int top, int right, int bottom) {
-        viewMinX = bx - cameraX;
-        viewMaxY = by - cameraY;
-        viewMaxX = ex - cameraX;
-        viewMinY = ey - cameraY;
+    static final void setViewBounds(int minX, int maxY, int maxX, int minY, int left, int top, int right, int bottom) {
+        viewMinX = minX - cameraX;
+        viewMaxY = maxY - cameraY;
+        viewMaxX = maxX - cameraX;
+        viewMinY = minY - cameraY;
         screenLeft = left;
         screenTop = top;
         screenRight = right;
@@ -264,30 +263,30 @@ class SceneRenderer {
         drawTerrain(geo, ((screenRight - screenLeft) << 16) / width, ((screenBottom - screenTop) << 16) / height, 0, 0);
     }
 
-    private static final void drawTileShape(Geometry geo, int x, int y, int w, int h, int color, int shape, int rotation, short[] shorts, byte[] bytes, boolean terrainPass) {
-        if (terrainPass || color != 0 || shape > 0) {
-            if (shape == 0) {
+    private static final void drawTileShape(Geometry geo, int x, int y, int w, int h, int color, int overlayId, int overlayShape, short[] locIds, byte[] locTypes, boolean terrainPass) {
+        if (terrainPass || color != 0 || overlayId > 0) {
+            if (overlayId == 0) {
                 geo.fillRect(x, y, w, h, color, 0);
             } else {
-                int adj = rotation & 63;
-                if (adj != 0 && w > 1 && h > 1) {
+                int shape = overlayShape & 63;
+                if (shape != 0 && w > 1 && h > 1) {
                     int blendMode = terrainPass ? 0 : 1;
-                    Shade.draw(landHeights, h, adj, overlayColors[shape], geo, y, -15740, w, color, x, lightLevel, (rotation >> 6) & 3, blendMode);
+                    Shade.draw(landHeights, h, shape, overlayColors[overlayId], geo, y, -15740, w, color, x, lightLevel, (overlayShape >> 6) & 3, blendMode);
                 } else {
-                    int colorId = overlayColors[shape];
+                    int colorId = overlayColors[overlayId];
                     if (terrainPass || colorId != 0) {
                         geo.fillRect(x, y, w, h, colorId, 0);
                     }
                 }
             }
         }
-        if (shorts != null) {
+        if (locIds != null) {
             int rightX = w == 1 ? x : x + w - 1;
             int bottomY = h == 1 ? y : y + h - 1;
-            for (int i = 0; i < shorts.length; i++) {
-                int j = bytes[i] & 63;
-                if (j == 0 || j == 2 || j == 3 || j == 9) {
-                    LocDef def = locDefLoader.load(shorts[i] & 0xffff, (byte) 126);
+            for (int i = 0; i < locIds.length; i++) {
+                int type = locTypes[i] & 63;
+                if (type == 0 || type == 2 || type == 3 || type == 9) {
+                    LocDef def = locDefLoader.load(locIds[i] & 0xffff, (byte) 126);
                     if (def.modelIndex != -1) {
                         continue;
                     }
@@ -295,43 +294,43 @@ class SceneRenderer {
                     if (def.kind == 1) {
                         lineColor = -3407872;
                     }
-                    int orient = (bytes[i] >> 6) & 3;
-                    if (j == 0) {
-                        if (orient == 0) {
+                    int orientation = (locTypes[i] >> 6) & 3;
+                    if (type == 0) {
+                        if (orientation == 0) {
                             geo.drawVLine(x, y, h, lineColor, 0);
-                        } else if (orient == 1) {
+                        } else if (orientation == 1) {
                             geo.drawHLine(x, y, w, lineColor, 0);
-                        } else if (orient == 2) {
+                        } else if (orientation == 2) {
                             geo.drawVLine(rightX, y, h, lineColor, 0);
                         } else {
                             geo.drawHLine(x, bottomY, w, lineColor, 0);
                         }
-                    } else if (j == 2) {
-                        if (orient == 0) {
+                    } else if (type == 2) {
+                        if (orientation == 0) {
                             geo.drawVLine(x, y, h, -1, 0);
                             geo.drawHLine(x, y, w, lineColor, 0);
-                        } else if (orient == 1) {
+                        } else if (orientation == 1) {
                             geo.drawVLine(rightX, y, h, -1, 0);
                             geo.drawHLine(x, y, w, lineColor, 0);
-                        } else if (orient == 2) {
+                        } else if (orientation == 2) {
                             geo.drawVLine(rightX, y, h, -1, 0);
                             geo.drawHLine(x, bottomY, w, lineColor, 0);
                         } else {
                             geo.drawVLine(x, y, h, -1, 0);
                             geo.drawHLine(x, bottomY, w, lineColor, 0);
                         }
-                    } else if (j == 3) {
-                        if (orient == 0) {
+                    } else if (type == 3) {
+                        if (orientation == 0) {
                             geo.drawHLine(x, y, 1, lineColor, 0);
-                        } else if (orient == 1) {
+                        } else if (orientation == 1) {
                             geo.drawHLine(rightX, y, 1, lineColor, 0);
-                        } else if (orient == 2) {
+                        } else if (orientation == 2) {
                             geo.drawHLine(rightX, bottomY, 1, lineColor, 0);
                         } else {
                             geo.drawHLine(x, bottomY, 1, lineColor, 0);
                         }
-                    } else if (j == 9) {
-                        if (orient == 0 || orient == 2) {
+                    } else if (type == 9) {
+                        if (orientation == 0 || orientation == 2) {
                             for (int k = 0; k < h; k++) {
                                 geo.drawHLine(x + k, bottomY - k, 1, lineColor, 0);
                             }
@@ -361,63 +360,63 @@ class SceneRenderer {
                 id = isUnderlay ? underlayRemap[mapId] : overlayRemap[mapId];
             }
             if (isUnderlay) {
-                tileOverlayIds[sceneX + sceneY * sizeX] = (byte) id;
-                tileShapes[sceneX + sceneY * sizeX] = 0;
+                tileUnderlayIds[sceneX + sceneY * sizeX] = (byte) id;
+                tileOverlayIds[sceneX + sceneY * sizeX] = 0;
                 return;
             }
-            tileShapes[sceneX + sceneY * sizeX] = (byte) id;
-            tileRotations[sceneX + sceneY * sizeX] = 0;
-            tileOverlayIds[sceneX + sceneY * sizeX] = stream.readByte(-55);
+            tileOverlayIds[sceneX + sceneY * sizeX] = (byte) id;
+            tileOverlayShapes[sceneX + sceneY * sizeX] = 0;
+            tileUnderlayIds[sceneX + sceneY * sizeX] = stream.readByte(-55);
             return;
         }
-        int extra = (encoded >> 1) & 3;
-        extra++;
-        boolean readA = (encoded & 8) != 0;
-        boolean readB = (encoded & 16) != 0;
-        for (int i = 0; i < extra; i++) {
-            int type = stream.readSmart((byte) 10);
-            int rotation = 0;
-            int flags = 0;
-            if (readA) {
-                rotation = stream.readSmart((byte) 10);
-                flags = stream.readSmart((byte) 10);
+        int floorCount = (encoded >> 1) & 3;
+        floorCount++;
+        boolean hasOverlay = (encoded & 8) != 0;
+        boolean hasLocs = (encoded & 16) != 0;
+        for (int i = 0; i < floorCount; i++) {
+            int underlayId = stream.readSmart((byte) 10);
+            int overlayId = 0;
+            int overlayShape = 0;
+            if (hasOverlay) {
+                overlayId = stream.readSmart((byte) 10);
+                overlayShape = stream.readSmart((byte) 10);
             }
-            int count = 0;
-            if (readB) {
-                count = stream.readSmart((byte) 10);
+            int locCount = 0;
+            if (hasLocs) {
+                locCount = stream.readSmart((byte) 10);
             }
             if (i == 0) {
-                tileOverlayIds[sceneX + sceneY * sizeX] = (byte) type;
-                tileShapes[sceneX + sceneY * sizeX] = (byte) rotation;
-                tileRotations[sceneX + sceneY * sizeX] = (byte) flags;
-                if (count == 1) {
-                    tileData[sceneX + sceneY * sizeX] = (short) (stream.readUnsignedShort(false) + 1);
-                    tileTextureIds[sceneX + sceneY * sizeX] = stream.readByte(-54);
-                } else if (count > 1) {
-                    tileData[sceneX + sceneY * sizeX] = -1;
-                    short[] shorts = new short[count];
-                    byte[] bytes = new byte[count];
-                    for (int j = 0; j < count; j++) {
-                        shorts[j] = (short) stream.readUnsignedShort(false);
-                        bytes[j] = stream.readByte(-24);
+                tileUnderlayIds[sceneX + sceneY * sizeX] = (byte) underlayId;
+                tileOverlayIds[sceneX + sceneY * sizeX] = (byte) overlayId;
+                tileOverlayShapes[sceneX + sceneY * sizeX] = (byte) overlayShape;
+                if (locCount == 1) {
+                    tileLocIds[sceneX + sceneY * sizeX] = (short) (stream.readUnsignedShort(false) + 1);
+                    tileLocTypes[sceneX + sceneY * sizeX] = stream.readByte(-54);
+                } else if (locCount > 1) {
+                    tileLocIds[sceneX + sceneY * sizeX] = -1;
+                    short[] locIds = new short[locCount];
+                    byte[] locTypes = new byte[locCount];
+                    for (int j = 0; j < locCount; j++) {
+                        locIds[j] = (short) stream.readUnsignedShort(false);
+                        locTypes[j] = stream.readByte(-24);
                     }
-                    stackedLocs.put(new SpriteSpan(shorts, bytes), sceneX << 16 | sceneY, -84);
+                    stackedLocs.put(new SpriteSpan(locIds, locTypes), sceneX << 16 | sceneY, -84);
                 }
             } else {
-                short[] shorts = null;
-                byte[] bytes = null;
-                if (count > 0) {
-                    shorts = new short[count];
-                    bytes = new byte[count];
-                    for (int j = 0; j < count; j++) {
-                        shorts[j] = (short) stream.readUnsignedShort(false);
-                        bytes[j] = stream.readByte(125);
+                short[] locIds = null;
+                byte[] locTypes = null;
+                if (locCount > 0) {
+                    locIds = new short[locCount];
+                    locTypes = new byte[locCount];
+                    for (int j = 0; j < locCount; j++) {
+                        locIds[j] = (short) stream.readUnsignedShort(false);
+                        locTypes[j] = stream.readByte(125);
                     }
                 }
                 if (entityTiles[i - 1][chunkX - (cameraX >> 6)][chunkY - (cameraY >> 6)] == null) {
                     entityTiles[i - 1][chunkX - (cameraX >> 6)][chunkY - (cameraY >> 6)] = new EntityQueue();
                 }
-                TileRegion region = new TileRegion(sceneX & 63, sceneY & 63, type, rotation, flags, shorts, bytes);
+                TileRegion region = new TileRegion(sceneX & 63, sceneY & 63, underlayId, overlayId, overlayShape, locIds, locTypes);
                 entityTiles[i - 1][chunkX - (cameraX >> 6)][chunkY - (cameraY >> 6)].add(region, (byte) 50);
             }
         }
@@ -436,24 +435,24 @@ class SceneRenderer {
     }
 
     static final void initTileArrays() {
+        tileUnderlayIds = new byte[sizeX * sizeY];
         tileOverlayIds = new byte[sizeX * sizeY];
-        tileShapes = new byte[sizeX * sizeY];
-        tileRotations = new byte[sizeX * sizeY];
-        tileData = new short[sizeX * sizeY];
-        tileTextureIds = new byte[sizeX * sizeY];
+        tileOverlayShapes = new byte[sizeX * sizeY];
+        tileLocIds = new short[sizeX * sizeY];
+        tileLocTypes = new byte[sizeX * sizeY];
         stackedLocs = new IntSparseArray(1024);
         entityTiles = new EntityQueue[3][sizeX >> 6][sizeY >> 6];
         overlayColors = new int[floorDefs.count + 1];
     }
 
     static final void releaseTiles() {
-        tileOverlayIds = null;
+        tileUnderlayIds = null;
         tileColorHigh = null;
         tileColorLow = null;
-        tileShapes = null;
-        tileRotations = null;
-        tileData = null;
-        tileTextureIds = null;
+        tileOverlayIds = null;
+        tileOverlayShapes = null;
+        tileLocIds = null;
+        tileLocTypes = null;
         stackedLocs = null;
         entityTiles = null;
         overlayColors = null;
@@ -495,49 +494,49 @@ class SceneRenderer {
     }
 
     static final NodeList projectScene(Geometry geo) {
-        int tpw = viewMaxX - viewMinX;
-        int tph = viewMaxY - viewMinY;
-        int tileRatioX = ((screenRight - screenLeft) << 16) / tpw;
-        int tileRatioY = ((screenBottom - screenTop) << 16) / tph;
+        int width = viewMaxX - viewMinX;
+        int height = viewMaxY - viewMinY;
+        int tileRatioX = ((screenRight - screenLeft) << 16) / width;
+        int tileRatioY = ((screenBottom - screenTop) << 16) / height;
         return projectSprites(geo, tileRatioX, tileRatioY, 0, 0);
     }
 
     private static final void drawTerrain(Geometry geo, int tileRatioX, int tileRatioY, int offX, int offY) {
-        int wrapLeft;
-        int wrapRight;
-        int wrapBot;
-        int tpwa = viewMaxX - viewMinX;
-        int tpha = viewMaxY - viewMinY;
+        int minChunkY;
+        int maxChunkX;
+        int maxChunkY;
+        int tilesWide = viewMaxX - viewMinX;
+        int tilesHigh = viewMaxY - viewMinY;
         if (viewMaxX < sizeX) {
-            tpwa++;
+            tilesWide++;
         }
         if (viewMaxY < sizeY) {
-            tpha++;
+            tilesHigh++;
         }
-        for (int tx = 0; tx < tpwa; tx++) {
+        for (int tx = 0; tx < tilesWide; tx++) {
             int screenX = ((offX + tileRatioX * tx) >> 16) + screenLeft;
             int nextX = ((offX + tileRatioX * (tx + 1)) >> 16) + screenLeft;
             int w = nextX - screenX;
             if (w > 0) {
                 if (viewMinX + tx >= 0 && viewMinX + tx < sizeX) {
-                    for (int ty = 0; ty < tpha; ty++) {
+                    for (int ty = 0; ty < tilesHigh; ty++) {
                         int screenY = screenBottom - ((offY + tileRatioY * (ty + 1)) >> 16);
                         int nextY = screenBottom - ((offY + tileRatioY * ty) >> 16);
                         int h = nextY - screenY;
                         if (h > 0) {
                             int tileIdx = viewMinX + tx + (viewMinY + ty) * sizeX;
                             int color = 0;
-                            int shape = 0;
+                            int overlayId = 0;
                             int loc = 0;
                             if (viewMinY + ty >= 0 && viewMinY + ty < sizeY) {
                                 color = (tileColorHigh[tileIdx] & 0xff) << 16 | tileColorLow[tileIdx] & 0xffff;
                                 if (color != 0) {
                                     color |= 0xff000000;
                                 }
-                                shape = tileShapes[tileIdx] & 0xff;
-                                loc = tileData[tileIdx] & 0xffff;
+                                overlayId = tileOverlayIds[tileIdx] & 0xff;
+                                loc = tileLocIds[tileIdx] & 0xffff;
                             }
-                            if (color == 0 && shape == 0 && loc == 0) {
+                            if (color == 0 && overlayId == 0 && loc == 0) {
                                 int emptyColor;
                                 if (currentRegion.overrideColor != -1) {
                                     emptyColor = 0xff000000 | currentRegion.overrideColor;
@@ -554,20 +553,20 @@ class SceneRenderer {
                                 if (loc == 65535) {
                                     SpriteSpan span = (SpriteSpan) stackedLocs.get(viewMinX + tx << 16 | viewMinY + ty, -1);
                                     if (span != null) {
-                                        drawTileShape(geo, screenX, screenY, w, h, color, shape, tileRotations[tileIdx], span.rowOffsets, span.rowPixels, true);
+                                        drawTileShape(geo, screenX, screenY, w, h, color, overlayId, tileOverlayShapes[tileIdx], span.rowOffsets, span.rowPixels, true);
                                     }
                                 } else {
                                     scratchShorts[0] = (short) (loc - 1);
-                                    scratchBytes[0] = tileTextureIds[tileIdx];
-                                    drawTileShape(geo, screenX, screenY, w, h, color, shape, tileRotations[tileIdx], scratchShorts, scratchBytes, true);
+                                    scratchBytes[0] = tileLocTypes[tileIdx];
+                                    drawTileShape(geo, screenX, screenY, w, h, color, overlayId, tileOverlayShapes[tileIdx], scratchShorts, scratchBytes, true);
                                 }
                             } else {
-                                drawTileShape(geo, screenX, screenY, w, h, color, shape, tileRotations[tileIdx], null, null, true);
+                                drawTileShape(geo, screenX, screenY, w, h, color, overlayId, tileOverlayShapes[tileIdx], null, null, true);
                             }
                         }
                     }
                 } else {
-                    for (int ty = 0; ty < tpha; ty++) {
+                    for (int ty = 0; ty < tilesHigh; ty++) {
                         int screenY = screenBottom - ((offY + tileRatioY * (ty + 1)) >> 16);
                         int nextY = screenBottom - ((offY + tileRatioY * ty) >> 16);
                         int h = nextY - screenY;
@@ -587,17 +586,17 @@ class SceneRenderer {
                 }
             }
         }
-        for (int tx = -16; tx < tpwa + 16; tx++) {
+        for (int tx = -16; tx < tilesWide + 16; tx++) {
             int screenX = ((offX + tileRatioX * tx) >> 16) + screenLeft;
             int nextX = ((offX + tileRatioX * (tx + 1)) >> 16) + screenLeft;
             int w = nextX - screenX;
             if (w > 0 && viewMinX + tx >= 0 && viewMinX + tx < sizeX) {
-                for (int ty = -16; ty < tpha + 16; ty++) {
+                for (int ty = -16; ty < tilesHigh + 16; ty++) {
                     int screenY = screenBottom - ((offY + tileRatioY * (ty + 1)) >> 16);
                     int nextY = screenBottom - ((offY + tileRatioY * ty) >> 16);
                     int h = nextY - screenY;
                     if (h > 0 && viewMinY + ty >= 0 && viewMinY + ty < sizeY) {
-                        int id = tileData[viewMinX + tx + (viewMinY + ty) * sizeX] & 0xffff;
+                        int id = tileLocIds[viewMinX + tx + (viewMinY + ty) * sizeX] & 0xffff;
                         if (id > 0) {
                             if (id == 65535) {
                                 SpriteSpan span = (SpriteSpan) stackedLocs.get(viewMinX + tx << 16 | viewMinY + ty, -1);
@@ -606,7 +605,7 @@ class SceneRenderer {
                                 }
                             } else {
                                 scratchShorts[0] = (short) (id - 1);
-                                scratchBytes[0] = tileTextureIds[viewMinX + tx + (viewMinY + ty) * sizeX];
+                                scratchBytes[0] = tileLocTypes[viewMinX + tx + (viewMinY + ty) * sizeX];
                                 drawLocModels(geo, screenX, screenY, w, h, scratchShorts, scratchBytes);
                             }
                         } else {
@@ -616,32 +615,32 @@ class SceneRenderer {
                 }
             }
         }
-        int wrapLeft2 = viewMinX >> 6;
-        wrapLeft = viewMinY >> 6;
-        if (wrapLeft2 < 0) {
-            wrapLeft2 = 0;
+        int minChunkX = viewMinX >> 6;
+        minChunkY = viewMinY >> 6;
+        if (minChunkX < 0) {
+            minChunkX = 0;
         }
-        if (wrapLeft < 0) {
-            wrapLeft = 0;
+        if (minChunkY < 0) {
+            minChunkY = 0;
         }
-        wrapRight = viewMaxX >> 6;
-        wrapBot = viewMaxY >> 6;
-        if (wrapRight >= entityTiles[0].length) {
-            wrapRight = entityTiles[0].length - 1;
+        maxChunkX = viewMaxX >> 6;
+        maxChunkY = viewMaxY >> 6;
+        if (maxChunkX >= entityTiles[0].length) {
+            maxChunkX = entityTiles[0].length - 1;
         }
-        if (wrapBot >= entityTiles[0][0].length) {
-            wrapBot = entityTiles[0][0].length - 1;
+        if (maxChunkY >= entityTiles[0][0].length) {
+            maxChunkY = entityTiles[0][0].length - 1;
         }
         for (int floor = 0; floor < 3; floor++) {
-            for (int cx = wrapLeft2; cx <= wrapRight; cx++) {
-                for (int cy = wrapLeft; cy <= wrapBot; cy++) {
-                    EntityQueue tiles = entityTiles[floor][cx][cy];
-                    if (tiles == null) {
+            for (int cx = minChunkX; cx <= maxChunkX; cx++) {
+                for (int cy = minChunkY; cy <= maxChunkY; cy++) {
+                    EntityQueue regions = entityTiles[floor][cx][cy];
+                    if (regions == null) {
                         continue;
                     }
                     int bx = (cx + (cameraX >> 6)) * 64;
                     int by = (cy + (cameraY >> 6)) * 64;
-                    TileRegion region = (TileRegion) tiles.first((byte) -109);
+                    TileRegion region = (TileRegion) regions.first((byte) -109);
                     while (region != null) {
                         int xa = bx + region.offsetX - cameraX - viewMinX;
                         int ya = by + region.offsetY - cameraY - viewMinY;
@@ -649,20 +648,20 @@ class SceneRenderer {
                         int sx2 = ((offX + tileRatioX * (xa + 1)) >> 16) + screenLeft;
                         int sy1 = screenBottom - ((offY + tileRatioY * (ya + 1)) >> 16);
                         int sy2 = screenBottom - ((offY + tileRatioY * ya) >> 16);
-                        drawTileShape(geo, sx1, sy1, sx2 - sx1, sy2 - sy1, region.stride, region.flags & 0xff, region.layer, region.tileShorts, region.tileBytes, false);
-                        region = (TileRegion) tiles.next(true);
+                        drawTileShape(geo, sx1, sy1, sx2 - sx1, sy2 - sy1, region.underlay, region.overlayId & 0xff, region.overlayShape, region.locIds, region.locTypes, false);
+                        region = (TileRegion) regions.next(true);
                     }
                 }
             }
-            for (int cx = wrapLeft2; cx <= wrapRight; cx++) {
-                for (int cy = wrapLeft; cy <= wrapBot; cy++) {
-                    EntityQueue tiles = entityTiles[floor][cx][cy];
-                    if (tiles == null) {
+            for (int cx = minChunkX; cx <= maxChunkX; cx++) {
+                for (int cy = minChunkY; cy <= maxChunkY; cy++) {
+                    EntityQueue regions = entityTiles[floor][cx][cy];
+                    if (regions == null) {
                         continue;
                     }
                     int bx = (cx + (cameraX >> 6)) * 64;
                     int by = (cy + (cameraY >> 6)) * 64;
-                    TileRegion region = (TileRegion) tiles.first((byte) -109);
+                    TileRegion region = (TileRegion) regions.first((byte) -109);
                     while (region != null) {
                         int xa = bx + region.offsetX - cameraX - viewMinX;
                         int ya = by + region.offsetY - cameraY - viewMinY;
@@ -670,64 +669,63 @@ class SceneRenderer {
                         int tx2 = ((offX + tileRatioX * (xa + 1)) >> 16) + screenLeft;
                         int ty1 = screenBottom - ((offY + tileRatioY * (ya + 1)) >> 16);
                         int ty2 = screenBottom - ((offY + tileRatioY * ya) >> 16);
-                        drawLocModels(geo, tx1, ty1, tx2 - tx1, ty2 - ty1, region.tileShorts, region.tileBytes);
-                        region = (TileRegion) tiles.next(true);
+                        drawLocModels(geo, tx1, ty1, tx2 - tx1, ty2 - ty1, region.locIds, region.locTypes);
+                        region = (TileRegion) regions.next(true);
                     }
                 }
             }
         }
     }
 
-    private static final int computeOverlayColor(Decoder decoder, int floorId, int hsl1, int hsl2) {
+    private static final int computeOverlayColor(Decoder decoder, int floorId, int hueShift, int lightnessShift) {
         FloorDef def = floorDefs.load(2, floorId);
         if (def == null) {
             return 0;
         }
-        int texId = def.textureId;
-        if (texId >= 0) {
-            GlyphData block = decoder.getGlyph((byte) 107, texId);
-            if (block.hidden) {
-                texId = -1;
+        int textureId = def.textureId;
+        if (textureId >= 0) {
+            GlyphData texture = decoder.getGlyph((byte) 107, textureId);
+            if (texture.hidden) {
+                textureId = -1;
             }
         }
-        int ret = 0;
+        int color = 0;
         if (def.colorA >= 0) {
             int base = def.colorA;
-            int v = (base & 127) + hsl2;
-            if (v < 0) {
-                v = 0;
+            int lightness = (base & 127) + lightnessShift;
+            if (lightness < 0) {
+                lightness = 0;
             }
-            if (v > 127) {
-                v = 127;
+            if (lightness > 127) {
+                lightness = 127;
             }
-            int packed = (base + hsl1) & 0xfc00;
+            int packed = (base + hueShift) & 0xfc00;
             packed += base & 896;
-            packed += v;
+            packed += lightness;
             int idx = Bits.mask(Hash.mix(96, 6592, packed), 65503) & 65535;
-            ret = Palette.palette[idx] | 0xff000000;
-        } else if (texId >= 0) {
-            GlyphData block = decoder.getGlyph((byte) 116, texId);
-            int idx = block.colour;
-            ret = Bits.mask(Hash.mix(96, 6592, idx), 65503) & 65535;
-            ret = Palette.palette[ret] | 0xff000000;
+            color = Palette.palette[idx] | 0xff000000;
+        } else if (textureId >= 0) {
+            GlyphData texture = decoder.getGlyph((byte) 116, textureId);
+            color = Bits.mask(Hash.mix(96, 6592, texture.colour), 65503) & 65535;
+            color = Palette.palette[color] | 0xff000000;
         } else if (def.colorB == -1) {
-            ret = 0;
+            color = 0;
         } else {
             int base = def.colorB;
-            int v = (base & 127) + hsl2;
-            if (v < 0) {
-                v = 0;
+            int lightness = (base & 127) + lightnessShift;
+            if (lightness < 0) {
+                lightness = 0;
             }
-            if (v > 127) {
-                v = 127;
+            if (lightness > 127) {
+                lightness = 127;
             }
-            int packed = (base + hsl1) & 0xfc00;
+            int packed = (base + hueShift) & 0xfc00;
             packed += base & 896;
-            packed += v;
+            packed += lightness;
             int idx = Bits.mask(Hash.mix(96, 6592, packed), 65503) & 65535;
-            ret = Palette.palette[idx] | 0xff000000;
+            color = Palette.palette[idx] | 0xff000000;
         }
-        return ret;
+        return color;
     }
 
     private static final void projectSprite(Geometry geo, SpriteInstance instance, int tileRatioX, int tileRatioY, int offX, int offY) {
@@ -736,36 +734,36 @@ class SceneRenderer {
     }
 
     // Averages the definition colours over the surrounding 11x11 tiles with running sums.
-    private static final void smoothTileColors(byte[] biomeIds, byte[] maskGrid, short[] areaGrid, int hsl1, int hsl2) {
-        int[] runSat = new int[sizeY];
-        int[] runLight = new int[sizeY];
-        int[] runSize = new int[sizeY];
-        int[] runTex = new int[sizeY];
-        int[] runArea = new int[sizeY];
+    private static final void smoothTileColors(byte[] underlayIds, byte[] colorHigh, short[] colorLow, int hueShift, int lightnessShift) {
+        int[] hueSums = new int[sizeY];
+        int[] saturationSums = new int[sizeY];
+        int[] brightnessSums = new int[sizeY];
+        int[] weightSums = new int[sizeY];
+        int[] counts = new int[sizeY];
         for (int tx = -5; tx < sizeX; tx++) {
             for (int ty = 0; ty < sizeY; ty++) {
                 int addX = tx + 5;
                 if (addX < sizeX) {
-                    int id = biomeIds[addX + ty * sizeX] & 0xff;
+                    int id = underlayIds[addX + ty * sizeX] & 0xff;
                     if (id > 0) {
                         Definition def = wrapper.loadModel(id - 1, -7408);
-                        runSat[ty] += def.hue;
-                        runLight[ty] += def.saturation;
-                        runSize[ty] += def.brightness;
-                        runTex[ty] += def.weight;
-                        runArea[ty]++;
+                        hueSums[ty] += def.hue;
+                        saturationSums[ty] += def.saturation;
+                        brightnessSums[ty] += def.brightness;
+                        weightSums[ty] += def.weight;
+                        counts[ty]++;
                     }
                 }
-                int remX = tx - 5;
-                if (remX >= 0) {
-                    int id = biomeIds[remX + ty * sizeX] & 0xff;
+                int removeX = tx - 5;
+                if (removeX >= 0) {
+                    int id = underlayIds[removeX + ty * sizeX] & 0xff;
                     if (id > 0) {
                         Definition def = wrapper.loadModel(id - 1, -7408);
-                        runSat[ty] -= def.hue;
-                        runLight[ty] -= def.saturation;
-                        runSize[ty] -= def.brightness;
-                        runTex[ty] -= def.weight;
-                        runArea[ty]--;
+                        hueSums[ty] -= def.hue;
+                        saturationSums[ty] -= def.saturation;
+                        brightnessSums[ty] -= def.brightness;
+                        weightSums[ty] -= def.weight;
+                        counts[ty]--;
                     }
                 }
             }
@@ -778,67 +776,67 @@ class SceneRenderer {
             int curW = 0;
             int curA = 0;
             for (int i = -5; i < sizeY; i++) {
-                int ni = i + 5;
-                if (ni < sizeY) {
-                    curH += runSat[ni];
-                    curS += runLight[ni];
-                    curL += runSize[ni];
-                    curW += runTex[ni];
-                    curA += runArea[ni];
+                int addY = i + 5;
+                if (addY < sizeY) {
+                    curH += hueSums[addY];
+                    curS += saturationSums[addY];
+                    curL += brightnessSums[addY];
+                    curW += weightSums[addY];
+                    curA += counts[addY];
                 }
-                int pi = i - 5;
-                if (pi >= 0) {
-                    curH -= runSat[pi];
-                    curS -= runLight[pi];
-                    curL -= runSize[pi];
-                    curW -= runTex[pi];
-                    curA -= runArea[pi];
+                int removeY = i - 5;
+                if (removeY >= 0) {
+                    curH -= hueSums[removeY];
+                    curS -= saturationSums[removeY];
+                    curL -= brightnessSums[removeY];
+                    curW -= weightSums[removeY];
+                    curA -= counts[removeY];
                 }
                 if (i >= 0) {
                     int idx = tx + i * sizeX;
-                    if ((biomeIds[idx] & 0xff) == 0) {
-                        maskGrid[idx] = 0;
-                        areaGrid[idx] = 0;
+                    if ((underlayIds[idx] & 0xff) == 0) {
+                        colorHigh[idx] = 0;
+                        colorLow[idx] = 0;
                     } else {
-                        int ll = curW == 0 ? 0 : Blend.mix(curS / curA, (curH << 8) / curW, true, curL / curA);
-                        int c = ll & 127;
-                        c += hsl2;
-                        if (c < 0) {
-                            c = 0;
+                        int hsl = curW == 0 ? 0 : Blend.mix(curS / curA, (curH << 8) / curW, true, curL / curA);
+                        int lightness = hsl & 127;
+                        lightness += lightnessShift;
+                        if (lightness < 0) {
+                            lightness = 0;
                         }
-                        if (c > 127) {
-                            c = 127;
+                        if (lightness > 127) {
+                            lightness = 127;
                         }
-                        int packed = (ll + hsl1) & 0xfc00;
-                        packed += ll & 896;
-                        packed += c;
-                        int col = Bits.mask(Hash.mix(96, -1, packed), 65503) & 65535;
-                        col = Palette.palette[col];
-                        maskGrid[idx] = (byte) (col >> 16 & 255);
-                        areaGrid[idx] = (short) (col & 65535);
+                        int packed = (hsl + hueShift) & 0xfc00;
+                        packed += hsl & 896;
+                        packed += lightness;
+                        int rgb = Bits.mask(Hash.mix(96, -1, packed), 65503) & 65535;
+                        rgb = Palette.palette[rgb];
+                        colorHigh[idx] = (byte) (rgb >> 16 & 255);
+                        colorLow[idx] = (short) (rgb & 65535);
                     }
                 }
             }
         }
     }
 
-    static final void computeFloorColors(Decoder decoder, int hsl1, int hsl2) {
+    static final void computeFloorColors(Decoder decoder, int hueShift, int lightnessShift) {
         for (int id = 0; id < floorDefs.count; id++) {
-            overlayColors[id + 1] = computeOverlayColor(decoder, id, hsl1, hsl2);
+            overlayColors[id + 1] = computeOverlayColor(decoder, id, hueShift, lightnessShift);
         }
     }
 
-    static final void loadRegion(Geometry geo, int hsl1, int hsl2) {
+    static final void loadRegion(Geometry geo, int hueShift, int lightnessShift) {
         ByteStream mapReader = new ByteStream(archive.load(true, archiveKeys[0], currentRegion.fileId));
-        int h1Count = mapReader.readSmart((byte) 10);
-        int[] h1CountArray = new int[h1Count];
-        for (int i = 0; i < h1Count; i++) {
-            h1CountArray[i] = mapReader.readSmart((byte) 10);
+        int underlayCount = mapReader.readSmart((byte) 10);
+        int[] underlayRemap = new int[underlayCount];
+        for (int i = 0; i < underlayCount; i++) {
+            underlayRemap[i] = mapReader.readSmart((byte) 10);
         }
-        int h2Count = mapReader.readSmart((byte) 10);
-        int[] h2CountArray = new int[h2Count];
-        for (int i = 0; i < h2Count; i++) {
-            h2CountArray[i] = mapReader.readSmart((byte) 10);
+        int overlayCount = mapReader.readSmart((byte) 10);
+        int[] overlayRemap = new int[overlayCount];
+        for (int i = 0; i < overlayCount; i++) {
+            overlayRemap[i] = mapReader.readSmart((byte) 10);
         }
         while (mapReader.position < mapReader.bytes.length) {
             int type = mapReader.readSmart((byte) 10);
@@ -847,7 +845,7 @@ class SceneRenderer {
                 int cy = mapReader.readSmart((byte) 10);
                 for (int tx = 0; tx < 64; tx++) {
                     for (int ty = 0; ty < 64; ty++) {
-                        decodeTile(geo, mapReader, cx, cy, cx * 64 + tx - cameraX, cy * 64 + ty - cameraY, h1CountArray, h2CountArray);
+                        decodeTile(geo, mapReader, cx, cy, cx * 64 + tx - cameraX, cy * 64 + ty - cameraY, underlayRemap, overlayRemap);
                     }
                 }
             } else {
@@ -857,7 +855,7 @@ class SceneRenderer {
                 int ty = mapReader.readSmart((byte) 10);
                 for (int x = 0; x < 8; x++) {
                     for (int y = 0; y < 8; y++) {
-                        decodeTile(geo, mapReader, cx, cy, cx * 64 + tx * 8 + x - cameraX, cy * 64 + ty * 8 + y - cameraY, h1CountArray, h2CountArray);
+                        decodeTile(geo, mapReader, cx, cy, cx * 64 + tx * 8 + x - cameraX, cy * 64 + ty * 8 + y - cameraY, underlayRemap, overlayRemap);
                     }
                 }
             }
@@ -866,41 +864,41 @@ class SceneRenderer {
         tileColorHigh = new byte[sizeX * sizeY];
         tileColorLow = new short[sizeX * sizeY];
         for (int floor = 0; floor < 3; floor++) {
-            byte[] biomeIds = new byte[sizeX * sizeY];
+            byte[] underlayIds = new byte[sizeX * sizeY];
             for (int i = 0; i < entityTiles[floor].length; i++) {
                 for (int j = 0; j < entityTiles[floor][0].length; j++) {
-                    EntityQueue tiles = entityTiles[floor][i][j];
-                    if (tiles == null) {
+                    EntityQueue regions = entityTiles[floor][i][j];
+                    if (regions == null) {
                         continue;
                     }
-                    TileRegion region = (TileRegion) tiles.first((byte) -109);
+                    TileRegion region = (TileRegion) regions.first((byte) -109);
                     while (region != null) {
-                        biomeIds[i * 64 + region.offsetX + (j * 64 + region.offsetY) * sizeX] = (byte) region.stride;
-                        region = (TileRegion) tiles.next(true);
+                        underlayIds[i * 64 + region.offsetX + (j * 64 + region.offsetY) * sizeX] = (byte) region.underlay;
+                        region = (TileRegion) regions.next(true);
                     }
                 }
             }
-            smoothTileColors(biomeIds, tileColorHigh, tileColorLow, hsl1, hsl2);
+            smoothTileColors(underlayIds, tileColorHigh, tileColorLow, hueShift, lightnessShift);
             for (int i = 0; i < entityTiles[floor].length; i++) {
                 for (int j = 0; j < entityTiles[floor][0].length; j++) {
-                    EntityQueue tiles = entityTiles[floor][i][j];
-                    if (tiles == null) {
+                    EntityQueue regions = entityTiles[floor][i][j];
+                    if (regions == null) {
                         continue;
                     }
-                    TileRegion region = (TileRegion) tiles.first((byte) -109);
+                    TileRegion region = (TileRegion) regions.first((byte) -109);
                     while (region != null) {
                         int idx = i * 64 + region.offsetX + (j * 64 + region.offsetY) * sizeX;
-                        region.stride = (tileColorHigh[idx] & 0xff) << 16 | tileColorLow[idx] & 0xffff;
-                        if (region.stride != 0) {
-                            region.stride |= 0xff000000;
+                        region.underlay = (tileColorHigh[idx] & 0xff) << 16 | tileColorLow[idx] & 0xffff;
+                        if (region.underlay != 0) {
+                            region.underlay |= 0xff000000;
                         }
-                        region = (TileRegion) tiles.next(true);
+                        region = (TileRegion) regions.next(true);
                     }
                 }
             }
         }
-        smoothTileColors(tileOverlayIds, tileColorHigh, tileColorLow, hsl1, hsl2);
-        tileOverlayIds = null;
+        smoothTileColors(tileUnderlayIds, tileColorHigh, tileColorLow, hueShift, lightnessShift);
+        tileUnderlayIds = null;
         spawnSceneSprites();
     }
 
@@ -920,13 +918,13 @@ class SceneRenderer {
         locPlacements = null;
         spriteList = null;
         overlayColors = null;
-        tileOverlayIds = null;
+        tileUnderlayIds = null;
         tileColorHigh = null;
         tileColorLow = null;
-        tileShapes = null;
-        tileRotations = null;
-        tileData = null;
-        tileTextureIds = null;
+        tileOverlayIds = null;
+        tileOverlayShapes = null;
+        tileLocIds = null;
+        tileLocTypes = null;
         stackedLocs = null;
         entityTiles = null;
     }
@@ -947,27 +945,24 @@ class SceneRenderer {
 
     private static String xorDecode(char[] chars) {
         for (int i = 0; i < chars.length; i++) {
-            char[] target = chars;
-            int index = i;
-            char c = chars[i];
-            int i2;
+            int key;
             switch(i % 5) {
                 case 0:
-                    i2 = 49;
+                    key = 49;
                     break;
                 case 1:
-                    i2 = 9;
+                    key = 9;
                     break;
                 case 2:
-                    i2 = 2;
+                    key = 2;
                     break;
                 case 3:
-                    i2 = 15;
+                    key = 15;
                     break;
                 case 4: default:
-                    i2 = 90;
+                    key = 90;
             }
-            target[index] = (char)(c ^ i2);
+            chars[i] = (char)(chars[i] ^ key);
         }
         return new String(chars).intern();
     }

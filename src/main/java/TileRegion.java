@@ -1,19 +1,19 @@
 final class TileRegion extends LinkedNode {
-	short[] tileShorts;
-	int stride;
+	short[] locIds;
+	int underlay;
 	byte offsetX;
-	byte layer;
+	byte overlayShape;
 	byte offsetY;
-	byte flags;
-	byte[] tileBytes;
+	byte overlayId;
+	byte[] locTypes;
 
-	TileRegion(int regionX, int regionY, int regionId, int sizeX, int sizeY, short[] tileIds, byte[] tileFlags) {
-		this.offsetX = (byte) regionX;
-		this.offsetY = (byte) regionY;
-		this.stride = regionId;
-		this.flags = (byte) sizeX;
-		this.layer = (byte) sizeY;
-		this.tileShorts = tileIds;
-		this.tileBytes = tileFlags;
+	TileRegion(int offsetX, int offsetY, int underlay, int overlayId, int overlayShape, short[] locIds, byte[] locTypes) {
+		this.offsetX = (byte) offsetX;
+		this.offsetY = (byte) offsetY;
+		this.underlay = underlay;
+		this.overlayId = (byte) overlayId;
+		this.overlayShape = (byte) overlayShape;
+		this.locIds = locIds;
+		this.locTypes = locTypes;
 	}
 }
