@@ -37,8 +37,8 @@ final class EntityLayer extends LinkedNode {
 		finished = false;
 	}
 
-	final void setViewBounds(int maxDist, int p2, int p3, int p4, int p5) {
-		viewBounds = maxDist;
+	final void setPlane(int plane, int p2, int p3, int p4, int p5) {
+		this.plane = plane;
 	}
 
 	public static void releaseStatics() {
@@ -78,8 +78,8 @@ final class EntityLayer extends LinkedNode {
 	private final void updateOverlays(OverlayDef[] overlays, boolean keepAll) {
 		for (int i = 0; i < 8; i++)
 			overlayMatched[i] = false;
-		label: for (AttractorNode node = (AttractorNode) postProcessing
-				.first(-25); node != null; node = (AttractorNode) postProcessing
+		label: for (AttractorNode node = (AttractorNode) attractors
+				.first(-25); node != null; node = (AttractorNode) attractors
 						.next(-72)) {
 			if (overlays != null) {
 				for (int j = 0; j < overlays.length; j++) {
@@ -115,7 +115,7 @@ final class EntityLayer extends LinkedNode {
 				if (node == null) {
 					node = new AttractorNode(overlays[j], this);
 				}
-				postProcessing.add(node, true);
+				attractors.add(node, true);
 				this.overlayCount++;
 				overlayMatched[j] = true;
 			}
@@ -128,8 +128,8 @@ final class EntityLayer extends LinkedNode {
 
 	final void reset() {
 		finished = true;
-		for (AttractorNode node = (AttractorNode) postProcessing
-				.first(-121); node != null; node = (AttractorNode) postProcessing
+		for (AttractorNode node = (AttractorNode) attractors
+				.first(-121); node != null; node = (AttractorNode) attractors
 						.next(31)) {
 			if (node.isRegistered(58)) {
 				node.unregister((byte) 85);
@@ -145,7 +145,7 @@ final class EntityLayer extends LinkedNode {
 		nextSlot = 0;
 		entities = new EntityQueue();
 		entityCount = 0;
-		postProcessing = new NodeList();
+		attractors = new NodeList();
 		overlayCount = 0;
 		unlink(2);
 		// hand this layer back to the recycling pool
@@ -162,12 +162,12 @@ final class EntityLayer extends LinkedNode {
 	}
 
 	final void update(Geometry g, long startTime, EntityDef[] spawns,
-			OverlayDef[] effects, boolean hasContent) {
+			OverlayDef[] effects, boolean keepAll) {
 		if (finished) {
 			return;
 		}
-		updateEntities(g, spawns, hasContent);
-		updateOverlays(effects, hasContent);
+		updateEntities(g, spawns, keepAll);
+		updateOverlays(effects, keepAll);
 		lastTime = startTime;
 	}
 
@@ -184,15 +184,15 @@ final class EntityLayer extends LinkedNode {
 	}
 
 	private static boolean[] entityMatched = new boolean[32];
-	NodeList postProcessing;
-	int viewBounds;
+	NodeList attractors;
+	int plane;
 	RenderPacket scene;
 	boolean visible;
 
 	private EntityLayer(int startTime, boolean visible) {
 		entities = new EntityQueue();
 		entityCount = 0;
-		postProcessing = new NodeList();
+		attractors = new NodeList();
 		overlayCount = 0;
 		this.visible = false;
 		needsRebuild = false;
@@ -207,7 +207,7 @@ final class EntityLayer extends LinkedNode {
 	Particle[] slots;
 	private EntityQueue entities;
 
-	private final void updateEntities(Geometry g, EntityDef[] spawns, boolean hasContent) {
+	private final void updateEntities(Geometry g, EntityDef[] spawns, boolean keepAll) {
 		for (int i = 0; i < 32; i++)
 			entityMatched[i] = false;
 		label: for (World world = (World) entities
@@ -223,7 +223,7 @@ final class EntityLayer extends LinkedNode {
 					}
 				}
 			}
-			if (!hasContent) {
+			if (!keepAll) {
 				if (world.activeCount == 0) {
 					world.unlink(2);
 					entityCount--;

@@ -1,6 +1,6 @@
 final class Particle extends ParticleBase {
    private short life;
-   private short cacheIndex;
+   private short slotIndex;
    private short maxLife;
    private short velocityZ;
    World world;
@@ -30,7 +30,7 @@ final class Particle extends ParticleBase {
    }
 
    final void release() {
-      this.world.layer.slots[this.cacheIndex] = null;
+      this.world.layer.slots[this.slotIndex] = null;
       // Return the particle to the shared pool.
       EffectManager.particlePool[RingIndex.poolIndex] = this;
       RingIndex.poolIndex = RingIndex.poolIndex + 1 & 1023;
@@ -100,15 +100,15 @@ final class Particle extends ParticleBase {
             this.rotation += type.rotationStep * delta;
          }
 
-         double newVelX = (double)this.velocityX;
-         double newVelY = (double)this.velocityY;
-         double newVelZ = (double)this.velocityZ;
+         double newVelX = this.velocityX;
+         double newVelY = this.velocityY;
+         double newVelZ = this.velocityZ;
          boolean velocityChanged = false;
          if(type.dampingMode == 1) {
             int dx = x - this.world.origin.x;
             int dy = y - this.world.origin.y;
             int dz = z - this.world.origin.z;
-            int distance = (int)Math.sqrt((double)(dx * dx + dy * dy + dz * dz)) >> 2;
+            int distance = (int)Math.sqrt(dx * dx + dy * dy + dz * dz) >> 2;
             long damping = type.damping * distance * delta;
             this.speed = (int)(this.speed - (this.speed * damping >> 18));
          } else if(type.dampingMode == 2) {
@@ -120,7 +120,7 @@ final class Particle extends ParticleBase {
          }
 
          if(type.localAttractors != null) {
-            ResourceBase sentinel = layer.postProcessing.sentinel;
+            ResourceBase sentinel = layer.attractors.sentinel;
 
             for(ResourceBase node = sentinel.next; node != sentinel; node = node.next) {
                AttractorNode attractor = (AttractorNode)node;
@@ -264,9 +264,9 @@ final class Particle extends ParticleBase {
             for(int i = 0; i < type.forceTypes.length; ++i) {
                AttractorType force = ModelTable.attractorTypes[type.forceTypes[i]];
                if(force.applyMode == 0) {
-                  newVelX += (double)(force.forceX * delta);
-                  newVelY += (double)(force.dirY * delta);
-                  newVelZ += (double)(force.forceZ * delta);
+                  newVelX += force.forceX * delta;
+                  newVelY += force.dirY * delta;
+                  newVelZ += force.forceZ * delta;
                   velocityChanged = true;
                } else {
                   this.posX += force.forceX * delta;
@@ -285,9 +285,9 @@ final class Particle extends ParticleBase {
                this.speed <<= 1;
             }
 
-            this.velocityX = (short)((int)newVelX);
-            this.velocityY = (short)((int)newVelY);
-            this.velocityZ = (short)((int)newVelZ);
+            this.velocityX = (short)newVelX;
+            this.velocityY = (short)newVelY;
+            this.velocityZ = (short)newVelZ;
          }
 
          this.posX = (int)(this.posX + ((long)this.velocityX * (this.speed << 2) >> 23) * delta);
@@ -303,7 +303,7 @@ final class Particle extends ParticleBase {
       }
 
       this.world.layer.slots[slot] = this;
-      this.cacheIndex = (short)this.world.layer.nextSlot;
+      this.slotIndex = (short)this.world.layer.nextSlot;
       this.world.layer.nextSlot = slot + 1 & 8191;
       this.world.particles.add(this, (byte)32);
    }
@@ -316,8 +316,8 @@ final class Particle extends ParticleBase {
          EntityLayer layer = this.world.layer;
          ParticleType type = this.world.type;
          HeightMap[] heightmaps = TileTable.heightmaps;
-         int level = layer.viewBounds;
-         TileColumn column = TileGrid.columns[layer.viewBounds][tileX][tileZ];
+         int level = layer.plane;
+         TileColumn column = TileGrid.columns[layer.plane][tileX][tileZ];
          if(column != null) {
             level = column.level;
          }
