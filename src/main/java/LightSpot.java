@@ -26,20 +26,20 @@ final class LightSpot {
                     sprite = toolkit.createSprite(size, 0, size, pixels, size, (byte) 114);
                 }
             } else if (type == 2) {
-                renderBlob(toolkit, light);
-            } else if (type == 1) {
                 renderModel(toolkit, light);
+            } else if (type == 1) {
+                renderSphere(toolkit, light);
             }
         }
         return sprite != null ? true : false;
     }
 
-    private static Model shadowModel;
+    private static Model sphereModel;
     private static SpriteCanvas shadowSprite;
     private static SpriteCanvas lightSprite;
 
-    private static final void buildShadowModel(Geometry toolkit) {
-        if (shadowModel == null) {
+    private static final void buildSphereModel(Geometry toolkit) {
+        if (sphereModel == null) {
             int stacks = 24;
             int slices = 24;
             MeshData meshData = new MeshData(580, 1104, 1);
@@ -84,7 +84,7 @@ final class LightSpot {
             meshData.vertexGroups = null;
             meshData.faceGroups = null;
             meshData.faceAlphas = null;
-            shadowModel = toolkit.createModel(meshData, 51200, 33, 64, 768);
+            sphereModel = toolkit.createModel(meshData, 51200, 33, 64, 768);
         }
     }
 
@@ -197,11 +197,11 @@ final class LightSpot {
         }
     }
 
-    private final void renderModel(Geometry toolkit, LightSpot light) {
+    private final void renderSphere(Geometry toolkit, LightSpot light) {
         int offX;
         int offY;
         int offZ;
-        buildShadowModel(toolkit);
+        buildSphereModel(toolkit);
         buildSprites(toolkit);
         toolkit.getClip(savedClip);
         toolkit.setClip(0, 0, size, size);
@@ -241,24 +241,24 @@ final class LightSpot {
             offZ = z;
         }
 
-        Model shadow = shadowModel.copy((byte) 0, 51200, true);
-        shadow.recolour((short) 0, (short) modelId);
+        Model sphere = sphereModel.copy((byte) 0, 51200, true);
+        sphere.recolour((short) 0, (short) modelId);
         toolkit.setAmbient(1.0F);
         toolkit.setLight(16777215, 1.0F, 1.0F, offX, offY, offZ);
 
-        int dim = shadow.getMaxX() - shadow.getMinX();
+        int dim = sphere.getMaxX() - sphere.getMinX();
         int scale = 1024 * size / dim;
         if (colour != 0)
             scale = 13 * scale / 16;
 
-        int storedClipping[] = toolkit.getProjection();
+        int savedProjection[] = toolkit.getProjection();
         toolkit.setProjection(size / 2, size / 2, scale, scale);
         toolkit.useBuffer(toolkit.createBuffer());
 
         DrawBuffer screen = toolkit.createBuffer();
-        screen.translate(0, 0, toolkit.getDepthOffset() - shadow.getDepth());
+        screen.translate(0, 0, toolkit.getDepthOffset() - sphere.getDepth());
 
-        shadow.render(screen, null, 1024, 1);
+        sphere.render(screen, null, 1024, 1);
 
         int shadowSize = 13 * size / 16;
         int shadowPos = (size - shadowSize) / 2;
@@ -271,22 +271,22 @@ final class LightSpot {
         lightSprite.drawRectEx(0, 0, size, size, 1, 0, 0);
         sprite.fillSpan(0, 0, 3);
 
-        toolkit.setProjection(storedClipping[0], storedClipping[1], storedClipping[2], storedClipping[3]);
+        toolkit.setProjection(savedProjection[0], savedProjection[1], savedProjection[2], savedProjection[3]);
         toolkit.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
     }
 
-    final void drawSprite(Geometry toolkit, int x, int y, int clipWidth, int clipHeight, int miny, int maxx, int minx, int miny2, int minz, int alpha) {
+    final void drawSprite(Geometry toolkit, int x, int y, int clipWidth, int clipHeight, int miny, int maxx, int originX, int originY, int originZ, int alpha) {
         if (sprite != null) {
-            int[] tx = new int[3];
-            int sx = -(this.posX - minx << 16);
-            int sy = this.posY - miny2 << 15;
-            int sz = -(this.posZ - minz << 16);
-            toolkit.getCamera().transformPoint(0, 0, 0, tx);
-            toolkit.project(sx + tx[0], sy + tx[1], sz + tx[2], tx);
+            int[] point = new int[3];
+            int sx = -(this.posX - originX << 16);
+            int sy = this.posY - originY << 15;
+            int sz = -(this.posZ - originZ << 16);
+            toolkit.getCamera().transformPoint(0, 0, 0, point);
+            toolkit.project(sx + point[0], sy + point[1], sz + point[2], point);
 
-            if (tx[2] >= 0) {
-                int left = tx[0] - this.screenSize / 2;
-                int top = tx[1] - this.screenSize / 2;
+            if (point[2] >= 0) {
+                int left = point[0] - this.screenSize / 2;
+                int top = point[1] - this.screenSize / 2;
                 if (top < clipHeight && top + this.screenSize > 0 && left < clipWidth && left + this.screenSize > 0) {
                     this.sprite.drawRectEx(left, top, this.screenSize, this.screenSize, 0, alpha << 24 | 0xFFFFFF, 1);
                 }
@@ -296,9 +296,9 @@ final class LightSpot {
 
     private static int[] savedClip = new int[4];
 
-    private final void renderBlob(Geometry toolkit, LightSpot light) {
-        MeshData blobData = MeshLoader.load(30787, CacheArchives.models, this.modelId, 0);
-        if (blobData == null) return;
+    private final void renderModel(Geometry toolkit, LightSpot light) {
+        MeshData meshData = MeshLoader.load(30787, CacheArchives.models, this.modelId, 0);
+        if (meshData == null) return;
 
         toolkit.getClip(savedClip);
         toolkit.setClip(0, 0, size, size);
@@ -345,15 +345,15 @@ final class LightSpot {
         toolkit.setAmbient(1.0F);
         toolkit.setLight(this.colour, 1.0F, 1.0F, ldx, ldy, ldz);
 
-        blobData.rotate(0, angleX & 16383, angleY & 16383, angleZ & 16383);
+        meshData.rotate(0, angleX & 16383, angleY & 16383, angleZ & 16383);
 
-        Model mesh = toolkit.createModel(blobData, 2048, 0, 64, 768);
+        Model mesh = toolkit.createModel(meshData, 2048, 0, 64, 768);
         final int w = mesh.getMaxX() - mesh.getMinX();
         final int h = mesh.getMaxY() - mesh.getMinY();
         final int dim = w > h ? w : h;
         final int scale = 1024 * size / dim;
 
-        int[] clipping = toolkit.getProjection();
+        int[] savedProjection = toolkit.getProjection();
         toolkit.setProjection(size / 2, size / 2, scale, scale);
         toolkit.useBuffer(toolkit.createBuffer());
 
@@ -365,12 +365,12 @@ final class LightSpot {
         sprite = toolkit.captureSprite(0, 0, size, size, true);
         sprite.fillSpan(0, 0, 3);
 
-        toolkit.setProjection(clipping[0], clipping[1], clipping[2], clipping[3]);
+        toolkit.setProjection(savedProjection[0], savedProjection[1], savedProjection[2], savedProjection[3]);
         toolkit.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
     }
 
     static final void clearSpriteCache() {
-        shadowModel = null;
+        sphereModel = null;
         lightSprite = null;
     }
 
@@ -389,7 +389,7 @@ final class LightSpot {
     }
 
     public static void clearAllSprites() {
-        shadowModel = null;
+        sphereModel = null;
         shadowSprite = null;
         lightSprite = null;
         savedClip = new int[4];
