@@ -107,7 +107,6 @@ final class RegionChecker extends ResourceBase {
       int length = chars.length;
 
       for (int i = 0; length > i; ++i) {
-         char c = chars[i];
          int key;
          switch (i % 5) {
             case 0:
@@ -127,7 +126,7 @@ final class RegionChecker extends ResourceBase {
                break;
          }
 
-         chars[i] = (char)(c ^ key);
+         chars[i] = (char)(chars[i] ^ key);
       }
 
       return (new String(chars)).intern();
