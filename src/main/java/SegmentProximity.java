@@ -6,7 +6,7 @@ final class SegmentProximity extends LinkedNode {
 		}
 		int x = targetX - originX;
 		int y = targetY - originY;
-		int len2 = x * x + y * y;
+		int lengthSquared = x * x + y * y;
 		int dot = pointX * x + pointY * y - (originX * x + originY * y);
 		if (dot <= 0) {
 			int dx = originX - pointX;
@@ -16,7 +16,7 @@ final class SegmentProximity extends LinkedNode {
 			}
 			return true;
 		}
-		if (dot > len2) {
+		if (dot > lengthSquared) {
 			int dx = targetX - pointX;
 			int dy = targetY - pointY;
 			if (dx * dx + dy * dy >= radius * radius) {
@@ -25,9 +25,9 @@ final class SegmentProximity extends LinkedNode {
 			return true;
 		}
 		// projection factor along the segment in 10-bit fixed point
-		int proj = (dot << 10) / len2;
-		int px = originX + (proj * x >> 10);
-		int py = originY + (proj * y >> 10);
+		int projection = (dot << 10) / lengthSquared;
+		int px = originX + (projection * x >> 10);
+		int py = originY + (projection * y >> 10);
 		int dx = px - pointX;
 		int dy = py - pointY;
 		if (dx * dx + dy * dy >= radius * radius) {
