@@ -26,7 +26,7 @@ class SceneRenderer {
     static int screenBottom;
     static int viewMaxX;
     static int viewMinX;
-    private static EntityQueue[][][] entityTiles;
+    private static EntityQueue[][][] floorRegions;
     private static byte[] tileColorHigh;
     static int cameraX;
     static int cameraY;
@@ -201,9 +201,9 @@ class SceneRenderer {
             }
         }
         for (int floor = 0; floor < 3; floor++) {
-            for (int cx = 0; cx < entityTiles[0].length; cx++) {
-                for (int cy = 0; cy < entityTiles[0][0].length; cy++) {
-                    EntityQueue regions = entityTiles[floor][cx][cy];
+            for (int cx = 0; cx < floorRegions[0].length; cx++) {
+                for (int cy = 0; cy < floorRegions[0][0].length; cy++) {
+                    EntityQueue regions = floorRegions[floor][cx][cy];
                     if (regions == null) {
                         continue;
                     }
@@ -413,11 +413,11 @@ class SceneRenderer {
                         locTypes[j] = stream.readByte(125);
                     }
                 }
-                if (entityTiles[i - 1][chunkX - (cameraX >> 6)][chunkY - (cameraY >> 6)] == null) {
-                    entityTiles[i - 1][chunkX - (cameraX >> 6)][chunkY - (cameraY >> 6)] = new EntityQueue();
+                if (floorRegions[i - 1][chunkX - (cameraX >> 6)][chunkY - (cameraY >> 6)] == null) {
+                    floorRegions[i - 1][chunkX - (cameraX >> 6)][chunkY - (cameraY >> 6)] = new EntityQueue();
                 }
                 TileRegion region = new TileRegion(sceneX & 63, sceneY & 63, underlayId, overlayId, overlayShape, locIds, locTypes);
-                entityTiles[i - 1][chunkX - (cameraX >> 6)][chunkY - (cameraY >> 6)].add(region, (byte) 50);
+                floorRegions[i - 1][chunkX - (cameraX >> 6)][chunkY - (cameraY >> 6)].add(region, (byte) 50);
             }
         }
     }
@@ -441,7 +441,7 @@ class SceneRenderer {
         tileLocIds = new short[sizeX * sizeY];
         tileLocTypes = new byte[sizeX * sizeY];
         stackedLocs = new IntSparseArray(1024);
-        entityTiles = new EntityQueue[3][sizeX >> 6][sizeY >> 6];
+        floorRegions = new EntityQueue[3][sizeX >> 6][sizeY >> 6];
         overlayColors = new int[floorDefs.count + 1];
     }
 
@@ -454,7 +454,7 @@ class SceneRenderer {
         tileLocIds = null;
         tileLocTypes = null;
         stackedLocs = null;
-        entityTiles = null;
+        floorRegions = null;
         overlayColors = null;
     }
 
@@ -625,16 +625,16 @@ class SceneRenderer {
         }
         maxChunkX = viewMaxX >> 6;
         maxChunkY = viewMaxY >> 6;
-        if (maxChunkX >= entityTiles[0].length) {
-            maxChunkX = entityTiles[0].length - 1;
+        if (maxChunkX >= floorRegions[0].length) {
+            maxChunkX = floorRegions[0].length - 1;
         }
-        if (maxChunkY >= entityTiles[0][0].length) {
-            maxChunkY = entityTiles[0][0].length - 1;
+        if (maxChunkY >= floorRegions[0][0].length) {
+            maxChunkY = floorRegions[0][0].length - 1;
         }
         for (int floor = 0; floor < 3; floor++) {
             for (int cx = minChunkX; cx <= maxChunkX; cx++) {
                 for (int cy = minChunkY; cy <= maxChunkY; cy++) {
-                    EntityQueue regions = entityTiles[floor][cx][cy];
+                    EntityQueue regions = floorRegions[floor][cx][cy];
                     if (regions == null) {
                         continue;
                     }
@@ -655,7 +655,7 @@ class SceneRenderer {
             }
             for (int cx = minChunkX; cx <= maxChunkX; cx++) {
                 for (int cy = minChunkY; cy <= maxChunkY; cy++) {
-                    EntityQueue regions = entityTiles[floor][cx][cy];
+                    EntityQueue regions = floorRegions[floor][cx][cy];
                     if (regions == null) {
                         continue;
                     }
@@ -865,9 +865,9 @@ class SceneRenderer {
         tileColorLow = new short[sizeX * sizeY];
         for (int floor = 0; floor < 3; floor++) {
             byte[] underlayIds = new byte[sizeX * sizeY];
-            for (int i = 0; i < entityTiles[floor].length; i++) {
-                for (int j = 0; j < entityTiles[floor][0].length; j++) {
-                    EntityQueue regions = entityTiles[floor][i][j];
+            for (int i = 0; i < floorRegions[floor].length; i++) {
+                for (int j = 0; j < floorRegions[floor][0].length; j++) {
+                    EntityQueue regions = floorRegions[floor][i][j];
                     if (regions == null) {
                         continue;
                     }
@@ -879,9 +879,9 @@ class SceneRenderer {
                 }
             }
             smoothTileColors(underlayIds, tileColorHigh, tileColorLow, hueShift, lightnessShift);
-            for (int i = 0; i < entityTiles[floor].length; i++) {
-                for (int j = 0; j < entityTiles[floor][0].length; j++) {
-                    EntityQueue regions = entityTiles[floor][i][j];
+            for (int i = 0; i < floorRegions[floor].length; i++) {
+                for (int j = 0; j < floorRegions[floor][0].length; j++) {
+                    EntityQueue regions = floorRegions[floor][i][j];
                     if (regions == null) {
                         continue;
                     }
@@ -926,7 +926,7 @@ class SceneRenderer {
         tileLocIds = null;
         tileLocTypes = null;
         stackedLocs = null;
-        entityTiles = null;
+        floorRegions = null;
     }
 
     static final ObjectNode getRegion(int selectedRegion) {
