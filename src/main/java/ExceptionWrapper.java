@@ -1,6 +1,6 @@
 final class ExceptionWrapper {
 
-    final Definition loadModel(int id, int check) {
+    final Definition loadDefinition(int id, int check) {
         try {
             lookupCount++;
             Definition definition;

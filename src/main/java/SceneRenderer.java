@@ -746,7 +746,7 @@ class SceneRenderer {
                 if (addX < sizeX) {
                     int id = underlayIds[addX + ty * sizeX] & 0xff;
                     if (id > 0) {
-                        Definition def = wrapper.loadModel(id - 1, -7408);
+                        Definition def = wrapper.loadDefinition(id - 1, -7408);
                         hueSums[ty] += def.hue;
                         saturationSums[ty] += def.saturation;
                         brightnessSums[ty] += def.brightness;
@@ -758,7 +758,7 @@ class SceneRenderer {
                 if (removeX >= 0) {
                     int id = underlayIds[removeX + ty * sizeX] & 0xff;
                     if (id > 0) {
-                        Definition def = wrapper.loadModel(id - 1, -7408);
+                        Definition def = wrapper.loadDefinition(id - 1, -7408);
                         hueSums[ty] -= def.hue;
                         saturationSums[ty] -= def.saturation;
                         brightnessSums[ty] -= def.brightness;

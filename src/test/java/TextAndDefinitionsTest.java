@@ -77,16 +77,16 @@ public class TextAndDefinitionsTest {
     public void exceptionWrapperCachesDefinitionsUntilFlushedOrEvicted() throws Exception {
         TextDataBuilder.write(folder.newFolder("underlays"), "1-4", new byte[] {1, (byte) 0xFF, 0, 0, 0});
         ExceptionWrapper wrapper = new ExceptionWrapper(new GameContext(), 128, archive("underlays"));
-        Definition red = wrapper.loadModel(4, -7408);
+        Definition red = wrapper.loadDefinition(4, -7408);
         assertEquals(127, red.brightness);
         assertEquals(255, red.saturation);
-        assertSame(red, wrapper.loadModel(4, -7408));
-        assertEquals(0, wrapper.loadModel(5, -7408).weight);
+        assertSame(red, wrapper.loadDefinition(4, -7408));
+        assertEquals(0, wrapper.loadDefinition(5, -7408).weight);
         wrapper.evict(4, -58);
-        Definition reloaded = wrapper.loadModel(4, -7408);
+        Definition reloaded = wrapper.loadDefinition(4, -7408);
         assertNotSame(red, reloaded);
         wrapper.flush(0);
-        assertNotSame(reloaded, wrapper.loadModel(4, -7408));
+        assertNotSame(reloaded, wrapper.loadDefinition(4, -7408));
     }
 
     @Test
