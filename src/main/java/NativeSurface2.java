@@ -8,15 +8,15 @@ final class NativeSurface2 implements SurfaceBase, Drawable {
 
    }
 
-   public final void w(boolean var1) {
-      this.va(this.nativeid, var1);
+   public final void w(boolean enabled) {
+      this.va(this.nativeid, enabled);
    }
 
-   private final native void va(long var1, boolean var3);
+   private final native void va(long id, boolean enabled);
 
-   private final native void r(int var1, int var2);
+   private final native void r(int width, int height);
 
-   NativeSurface2(int var1, int var2) {
-      this.r(var1, var2);
+   NativeSurface2(int width, int height) {
+      this.r(width, height);
    }
 }

@@ -3,7 +3,7 @@ final class NativeTexture2 extends Surface implements Drawable {
 
    final native void destroy();
 
-   public final native void w(boolean var1);
+   public final native void w(boolean enabled);
 
    final native void refresh();
 
@@ -14,9 +14,9 @@ final class NativeTexture2 extends Surface implements Drawable {
 
    }
 
-   private final native void aa(NativeRenderer var1, int var2);
+   private final native void aa(NativeRenderer renderer, int id);
 
-   NativeTexture2(NativeRenderer var1, int var2) {
-      this.aa(var1, var2);
+   NativeTexture2(NativeRenderer renderer, int id) {
+      this.aa(renderer, id);
    }
 }
