@@ -1,49 +1,49 @@
 final class NativeVoice extends Model implements Drawable {
 
-    final void attach(Model model, int i, int j, int k, boolean flag) {
-        host.currentThreadSlot().composite(this, model, i, j, k, flag);
+    final void attach(Model model, int x, int y, int depth, boolean flag) {
+        host.currentThreadSlot().composite(this, model, x, y, depth, flag);
     }
 
     final native int getMinX();
 
-    final Model copy(byte b, int i, boolean flag) {
-        return host.currentThreadSlot().derive(this, b, i, flag);
+    final Model copy(byte type, int flags, boolean shareGeometry) {
+        return host.currentThreadSlot().derive(this, type, flags, shareGeometry);
     }
 
     final native void P(int i, int j, int k, int l);
 
-    final void render(DrawBuffer buffer, SegmentProximity p, int i, int j)
+    final void render(DrawBuffer buffer, SegmentProximity proximity, int depth, int mode)
     {
-        if(p == null)
+        if(proximity == null)
         {
-            host.currentThreadSlot().renderBatch(this, buffer, null, i, j);
+            host.currentThreadSlot().renderBatch(this, buffer, null, depth, mode);
             return;
         }
         NativeRenderer.tempInts[5] = 0;
-        host.currentThreadSlot().renderBatch(this, buffer, NativeRenderer.tempInts, i, j);
-        p.originX = NativeRenderer.tempInts[0];
-        p.originY = NativeRenderer.tempInts[1];
-        p.targetX = NativeRenderer.tempInts[2];
-        p.targetY = NativeRenderer.tempInts[3];
-        p.radius = NativeRenderer.tempInts[4];
-        p.enabled = NativeRenderer.tempInts[5] != 0;
+        host.currentThreadSlot().renderBatch(this, buffer, NativeRenderer.tempInts, depth, mode);
+        proximity.originX = NativeRenderer.tempInts[0];
+        proximity.originY = NativeRenderer.tempInts[1];
+        proximity.targetX = NativeRenderer.tempInts[2];
+        proximity.targetY = NativeRenderer.tempInts[3];
+        proximity.radius = NativeRenderer.tempInts[4];
+        proximity.enabled = NativeRenderer.tempInts[5] != 0;
     }
 
-    final void unlink(DrawBuffer buffer, SegmentProximity p, int i)
+    final void unlink(DrawBuffer buffer, SegmentProximity proximity, int offset)
     {
-        if(p == null)
+        if(proximity == null)
         {
-            host.currentThreadSlot().render(this, buffer, null, i);
+            host.currentThreadSlot().render(this, buffer, null, offset);
             return;
         }
         NativeRenderer.tempInts[5] = 0;
-        host.currentThreadSlot().render(this, buffer, NativeRenderer.tempInts, i);
-        p.originX = NativeRenderer.tempInts[0];
-        p.originY = NativeRenderer.tempInts[1];
-        p.targetX = NativeRenderer.tempInts[2];
-        p.targetY = NativeRenderer.tempInts[3];
-        p.radius = NativeRenderer.tempInts[4];
-        p.enabled = NativeRenderer.tempInts[5] != 0;
+        host.currentThreadSlot().render(this, buffer, NativeRenderer.tempInts, offset);
+        proximity.originX = NativeRenderer.tempInts[0];
+        proximity.originY = NativeRenderer.tempInts[1];
+        proximity.targetX = NativeRenderer.tempInts[2];
+        proximity.targetY = NativeRenderer.tempInts[3];
+        proximity.radius = NativeRenderer.tempInts[4];
+        proximity.enabled = NativeRenderer.tempInts[5] != 0;
     }
 
     private final native void SA(long handle, int i, boolean flag);
@@ -81,8 +81,8 @@ final class NativeVoice extends Model implements Drawable {
 
     final native int EA();
 
-    final boolean tryScheduleAt(int i, int j, DrawBuffer buffer, boolean flag, int k, int origin) {
-        return host.currentThreadSlot().testRegionAt(this, i, j, buffer, flag, origin);
+    final boolean tryScheduleAt(int x, int y, DrawBuffer buffer, boolean flag, int k, int origin) {
+        return host.currentThreadSlot().testRegionAt(this, x, y, buffer, flag, origin);
     }
 
     private final native void l(long handle, int i, int values[], int j, int k, int m, int n, boolean flag);
@@ -96,27 +96,27 @@ final class NativeVoice extends Model implements Drawable {
 
     final native void FA(int i);
     final native void VA(int i);
-    final native void recolour(short s1, short s2);
+    final native void recolour(short from, short to);
     final native void ZA(NativeVoice first, NativeVoice second, int i, boolean flag, boolean flag1);
 
     final void unzip(DrawBuffer buffer)
     {
         fetchState(NativeRenderer.aliasInts, buffer);
-        int i = 0;
+        int cursor = 0;
         if(tracks != null)
         {
             for(int j = 0; j < tracks.length; j++)
             {
                 JitTrack track = tracks[j];
-                track.xA = NativeRenderer.aliasInts[i++];
-                track.yA = NativeRenderer.aliasInts[i++];
-                track.zA = NativeRenderer.aliasInts[i++];
-                track.xB = NativeRenderer.aliasInts[i++];
-                track.yB = NativeRenderer.aliasInts[i++];
-                track.zB = NativeRenderer.aliasInts[i++];
-                track.xC = NativeRenderer.aliasInts[i++];
-                track.yC = NativeRenderer.aliasInts[i++];
-                track.zC = NativeRenderer.aliasInts[i++];
+                track.xA = NativeRenderer.aliasInts[cursor++];
+                track.yA = NativeRenderer.aliasInts[cursor++];
+                track.zA = NativeRenderer.aliasInts[cursor++];
+                track.xB = NativeRenderer.aliasInts[cursor++];
+                track.yB = NativeRenderer.aliasInts[cursor++];
+                track.zB = NativeRenderer.aliasInts[cursor++];
+                track.xC = NativeRenderer.aliasInts[cursor++];
+                track.yC = NativeRenderer.aliasInts[cursor++];
+                track.zC = NativeRenderer.aliasInts[cursor++];
             }
 
         }
@@ -129,9 +129,9 @@ final class NativeVoice extends Model implements Drawable {
                     slot.snapshot.copyFrom(buffer);
                 else
                     slot.snapshot = buffer.duplicate();
-                target.x = NativeRenderer.aliasInts[i++];
-                target.y = NativeRenderer.aliasInts[i++];
-                target.z = NativeRenderer.aliasInts[i++];
+                target.x = NativeRenderer.aliasInts[cursor++];
+                target.y = NativeRenderer.aliasInts[cursor++];
+                target.z = NativeRenderer.aliasInts[cursor++];
             }
 
     }
@@ -152,7 +152,7 @@ final class NativeVoice extends Model implements Drawable {
                                                     byte faceTextureIndices[], short faceColors[], short faceMaterials[], int faceSkins[], byte priority, short faceGroups[], int textureCount,
                                                     byte textureTypes[], short textureA[], short textureB[], short textureC[], int textureScaleX[], int textureScaleY[],
                                                     int textureScaleZ[], byte textureRotations[], byte textureDirections[], int textureSpeeds[], int textureTransU[], int textureTransV[],
-                                                    int vertexData[], int trackCount, int effectCount, int i, int j, int k, int l, int patchData[]);
+                                                    int vertexData[], int trackCount, int effectCount, int flags, int ambient, int contrast, int shift, int patchData[]);
 
     final void submit(int i, int values[], int j, int k, int m, int n, boolean flag) {
         l(nativeid, i, values, j, k, m, n, flag);
@@ -211,11 +211,11 @@ final class NativeVoice extends Model implements Drawable {
         return tracks;
     }
 
-    final boolean trySchedule(int i, int j, DrawBuffer buffer, boolean flag, int k) {
-        return host.currentThreadSlot().testRegion(this, i, j, buffer, flag);
+    final boolean trySchedule(int x, int y, DrawBuffer buffer, boolean flag, int k) {
+        return host.currentThreadSlot().testRegion(this, x, y, buffer, flag);
     }
 
-    NativeVoice(NativeRenderer renderer, NativeTexture2 texture, MeshData builder, int i, int j, int k, int l)
+    NativeVoice(NativeRenderer renderer, NativeTexture2 texture, MeshData builder, int flags, int ambient, int contrast, int shift)
     {
         host = renderer;
         context = texture;
@@ -225,22 +225,22 @@ final class NativeVoice extends Model implements Drawable {
         int effectCount = builder.effects != null ? builder.effects.length : 0;
         int offset = 0;
         int vertexData[] = new int[trackCount * 3 + effectCount];
-        for(int l1 = 0; l1 < trackCount; l1++)
+        for(int i = 0; i < trackCount; i++)
         {
-            vertexData[offset++] = tracks[l1].vertexA;
-            vertexData[offset++] = tracks[l1].vertexB;
-            vertexData[offset++] = tracks[l1].vertexC;
+            vertexData[offset++] = tracks[i].vertexA;
+            vertexData[offset++] = tracks[i].vertexB;
+            vertexData[offset++] = tracks[i].vertexC;
         }
 
-        for(int i2 = 0; i2 < effectCount; i2++)
-            vertexData[offset++] = effects[i2].vertex;
+        for(int i = 0; i < effectCount; i++)
+            vertexData[offset++] = effects[i].vertex;
 
         int patchCount = builder.patches != null ? builder.patches.length : 0;
         int patchData[] = new int[8 * patchCount];
         int patchOffset = 0;
-        for(int l2 = 0; l2 < patchCount; l2++)
+        for(int i = 0; i < patchCount; i++)
         {
-            NodePatch patch = builder.patches[l2];
+            NodePatch patch = builder.patches[i];
             NodeCommand command = NodeCommands.get(patch.commandId, (byte)112);
             patchData[patchOffset++] = patch.index;
             patchData[patchOffset++] = command.kind;
@@ -251,13 +251,13 @@ final class NativeVoice extends Model implements Drawable {
             patchData[patchOffset++] = command.flipped ? -1 : 0;
         }
 
-        for(int i3 = 0; i3 < patchCount; i3++)
+        for(int i = 0; i < patchCount; i++)
         {
-            NodePatch patch = builder.patches[i3];
+            NodePatch patch = builder.patches[i];
             patchData[patchOffset++] = patch.param;
         }
 
-        R(host, context, builder.vertexCount, builder.verticesX, builder.verticesY, builder.verticesZ, builder.vertexSkins, builder.vertexGroups, builder.vertexNormals, builder.faceCount, builder.faceA, builder.faceB, builder.faceC, builder.faceTypes, builder.facePriorities, builder.faceAlphas, builder.faceTextureIndices, builder.faceColors, builder.faceMaterials, builder.faceSkins, builder.priority, builder.faceGroups, builder.textureCount, builder.textureTypes, builder.textureA, builder.textureB, builder.textureC, builder.textureScaleX, builder.textureScaleY, builder.textureScaleZ, builder.textureRotations, builder.textureDirections, builder.textureSpeeds, builder.textureTransU, builder.textureTransV, vertexData, trackCount, effectCount, i, j, k, l, patchData);
+        R(host, context, builder.vertexCount, builder.verticesX, builder.verticesY, builder.verticesZ, builder.vertexSkins, builder.vertexGroups, builder.vertexNormals, builder.faceCount, builder.faceA, builder.faceB, builder.faceC, builder.faceTypes, builder.facePriorities, builder.faceAlphas, builder.faceTextureIndices, builder.faceColors, builder.faceMaterials, builder.faceSkins, builder.priority, builder.faceGroups, builder.textureCount, builder.textureTypes, builder.textureA, builder.textureB, builder.textureC, builder.textureScaleX, builder.textureScaleY, builder.textureScaleZ, builder.textureRotations, builder.textureDirections, builder.textureSpeeds, builder.textureTransU, builder.textureTransV, vertexData, trackCount, effectCount, flags, ambient, contrast, shift, patchData);
     }
 
     final native void v();
