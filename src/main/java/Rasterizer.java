@@ -4,16 +4,16 @@ final class Rasterizer implements Drawable {
     private NativeRenderer context;
     Runnable renderThread;
 
-    private NativeVoice bufferAlpha;
-    private NativeVoice bufferBack;
-    private NativeVoice bufferColor;
-    private NativeVoice bufferDepth;
-    private NativeVoice bufferFront;
-    private NativeVoice bufferLeft;
-    private NativeVoice bufferMain;
-    private NativeVoice bufferMask;
-    private NativeVoice bufferNormal;
-    private NativeVoice bufferRight;
+    private NativeVoice spareType5;
+    private NativeVoice spareType4;
+    private NativeVoice copyType2;
+    private NativeVoice spareType2;
+    private NativeVoice spareType3;
+    private NativeVoice copyType3;
+    private NativeVoice copyType1;
+    private NativeVoice copyType5;
+    private NativeVoice copyType4;
+    private NativeVoice spareType1;
 
     public final void w(boolean enabled) {
         this.E(this.nativeid, enabled);
@@ -38,7 +38,7 @@ final class Rasterizer implements Drawable {
         }
     }
 
-    private final native void Z(long handle, long source, int x, int y, int alpha);
+    private final native void Z(long handle, long source, int x, int y, int level);
 
     private final native void r(long handle, long model, long other, int x, int y, int depth, boolean flag);
 
@@ -54,28 +54,28 @@ final class Rasterizer implements Drawable {
 
     private final native void W(long handle);
 
-    private final native void O(long handle, Geometry geometry, int[] xs, int[] ys, int[] zs, short[] indices, int count);
+    private final native void O(long handle, Geometry geometry, int[] positions, int[] tints, int[] scales, short[] rotations, int count);
 
     final void render(Model model, DrawBuffer buffer, int[] values, int offset) {
         this.UA(this.nativeid, ((NativeVoice) model).nativeid, ((NativeRaster) buffer).nativeid, values, offset);
     }
 
-    final void addClippedTile(HeightMap source, int x, int y, int alpha) {
-        this.Z(this.nativeid, ((SceneTile) source).nativeid, x, y, alpha);
+    final void addClippedTile(HeightMap source, int x, int y, int level) {
+        this.Z(this.nativeid, ((SceneTile) source).nativeid, x, y, level);
     }
 
     Rasterizer(NativeRenderer context, int width, int height) {
         this.context = context;
-        this.bufferMain = new NativeVoice(this.context);
-        this.bufferColor = new NativeVoice(this.context);
-        this.bufferLeft = new NativeVoice(this.context);
-        this.bufferNormal = new NativeVoice(this.context);
-        this.bufferMask = new NativeVoice(this.context);
-        this.bufferRight = new NativeVoice(this.context);
-        this.bufferDepth = new NativeVoice(this.context);
-        this.bufferFront = new NativeVoice(this.context);
-        this.bufferBack = new NativeVoice(this.context);
-        this.bufferAlpha = new NativeVoice(this.context);
+        this.copyType1 = new NativeVoice(this.context);
+        this.copyType2 = new NativeVoice(this.context);
+        this.copyType3 = new NativeVoice(this.context);
+        this.copyType4 = new NativeVoice(this.context);
+        this.copyType5 = new NativeVoice(this.context);
+        this.spareType1 = new NativeVoice(this.context);
+        this.spareType2 = new NativeVoice(this.context);
+        this.spareType3 = new NativeVoice(this.context);
+        this.spareType4 = new NativeVoice(this.context);
+        this.spareType5 = new NativeVoice(this.context);
         this.HA(this.nativeid, this.context, width, height);
     }
 
@@ -94,7 +94,7 @@ final class Rasterizer implements Drawable {
 
     private final native void M(long handle);
 
-    private final native void f(long handle, long model, long buffer, int[] values, int start, int count);
+    private final native void f(long handle, long model, long buffer, int[] values, int depth, int mode);
 
     private final native void H(long handle, long source, int x, int y);
 
@@ -107,8 +107,8 @@ final class Rasterizer implements Drawable {
         return this.R(this.nativeid, ((NativeVoice) model).nativeid, x, y, ((NativeRaster) buffer).nativeid, flag);
     }
 
-    final void drawIndexed(Geometry geometry, int[] xs, int[] ys, int[] zs, short[] indices, int count) {
-        this.O(this.nativeid, geometry, xs, ys, zs, indices, count);
+    final void drawIndexed(Geometry geometry, int[] positions, int[] tints, int[] scales, short[] rotations, int count) {
+        this.O(this.nativeid, geometry, positions, tints, scales, rotations, count);
     }
 
     final void composite(Model model, Model other, int x, int y, int depth, boolean flag) {
@@ -125,36 +125,36 @@ final class Rasterizer implements Drawable {
         this.ta(this.nativeid, ((SceneTile) source).nativeid, x, y, width, height, dx, dy, level, mask);
     }
 
-    final Model derive(NativeVoice parent, byte type, int extra, boolean flip) {
-        NativeVoice m1;
-        NativeVoice m0;
+    final Model derive(NativeVoice parent, byte type, int flags, boolean shareGeometry) {
+        NativeVoice copy;
+        NativeVoice spare;
         if (type == 1) {
-            m0 = this.bufferRight;
-            m1 = this.bufferMain;
+            spare = this.spareType1;
+            copy = this.copyType1;
         } else if (type == 2) {
-            m0 = this.bufferDepth;
-            m1 = this.bufferColor;
+            spare = this.spareType2;
+            copy = this.copyType2;
         } else if (type == 3) {
-            m0 = this.bufferFront;
-            m1 = this.bufferLeft;
+            spare = this.spareType3;
+            copy = this.copyType3;
         } else if (type == 4) {
-            m0 = this.bufferBack;
-            m1 = this.bufferNormal;
+            spare = this.spareType4;
+            copy = this.copyType4;
         } else if (type == 5) {
-            m0 = this.bufferAlpha;
-            m1 = this.bufferMask;
+            spare = this.spareType5;
+            copy = this.copyType5;
         } else {
-            m0 = new NativeVoice(this.context);
-            m1 = m0;
+            spare = new NativeVoice(this.context);
+            copy = spare;
         }
-        parent.ZA(m1, m0, extra, type != 0, flip);
-        m1.tracks = parent.tracks;
-        m1.effects = parent.effects;
-        return m1;
+        parent.ZA(copy, spare, flags, type != 0, shareGeometry);
+        copy.tracks = parent.tracks;
+        copy.effects = parent.effects;
+        return copy;
     }
 
-    final void renderBatch(Model model, DrawBuffer buffer, int[] values, int start, int count) {
-        this.f(this.nativeid, ((NativeVoice) model).nativeid, ((NativeRaster) buffer).nativeid, values, start, count);
+    final void renderBatch(Model model, DrawBuffer buffer, int[] values, int depth, int mode) {
+        this.f(this.nativeid, ((NativeVoice) model).nativeid, ((NativeRaster) buffer).nativeid, values, depth, mode);
     }
 
     private final void releaseNative() {
