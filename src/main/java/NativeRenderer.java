@@ -137,7 +137,7 @@ final class NativeRenderer extends Geometry implements Drawable {
       }
    }
 
-   final void dispatch(int x, int y, int width, int height, int colour, int mode, RasterSource source, int offsetX, int offsetY) {
+   final void fillRectMasked(int x, int y, int width, int height, int colour, int mode, RasterSource source, int offsetX, int offsetY) {
       this.Z(x, y, width, height, colour, mode, source, offsetX, offsetY);
    }
 
@@ -150,8 +150,8 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    private final native void n(long destination, long source);
 
-   final void drawLayerSet(int x1, int y1, int x2, int y2, int x3, int y3, int colour) {
-      this.currentThreadSlot().drawQuad(this, x1, y1, x2, y2, x3, y3, colour);
+   final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3, int colour) {
+      this.currentThreadSlot().fillTriangle(this, x1, y1, x2, y2, x3, y3, colour);
    }
 
    final Light createLight(int x, int y, int z, int range, int colour, float intensity) {
@@ -162,12 +162,12 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    final native int r(int x1, int y1, int x2, int y2, int x3, int y3, int colour);
 
-   final void drawLayer(int slot) {
+   final void bindThreadSlot(int slot) {
       this.threadSlots[slot].bindThread();
    }
 
    final void bindThread(int slot) {
-      this.drawLayer(slot);
+      this.bindThreadSlot(slot);
    }
 
    final void rebindCanvas() {
@@ -364,7 +364,7 @@ final class NativeRenderer extends Geometry implements Drawable {
          throw new IllegalStateException(strings[7]);
       } else {
          this.allocateThreads(this.threadCount);
-         this.drawLayer(0);
+         this.bindThreadSlot(0);
       }
    }
 
@@ -426,7 +426,7 @@ final class NativeRenderer extends Geometry implements Drawable {
          this.defaultState = new NativeRaster();
          this.useBuffer(new NativeRaster());
          this.allocateThreads(1);
-         this.drawLayer(0);
+         this.bindThreadSlot(0);
          if(canvas != null) {
             this.attachCanvas(canvas, width, height);
             this.bindCanvas(canvas);

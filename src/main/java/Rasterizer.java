@@ -23,12 +23,12 @@ final class Rasterizer implements Drawable {
 
     final void bindThread() {
         this.renderThread = Thread.currentThread();
-        this.dispose();
+        this.bindNative();
     }
 
     private final native void UA(long handle, long model, long buffer, int[] values, int offset);
 
-    final void drawQuad(Geometry geometry, int x1, int y1, int x2, int y2, int x3, int y3, int color) {
+    final void fillTriangle(Geometry geometry, int x1, int y1, int x2, int y2, int x3, int y3, int color) {
         this.na(this.nativeid, geometry, x1, y1, x2, y2, x3, y3, color);
     }
 
@@ -48,7 +48,7 @@ final class Rasterizer implements Drawable {
 
     private final native void ta(long handle, long source, int x, int y, int width, int height, int dx, int dy, int level, boolean[][] mask);
 
-    private final void dispose() {
+    private final void bindNative() {
         this.M(this.nativeid);
     }
 
