@@ -103,7 +103,7 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    final void unbindCanvas(Canvas canvas) {
       if(this.activeCanvas != null && this.activeCanvas.canvas == canvas) {
-         this.bindCanvas((Canvas)null);
+         this.bindCanvas(null);
       }
 
       CanvasHandle handle = (CanvasHandle)this.canvasMap.get(canvas.hashCode(), -1);
@@ -265,9 +265,9 @@ final class NativeRenderer extends Geometry implements Drawable {
    final void clearStateStack() {
    }
 
-   final native void project(int x, int y, int width, int[] pixels);
+   final native void project(int x, int y, int z, int[] out);
 
-   final void drawTriangle(int x1, int y1, int x2, int y2, int x3, int y3, int colour1, int colour2, int colour3) {
+   final void drawTriangle(int x1, int y1, int x2, int y2, int colour, int mode, int width, int dashLength, int gapLength) {
    }
 
    final native void U(int x, int y, int length, int colour, int mode);
@@ -276,8 +276,8 @@ final class NativeRenderer extends Geometry implements Drawable {
       this.U(x, y, length, colour, mode);
    }
 
-   final SceneTile createBufferSet(int width, int height, int[][] heights, int[][] colours, int x, int y, int size) {
-      return new SceneTile(this, this.currentFrame, width, height, heights, colours, x, y, size);
+   final SceneTile createBufferSet(int width, int height, int[][] heights, int[][] colours, int tileScale, int y, int size) {
+      return new SceneTile(this, this.currentFrame, width, height, heights, colours, tileScale, y, size);
    }
 
    final SpriteCanvas createFromSpec(SpriteFrame frame, boolean flag) {
@@ -319,20 +319,20 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    private final void fillVertexData(RenderPacket packet, boolean flag) {
       int vCount = 0;
-      int idxCount = 0;
-      int aliasShortIdx = 0;
-      int glyphShortIdx = 0;
-      int indexIdx = 0;
+      int tintCount = 0;
+      int scaleCount = 0;
+      int rotationCount = 0;
+      int flagCount = 0;
 
       for(ParticleBase particle = (ParticleBase)packet.drawList.first(15053); particle != null; particle = (ParticleBase)packet.drawList.next(0)) {
          vertexInts[vCount++] = particle.posX;
          vertexInts[vCount++] = particle.posY;
          vertexInts[vCount++] = particle.posZ;
-         indexInts[idxCount++] = particle.tint;
-         shortBuffer[glyphShortIdx++] = (short)particle.rotation;
-         offsetInts[aliasShortIdx++] = particle.scale;
+         tintInts[tintCount++] = particle.tint;
+         shortBuffer[rotationCount++] = (short)particle.rotation;
+         scaleInts[scaleCount++] = particle.scale;
          if(flag) {
-            byteBuffer[indexIdx++] = (byte)(particle.flag ? 1 : 0);
+            byteBuffer[flagCount++] = (byte)(particle.flag ? 1 : 0);
          }
       }
 
@@ -385,7 +385,7 @@ final class NativeRenderer extends Geometry implements Drawable {
          this.t(handle);
       } else {
          this.activeCanvas = null;
-         this.t((CanvasHandle)null);
+         this.t(null);
       }
 
    }
@@ -503,7 +503,7 @@ final class NativeRenderer extends Geometry implements Drawable {
    final void renderPacket(RenderPacket packet) {
       if(packet.drawList.size(22935) != 0) {
          this.fillVertexData(packet, false);
-         this.currentThreadSlot().drawIndexed(this, vertexInts, indexInts, offsetInts, shortBuffer, packet.drawList.size(22935));
+         this.currentThreadSlot().drawIndexed(this, vertexInts, tintInts, scaleInts, shortBuffer, packet.drawList.size(22935));
       }
    }
 
@@ -520,19 +520,19 @@ final class NativeRenderer extends Geometry implements Drawable {
    }
 
    private static short[] shortBuffer;
-   private static int[] indexInts;
+   private static int[] tintInts;
    private static byte[] byteBuffer;
    private static float[] floatBuffer;
    private static int[] vertexInts;
    private static float[] floatScratch;
    private static int[] matrixInts;
-   private static int[] offsetInts;
+   private static int[] scaleInts;
    static int[] tempInts;
    static int[] aliasInts;
    private static int[] bufferInts;
    private ObjectPool objectPool;
 
-   final SpriteBase createTextureSet(SpriteMeta meta, SpriteFrame[] frames, boolean flag) {
+   final SpriteBase createTextureSet(SpriteMeta meta, SpriteFrame[] frames, boolean alphaOnly) {
       boolean alphaFound = false;
       int[] widthList = new int[frames.length];
       int[] heightList = new int[frames.length];
@@ -545,7 +545,7 @@ final class NativeRenderer extends Geometry implements Drawable {
          }
       }
 
-      if(flag) {
+      if(alphaOnly) {
          if(alphaFound) {
             throw new IllegalArgumentException(strings[0]);
          }
@@ -562,7 +562,7 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    final void renderCommands(RenderPacket packet, int level) {
       this.fillVertexData(packet, false);
-      this.currentThreadSlot().drawIndexed(this, vertexInts, indexInts, offsetInts, shortBuffer, packet.drawList.size(22935));
+      this.currentThreadSlot().drawIndexed(this, vertexInts, tintInts, scaleInts, shortBuffer, packet.drawList.size(22935));
    }
 
    final native int M();
@@ -704,11 +704,11 @@ final class NativeRenderer extends Geometry implements Drawable {
       tempInts = new int[6];
       floatScratch = new float[20];
       shortBuffer = new short[8191];
-      indexInts = new int[8191];
+      tintInts = new int[8191];
       floatBuffer = floatScratch;
       vertexInts = bufferInts;
       byteBuffer = new byte[8191];
-      offsetInts = new int[8191];
+      scaleInts = new int[8191];
       aliasInts = bufferInts;
       matrixInts = bufferInts;
    }
