@@ -1,11 +1,11 @@
 final class SceneTile extends HeightMap implements Drawable {
 
-    private NodeList scratch = new NodeList();
+    private NodeList lights = new NodeList();
     long nativeid;
     private NativeRenderer scene;
 
     final void addSprite(Light light, int[] out) {
-        scratch.add(light, true);
+        lights.add(light, true);
         V(light.hashCode(), light.getX((byte) -119), light.getY((byte) -109), light.getZ(0), light.getRange((byte) -127), light.getColour(false), out);
     }
 
@@ -13,18 +13,18 @@ final class SceneTile extends HeightMap implements Drawable {
         return true;
     }
 
-    final void applyMask(int level, int xStart, int xEnd, boolean[][] mask, boolean shrinkable, int cullMask) {
+    final void applyMask(int centreX, int radius, int centreY, boolean[][] mask, boolean shrinkable, int cullMask) {
         clipLevel = -1;
         int count = 0;
-        float[] uvs = new float[scratch.count((byte) -81)];
-        for (Light light = (Light) scratch.first(-39); light != null; light = (Light) scratch.next(65))
-            uvs[count++] = light.getIntensity((byte) -23);
-        q(uvs);
-        for (int sx = 0; sx < xStart + xStart; sx++) {
-            for (int sy = 0; sy < xStart + xStart; sy++) {
+        float[] intensities = new float[lights.count((byte) -81)];
+        for (Light light = (Light) lights.first(-39); light != null; light = (Light) lights.next(65))
+            intensities[count++] = light.getIntensity((byte) -23);
+        q(intensities);
+        for (int sx = 0; sx < radius + radius; sx++) {
+            for (int sy = 0; sy < radius + radius; sy++) {
                 if (mask[sx][sy]) {
-                    int tx = level - xStart + sx;
-                    int ty = xEnd - xStart + sy;
+                    int tx = centreX - radius + sx;
+                    int ty = centreY - radius + sy;
                     if (tx >= 0 && tx < sizeX && ty >= 0 && ty < sizeY)
                         renderTile(tx, ty);
                 }
@@ -32,18 +32,18 @@ final class SceneTile extends HeightMap implements Drawable {
         }
     }
 
-    final void applyMaskWithLevel(int level, int xStart, int xEnd, boolean[][] mask, boolean shrinkable, int targetLevel, int cullMask) {
+    final void applyMaskWithLevel(int centreX, int radius, int centreY, boolean[][] mask, boolean shrinkable, int targetLevel, int cullMask) {
         clipLevel = targetLevel;
         int count = 0;
-        float[] uvs = new float[scratch.count((byte) -81)];
-        for (Light light = (Light) scratch.first(-84); light != null; light = (Light) scratch.next(-57))
-            uvs[count++] = light.getIntensity((byte) -88);
-        q(uvs);
-        for (int sx = 0; sx < xStart + xStart; sx++) {
-            for (int sy = 0; sy < xStart + xStart; sy++) {
+        float[] intensities = new float[lights.count((byte) -81)];
+        for (Light light = (Light) lights.first(-84); light != null; light = (Light) lights.next(-57))
+            intensities[count++] = light.getIntensity((byte) -88);
+        q(intensities);
+        for (int sx = 0; sx < radius + radius; sx++) {
+            for (int sy = 0; sy < radius + radius; sy++) {
                 if (mask[sx][sy]) {
-                    int tx = level - xStart + sx;
-                    int ty = xEnd - xStart + sy;
+                    int tx = centreX - radius + sx;
+                    int ty = centreY - radius + sy;
                     if (tx >= 0 && tx < sizeX && ty >= 0 && ty < sizeY)
                         renderTile(tx, ty);
                 }
@@ -59,13 +59,11 @@ final class SceneTile extends HeightMap implements Drawable {
     }
 
     final void buildQuads(int x, int y, int[] vertexX, int[] vertexY, int[] vertexZ, int[] texU, int[] faceA, int[] faceB, int[] faceC, int[] colors, int[] alphas, int[] shadeA, int[] shadeB, int qMask, int vQuality, int qFlags, boolean debugColors) {
-        boolean flag = false;
+        boolean hasColour = false;
         if (colors != null) {
-            int[] values = colors;
-            for (int index = 0; index < values.length; index++) {
-                int value = values[index];
-                if (value != -1) {
-                    flag = true;
+            for (int index = 0; index < colors.length; index++) {
+                if (colors[index] != -1) {
+                    hasColour = true;
                     break;
                 }
             }
@@ -81,11 +79,11 @@ final class SceneTile extends HeightMap implements Drawable {
         int texCoordB[] = texU != null ? new int[count * 3] : null;
         int scratchIndex = 0;
         for (int k = 0; k < count; k++) {
-            int initialIndex = faceA[k];
-            int subdivIndex = faceB[k];
-            int lastIndex = faceC[k];
-            newX[scratchIndex] = vertexX[initialIndex];
-            newY[scratchIndex] = vertexZ[initialIndex];
+            int vertexA = faceA[k];
+            int vertexB = faceB[k];
+            int vertexC = faceC[k];
+            newX[scratchIndex] = vertexX[vertexA];
+            newY[scratchIndex] = vertexZ[vertexA];
             if (colors != null)
                 newColor[scratchIndex] = colors[k];
             newShadeA[scratchIndex] = shadeA[k];
@@ -93,12 +91,12 @@ final class SceneTile extends HeightMap implements Drawable {
             if (alphas != null)
                 newAlpha[scratchIndex] = alphas[k];
             if (vertexY != null)
-                texCoordA[scratchIndex] = vertexY[initialIndex];
+                texCoordA[scratchIndex] = vertexY[vertexA];
             if (texU != null)
-                texCoordB[scratchIndex] = texU[initialIndex];
+                texCoordB[scratchIndex] = texU[vertexA];
             scratchIndex++;
-            newX[scratchIndex] = vertexX[subdivIndex];
-            newY[scratchIndex] = vertexZ[subdivIndex];
+            newX[scratchIndex] = vertexX[vertexB];
+            newY[scratchIndex] = vertexZ[vertexB];
             if (colors != null)
                 newColor[scratchIndex] = colors[k];
             newShadeA[scratchIndex] = shadeA[k];
@@ -106,12 +104,12 @@ final class SceneTile extends HeightMap implements Drawable {
             if (alphas != null)
                 newAlpha[scratchIndex] = alphas[k];
             if (vertexY != null)
-                texCoordA[scratchIndex] = vertexY[subdivIndex];
+                texCoordA[scratchIndex] = vertexY[vertexB];
             if (texU != null)
-                texCoordB[scratchIndex] = texU[subdivIndex];
+                texCoordB[scratchIndex] = texU[vertexB];
             scratchIndex++;
-            newX[scratchIndex] = vertexX[lastIndex];
-            newY[scratchIndex] = vertexZ[lastIndex];
+            newX[scratchIndex] = vertexX[vertexC];
+            newY[scratchIndex] = vertexZ[vertexC];
             if (colors != null)
                 newColor[scratchIndex] = colors[k];
             newShadeA[scratchIndex] = shadeA[k];
@@ -119,12 +117,12 @@ final class SceneTile extends HeightMap implements Drawable {
             if (alphas != null)
                 newAlpha[scratchIndex] = alphas[k];
             if (vertexY != null)
-                texCoordA[scratchIndex] = vertexY[lastIndex];
+                texCoordA[scratchIndex] = vertexY[vertexC];
             if (texU != null)
-                texCoordB[scratchIndex] = texU[lastIndex];
+                texCoordB[scratchIndex] = texU[vertexC];
             scratchIndex++;
         }
-        if (flag || newAlpha != null)
+        if (hasColour || newAlpha != null)
             U(x, y, newX, texCoordA, newY, texCoordB, newColor, newAlpha, newShadeA, newShadeB, qMask, vQuality, qFlags, debugColors);
     }
 
@@ -150,7 +148,7 @@ final class SceneTile extends HeightMap implements Drawable {
 
     final native void ka(int x, int y, int z);
 
-    private final native void ga(NativeRenderer scene, NativeTexture2 texture, int x, int y, int heights[][], int colors[][], int size, int flags, int level);
+    private final native void ga(NativeRenderer scene, NativeTexture2 texture, int width, int height, int heights[][], int colors[][], int tileScale, int flags, int level);
 
     private int clipLevel = -1;
 
@@ -159,9 +157,9 @@ final class SceneTile extends HeightMap implements Drawable {
             NativeCleaner.release(this, 0);
     }
 
-    SceneTile(NativeRenderer scene, NativeTexture2 texture, int level, int left, int population[][], int color[][], int above, int bottom, int minimapLevel) {
-        super(level, left, above, population);
+    SceneTile(NativeRenderer scene, NativeTexture2 texture, int width, int height, int tileHeights[][], int colors[][], int tileScale, int bottom, int minimapLevel) {
+        super(width, height, tileScale, tileHeights);
         this.scene = scene;
-        ga(this.scene, texture, level, left, heights, color, above, bottom, minimapLevel);
+        ga(this.scene, texture, width, height, heights, colors, tileScale, bottom, minimapLevel);
     }
 }
