@@ -12,32 +12,32 @@ final class GlyphAtlas extends SpriteBase {
 		renderer = state;
 		int cellSize = 0;
 		for (int glyph = 0; glyph < 256; glyph++) {
-			SpriteFrame spriteframe = frames[glyph];
-			if (spriteframe.height > cellSize)
-				cellSize = spriteframe.height;
-			if (spriteframe.width > cellSize)
-				cellSize = spriteframe.width;
+			SpriteFrame frame = frames[glyph];
+			if (frame.height > cellSize)
+				cellSize = frame.height;
+			if (frame.width > cellSize)
+				cellSize = frame.width;
 		}
 		// 16x16 grid of square cells, one per character
 		int atlasSize = cellSize * 16;
 		if (alphaMode) {
 			byte[] alphaPixels = new byte[atlasSize * atlasSize];
 			for (int glyph = 0; glyph < 256; glyph++) {
-				SpriteFrame spriteframe = frames[glyph];
-				int height = spriteframe.height;
-				int width = spriteframe.width;
+				SpriteFrame frame = frames[glyph];
+				int height = frame.height;
+				int width = frame.width;
 				int column = glyph % 16 * cellSize;
 				int offset = glyph / 16 * cellSize * atlasSize + column;
 				int source = 0;
-				if (spriteframe.alphaMask == null) {
-					byte[] pixels = spriteframe.pixels;
+				if (frame.alphaMask == null) {
+					byte[] pixels = frame.pixels;
 					for (int row = 0; row < height; row++) {
 						for (int col = 0; col < width; col++)
 							alphaPixels[offset++] = pixels[source++] != 0 ? (byte) -1 : (byte) 0;
 						offset += atlasSize - width;
 					}
 				} else {
-					byte[] alphaMask = spriteframe.alphaMask;
+					byte[] alphaMask = frame.alphaMask;
 					for (int row = 0; row < height; row++) {
 						for (int col = 0; col < width; col++)
 							alphaPixels[offset++] = alphaMask[source++];
@@ -50,12 +50,12 @@ final class GlyphAtlas extends SpriteBase {
 		} else {
 			int[] argbPixels = new int[atlasSize * atlasSize];
 			for (int glyph = 0; glyph < 256; glyph++) {
-				SpriteFrame spriteframe = frames[glyph];
-				int[] palette = spriteframe.palette;
-				byte[] alphaMask = spriteframe.alphaMask;
-				byte[] pixels = spriteframe.pixels;
-				int height = spriteframe.height;
-				int width = spriteframe.width;
+				SpriteFrame frame = frames[glyph];
+				int[] palette = frame.palette;
+				byte[] alphaMask = frame.alphaMask;
+				byte[] pixels = frame.pixels;
+				int height = frame.height;
+				int width = frame.width;
 				int column = glyph % 16 * cellSize;
 				int source = 0;
 				int offset = column + glyph / 16 * cellSize * atlasSize;
@@ -86,11 +86,11 @@ final class GlyphAtlas extends SpriteBase {
 		float scaleU = texture.maxU / texture.width;
 		float scaleV = texture.maxV / texture.height;
 		for (int glyph = 0; glyph < 256; glyph++) {
-			SpriteFrame spriteframe = frames[glyph];
-			int height = spriteframe.height;
-			int width = spriteframe.width;
-			int offsetY = spriteframe.offsetY;
-			int offsetX = spriteframe.offsetX;
+			SpriteFrame frame = frames[glyph];
+			int height = frame.height;
+			int width = frame.width;
+			int offsetY = frame.offsetY;
+			int offsetX = frame.offsetX;
 			float cellX = (float) (glyph % 16 * cellSize);
 			float cellY = (float) (glyph / 16 * cellSize);
 			float u0 = cellX * scaleU;
@@ -114,7 +114,7 @@ final class GlyphAtlas extends SpriteBase {
 
 	final void drawSpriteMasked(char glyph, int x, int y, int colour, boolean forceAlpha, RasterSource mask,
 			int maskX, int maskY) {
-		Texture texture = (((GlyphTransform) mask).texture);
+		Texture maskTexture = ((GlyphTransform) mask).texture;
 		renderer.applyState(4608);
 		renderer.bindTexture(true, this.texture);
 		if (alphaOnly || forceAlpha) {
@@ -123,13 +123,13 @@ final class GlyphAtlas extends SpriteBase {
 		} else
 			renderer.setCombineModes(7681, 7681, true);
 		renderer.setTextureUnit(true, 1);
-		renderer.bindTexture(true, texture);
+		renderer.bindTexture(true, maskTexture);
 		renderer.setCombineModes(8448, 7681, true);
 		renderer.setCombineSource(0, (byte) -30, 34168, 768);
 		OpenGL.glTexGeni(8192, 9472, 9216);
 		OpenGL.glTexGeni(8193, 9472, 9216);
-		float scaleU = texture.maxU / texture.width;
-		float scaleV = texture.maxV / texture.height;
+		float scaleU = maskTexture.maxU / maskTexture.width;
+		float scaleV = maskTexture.maxV / maskTexture.height;
 		float[] planeS = new float[4];
 		planeS[0] = scaleU;
 		planeS[3] = (float) -maskX * scaleU;

@@ -9,12 +9,12 @@ final class GlyphAtlasRenderer extends SpriteBase {
     
     private boolean alphaBlend;
     
-    private BufferSource textureLoader;
+    private BufferSource vertexBuffer;
     
-    final void drawSprite(char id, int x, int y, int color, boolean mask) {
+    final void drawSprite(char glyph, int x, int y, int color, boolean forceAlpha) {
         this.renderer.beginDraw(-128);
         this.renderer.bindTexture(false, this.atlasTexture);
-        if (this.alphaBlend || mask) {
+        if (this.alphaBlend || forceAlpha) {
             this.renderer.setCombineModes(-30, Tints.defaultMode, Shades.blendMode);
             this.renderer.setColorSource((byte) 89, 0, Offsets.constant);
             this.renderer.setConstantColor(116, color);
@@ -23,40 +23,40 @@ final class GlyphAtlasRenderer extends SpriteBase {
         }
         this.renderer.getTransform(-5023).translate(x, y, 0);
         this.renderer.applyTransform(0);
-        this.renderer.bindVertexBuffer(this.textureLoader, 0, (byte) 125);
+        this.renderer.bindVertexBuffer(this.vertexBuffer, 0, (byte) 125);
         this.renderer.bindLayout(this.renderer.quadLayout, 0);
-        this.renderer.drawPrimitives(2, ModelFlags.primitiveType, (byte) 99, id * 4);
-        if (this.alphaBlend || mask) {
+        this.renderer.drawPrimitives(2, ModelFlags.primitiveType, (byte) 99, glyph * 4);
+        if (this.alphaBlend || forceAlpha) {
             this.renderer.setColorSource((byte) 61, 0, Masks.texture);
         }
     }
     
-    final void drawSpriteMasked(char id, int x, int y, int color, boolean mask, RasterSource shader, int rowStart, int
-    colStart) {
+    final void drawSpriteMasked(char glyph, int x, int y, int color, boolean forceAlpha, RasterSource mask, int maskX, int
+    maskY) {
     }
     
     GlyphAtlasRenderer(EffectManager renderer, SpriteMeta meta, SpriteFrame[] frames, boolean alpha) {
         super(renderer, meta);
         this.renderer = renderer;
-        int large = 0;
+        int cellSize = 0;
         for (int index = 0; index < 256; index++) {
             SpriteFrame frame = frames[index];
-            if (frame.height > large) {
-                large = frame.height;
+            if (frame.height > cellSize) {
+                cellSize = frame.height;
             }
-            if (frame.width > large) {
-                large = frame.width;
+            if (frame.width > cellSize) {
+                cellSize = frame.width;
             }
         }
-        int size = large * 0x10;
+        int atlasSize = cellSize * 0x10;
         if (alpha) {
-            byte[] alphaPixels = new byte[size * size];
-            for (int data = 0; data < 256; data++) {
-                SpriteFrame frame = frames[data];
+            byte[] alphaPixels = new byte[atlasSize * atlasSize];
+            for (int glyph = 0; glyph < 256; glyph++) {
+                SpriteFrame frame = frames[glyph];
                 int h = frame.height;
                 int w = frame.width;
-                int x = data % 0x10 * large;
-                int y = data / 0x10 * large * size;
+                int x = glyph % 0x10 * cellSize;
+                int y = glyph / 0x10 * cellSize * atlasSize;
                 int srcIndex = 0;
                 if (frame.alphaMask == null) {
                     byte[] src = frame.pixels;
@@ -64,15 +64,15 @@ final class GlyphAtlasRenderer extends SpriteBase {
                         for (int col = 0; col < w; col++) {
                             alphaPixels[x++ + y] = (byte) (src[srcIndex++] == 0 ? 0 : -1);
                         }
-                        y+= size - w;
+                        y+= atlasSize - w;
                     }
                 } else {
-                    byte[] mask = frame.alphaMask;
+                    byte[] alphaMask = frame.alphaMask;
                     for (int row = 0; row < h; row++) {
                         for (int col = 0; col < w; col++) {
-                            alphaPixels[x++ + y] = mask[srcIndex++];
+                            alphaPixels[x++ + y] = alphaMask[srcIndex++];
                         }
-                        y+= size - w;
+                        y+= atlasSize - w;
                     }
                 }
             }
@@ -81,24 +81,24 @@ final class GlyphAtlasRenderer extends SpriteBase {
                 for (int k = 0; k < alphaPixels.length; k++) {
                     argb[k] = alphaPixels[k] << 24;
                 }
-                this.atlasTexture = this.renderer.createTexture(false, size, argb, -30, size);
+                this.atlasTexture = this.renderer.createTexture(false, atlasSize, argb, -30, atlasSize);
                 
             } else {
-                this.atlasTexture = this.renderer.createByteTexture(size, false, Samples.alphaFormat, size, (byte) 108, alphaPixels);
+                this.atlasTexture = this.renderer.createByteTexture(atlasSize, false, Samples.alphaFormat, atlasSize, (byte) 108, alphaPixels);
                 
             }
             this.alphaBlend = true;
         } else {
-            int[] argbPixels = new int[size * size];
-            for (int data = 0; data < 256; data++) {
-                SpriteFrame frame = frames[data];
+            int[] argbPixels = new int[atlasSize * atlasSize];
+            for (int glyph = 0; glyph < 256; glyph++) {
+                SpriteFrame frame = frames[glyph];
                 int[] palette = frame.palette;
                 byte[] alphaMask = frame.alphaMask;
                 byte[] pixels = frame.pixels;
                 int h = frame.height;
                 int w = frame.width;
-                int x = data % 0x10 * large;
-                int y = data / 0x10 * large * size;
+                int x = glyph % 0x10 * cellSize;
+                int y = glyph / 0x10 * cellSize * atlasSize;
                 int srcIndex = 0;
                 if (alphaMask != null) {
                     for (int row = 0; row < h; row++) {
@@ -106,7 +106,7 @@ final class GlyphAtlasRenderer extends SpriteBase {
                             argbPixels[x + y++] = alphaMask[srcIndex] << 24 | palette[pixels[srcIndex] & 0xff];
                             srcIndex++;
                         }
-                        y+= size - w;
+                        y+= atlasSize - w;
                     }
                 } else {
                     for (int row = 0; row < h; row++) {
@@ -118,31 +118,31 @@ final class GlyphAtlasRenderer extends SpriteBase {
                                 y++;
                             }
                         }
-                        y+= size - w;
+                        y+= atlasSize - w;
                     }
                 }
             }
-            this.atlasTexture = this.renderer.createTexture(false, size, argbPixels, -30, size);
+            this.atlasTexture = this.renderer.createTexture(false, atlasSize, argbPixels, -30, atlasSize);
             
             this.alphaBlend = false;
         }
         this.atlasTexture.dispatch((byte) -115, Ramp.filterMode);
-        this.textureLoader = this.renderer.createVertexBuffer(-11034, false);
-        this.textureLoader.allocate(20480, (byte) 123, 20);
+        this.vertexBuffer = this.renderer.createVertexBuffer(-11034, false);
+        this.vertexBuffer.allocate(20480, (byte) 123, 20);
         for (int tries = 0; tries < 4; tries++) {
-            Buffer buffer = this.textureLoader.lock(true, 49);
+            Buffer buffer = this.vertexBuffer.lock(true, 49);
             if (buffer != null) {
                 Stream stream = this.renderer.openStream(buffer, false);
-                float scaleX = this.atlasTexture.scaleFloat(size, 1879) / size;
-                float scaleY = this.atlasTexture.scaleFloatAlt(size, 4818) / size;
-                for (int data = 0; data < 256; data++) {
-                    SpriteFrame frame = frames[data];
+                float scaleX = this.atlasTexture.scaleFloat(atlasSize, 1879) / atlasSize;
+                float scaleY = this.atlasTexture.scaleFloatAlt(atlasSize, 4818) / atlasSize;
+                for (int glyph = 0; glyph < 256; glyph++) {
+                    SpriteFrame frame = frames[glyph];
                     int h = frame.height;
                     int w = frame.width;
                     int offY = frame.offsetY;
                     int offX = frame.offsetX;
-                    float x = data % 0x10 * large;
-                    float y = data / 0x10 * large;
+                    float x = glyph % 0x10 * cellSize;
+                    float y = glyph / 0x10 * cellSize;
                     float u1 = x * scaleX;
                     float v1 = y * scaleY;
                     float u2 = (x + w) * scaleX;
@@ -192,7 +192,7 @@ final class GlyphAtlasRenderer extends SpriteBase {
                     stream.a(v1);
                 }
                 stream.b();
-                if (this.textureLoader.unlock(false)) {
+                if (this.vertexBuffer.unlock(false)) {
                     break;
                 }
             }
