@@ -44,11 +44,11 @@ final class NativeRaster extends DrawBuffer implements Drawable {
 
    private final native void VA(long id, int value);
 
-   final void transformPoint(int x, int y, int length, int[] pixels) {
-      this.va(this.nativeid, x, y, length, pixels);
+   final void transformPoint(int x, int y, int z, int[] out) {
+      this.va(this.nativeid, x, y, z, out);
    }
 
-   private final native void va(long id, int x, int y, int length, int[] pixels);
+   private final native void va(long id, int x, int y, int z, int[] out);
 
    final void copyRows(int x, int y, int length, int[] pixels) {
       this.b(this.nativeid, x, y, length, pixels);
@@ -87,11 +87,11 @@ final class NativeRaster extends DrawBuffer implements Drawable {
 
    private final native void u(long id);
 
-   final void translate(int x, int y, int color) {
-      this.FA(this.nativeid, x, y, color);
+   final void translate(int x, int y, int z) {
+      this.FA(this.nativeid, x, y, z);
    }
 
-   private final native void FA(long id, int x, int y, int color);
+   private final native void FA(long id, int x, int y, int z);
 
    final void setMode(int value) {
       this.za(this.nativeid, value);
