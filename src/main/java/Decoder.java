@@ -1,13 +1,13 @@
 interface Decoder {
-    public abstract boolean isGlyphReady(int i, byte b);
+    public abstract boolean isGlyphReady(int id, byte guard);
 
-    public abstract GlyphData getGlyph(byte b, int i);
+    public abstract GlyphData getGlyph(byte guard, int id);
 
-    public abstract int getCount(int i);
+    public abstract int getCount(int guard);
 
-    public abstract float[] computeGains(int i, float f, boolean b, boolean b1, int i4, int i5);
+    public abstract float[] computeGains(int id, float brightness, boolean flag, boolean flag2, int width, int height);
 
-    public abstract int[] getAlphaPixels(byte b, int i, float f, int i4, int i5, boolean b1);
+    public abstract int[] getAlphaPixels(byte guard, int id, float brightness, int width, int height, boolean flag);
 
-    public abstract int[] getPixels(int i, float f, byte b, int i4, boolean b1, int i5);
+    public abstract int[] getPixels(int id, float brightness, byte guard, int width, boolean flag, int height);
 }
