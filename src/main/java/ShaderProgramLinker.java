@@ -71,8 +71,6 @@ final class ShaderProgramLinker {
 
          return new ShaderProgram(state, program, shaders);
       } catch (RuntimeException ex) {
-         RuntimeException cause = ex;
-
          try {
             StringBuffer message = new StringBuffer(strings[3]).append(linkCheck).append(',');
             String shadersMarker;
@@ -90,7 +88,7 @@ final class ShaderProgramLinker {
                stateMarker = strings[2];
             }
 
-            throw ExceptionWrapper.wrapError(cause, withShaders.append(stateMarker).append(')').toString());
+            throw ExceptionWrapper.wrapError(ex, withShaders.append(stateMarker).append(')').toString());
          } catch (RuntimeException rethrown) {
             throw rethrown;
          }
