@@ -1,7 +1,7 @@
 final class NativeSource extends SpriteBase implements Drawable {
 
-    final void drawSpriteMasked(char c, int i, int j, int k, boolean flag, RasterSource source, int l, int i1) {
-        NA(c, i, j, k, flag, source, l, i1);
+    final void drawSpriteMasked(char glyph, int x, int y, int colour, boolean flag, RasterSource mask, int maskX, int maskY) {
+        NA(glyph, x, y, colour, flag, mask, maskX, maskY);
     }
     protected final void finalize() {
         if (nativeid != 0L) {
@@ -9,9 +9,9 @@ final class NativeSource extends SpriteBase implements Drawable {
         }
     }
 
-    private final native void NA(char c, int i, int j, int k, boolean flag, RasterSource source, int l, int i1);
+    private final native void NA(char glyph, int x, int y, int colour, boolean flag, RasterSource mask, int maskX, int maskY);
     private final native void JA(NativeRenderer renderer, NativeTexture2 texture, byte pixels[][], int widths[], int heights[], int offsetsX[], int offsetsY[]);
-    final native void drawSprite(char c, int i, int j, int k, boolean flag);
+    final native void drawSprite(char glyph, int x, int y, int colour, boolean flag);
     public final native void w(boolean flag);
 
 
