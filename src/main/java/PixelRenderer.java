@@ -6,11 +6,11 @@ interface PixelRenderer extends EventSink {
     void renderRow(
             byte[] source,
             int x0,
-            int sptr,
+            int sourceIndex,
             int x1,
             int y,
-            int sstep,
-            int dstep,
+            int sourceStep,
+            int targetStep,
             RenderEntry entry,
             int flags
     );
@@ -25,10 +25,10 @@ interface PixelRenderer extends EventSink {
             int flags
     );
 
-    void setFlags(boolean f0, boolean f1, int w);
-    float scaleFloat(float scale, int bits);
-    boolean isEnabled(int f);
-    float scaleFloatAlt(float scale, int rfs);
+    void setFlags(boolean first, boolean second, int width);
+    float scaleFloat(float texels, int guard);
+    boolean isEnabled(int flag);
+    float scaleFloatAlt(float texels, int guard);
 
     void blitRow(
             int[] target,
