@@ -249,12 +249,12 @@ final class NativeRenderer extends Geometry implements Drawable {
       }
    }
 
-   final SpriteCanvas createIndexBatch(int[] pixels, int offset, int stride, int width, int height, boolean flag) {
+   final SpriteCanvas createPixelSprite(int[] pixels, int offset, int stride, int width, int height, boolean flag) {
       return new NativeChannel(this, pixels, offset, stride, width, height, false);
    }
 
    final SpriteCanvas createSprite(int width, int offset, int stride, int[] pixels, int height, byte guard) {
-      return this.createIndexBatch(pixels, offset, stride, width, height, false);
+      return this.createPixelSprite(pixels, offset, stride, width, height, false);
    }
 
    final void flushBuffers() {
@@ -276,7 +276,7 @@ final class NativeRenderer extends Geometry implements Drawable {
       this.U(x, y, length, colour, mode);
    }
 
-   final SceneTile createBufferSet(int width, int height, int[][] heights, int[][] colours, int tileScale, int y, int size) {
+   final SceneTile createHeightMap(int width, int height, int[][] heights, int[][] colours, int tileScale, int y, int size) {
       return new SceneTile(this, this.currentFrame, width, height, heights, colours, tileScale, y, size);
    }
 
@@ -372,7 +372,7 @@ final class NativeRenderer extends Geometry implements Drawable {
       return new NativeChannel(this, x, y, width, height, !flag);
    }
 
-   final SpriteCanvas createLineBatch(int width, int height, boolean flag) {
+   final SpriteCanvas createEmptySprite(int width, int height, boolean flag) {
       return new NativeChannel(this, width, height);
    }
 
@@ -582,7 +582,7 @@ final class NativeRenderer extends Geometry implements Drawable {
    }
 
    final Flag createFlag(int width, int height) {
-      return this.createLineBatch(width, height, false);
+      return this.createEmptySprite(width, height, false);
    }
 
    final void resetTextures(int frame) {
