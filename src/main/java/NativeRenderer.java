@@ -13,7 +13,7 @@ final class NativeRenderer extends Geometry implements Drawable {
    private Rasterizer[] threadSlots;
    int threadCount;
    private boolean initialized;
-   private NativeTexture2 currentFrame;
+   private NativeTexture2 currentSurface;
 
    final boolean isFullscreenEnabled() {
       return true;
@@ -26,7 +26,7 @@ final class NativeRenderer extends Geometry implements Drawable {
    }
 
    final void setSurface(Surface surface) {
-      this.currentFrame = (NativeTexture2)surface;
+      this.currentSurface = (NativeTexture2)surface;
       this.va(surface);
    }
 
@@ -71,7 +71,7 @@ final class NativeRenderer extends Geometry implements Drawable {
       if(!this.disposed) {
          this.threadSlots = null;
          this.activeCanvas = null;
-         this.currentFrame = null;
+         this.currentSurface = null;
          this.defaultState = null;
          this.canvasMap.clear(false);
          NativeTexture2 texture = (NativeTexture2)this.objectPool.first(-10);
@@ -277,7 +277,7 @@ final class NativeRenderer extends Geometry implements Drawable {
    }
 
    final SceneTile createHeightMap(int width, int height, int[][] heights, int[][] colours, int tileScale, int y, int size) {
-      return new SceneTile(this, this.currentFrame, width, height, heights, colours, tileScale, y, size);
+      return new SceneTile(this, this.currentSurface, width, height, heights, colours, tileScale, y, size);
    }
 
    final SpriteCanvas createFromSpec(SpriteFrame frame, boolean flag) {
@@ -343,7 +343,7 @@ final class NativeRenderer extends Geometry implements Drawable {
    final native void GA(int value);
 
    final RasterSource createRaster(int width, int height, int[] pixels, int[] alpha) {
-      return new NativeSurface(this, this.currentFrame, width, height, pixels, alpha);
+      return new NativeSurface(this, this.currentSurface, width, height, pixels, alpha);
    }
 
    final SurfaceBase createSurfaceBase(int width, int height) {
@@ -550,13 +550,13 @@ final class NativeRenderer extends Geometry implements Drawable {
             throw new IllegalArgumentException(strings[0]);
          }
 
-         return new NativeSource(this, this.currentFrame, meta, frames, null);
+         return new NativeSource(this, this.currentSurface, meta, frames, null);
       } else {
          if(alphaFound) {
             throw new IllegalArgumentException(strings[0]);
          }
 
-         return new NativeTextInput(this, this.currentFrame, meta, frames, null);
+         return new NativeTextInput(this, this.currentSurface, meta, frames, null);
       }
    }
 
@@ -668,7 +668,7 @@ final class NativeRenderer extends Geometry implements Drawable {
    }
 
    final Model createModel(MeshData data, int flags, int ambient, int contrast, int shift) {
-      return new NativeVoice(this, this.currentFrame, data, flags, ambient, contrast, shift);
+      return new NativeVoice(this, this.currentSurface, data, flags, ambient, contrast, shift);
    }
 
    final boolean supportsTextures() {
