@@ -10,13 +10,13 @@ abstract class DrawBuffer {
 
   abstract void setColor(int colours[]);
 
-  abstract void setLevel(int level);
+  abstract void setLevel(int angle);
 
-  abstract void setStride(int alpha);
+  abstract void setStride(int angle);
 
   abstract void copyFrom(DrawBuffer buffer);
 
-  abstract void setClip(int y);
+  abstract void setClip(int angle);
 
   abstract void setOffset(int fraction);
 

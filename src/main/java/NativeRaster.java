@@ -32,17 +32,17 @@ final class NativeRaster extends DrawBuffer implements Drawable {
 
    private final native void a(long id, int x, int y, int color);
 
-   final void setClip(int value) {
-      this.t(this.nativeid, value);
+   final void setClip(int angle) {
+      this.t(this.nativeid, angle);
    }
 
-   private final native void t(long id, int value);
+   private final native void t(long id, int angle);
 
-   final void setStride(int value) {
-      this.VA(this.nativeid, value);
+   final void setStride(int angle) {
+      this.VA(this.nativeid, angle);
    }
 
-   private final native void VA(long id, int value);
+   private final native void VA(long id, int angle);
 
    final void transformPoint(int x, int y, int z, int[] out) {
       this.va(this.nativeid, x, y, z, out);
@@ -62,11 +62,11 @@ final class NativeRaster extends DrawBuffer implements Drawable {
 
    private final native void XA(long id, int x, int y, int length, int[] pixels);
 
-   final void setLevel(int value) {
-      this.J(this.nativeid, value);
+   final void setLevel(int angle) {
+      this.J(this.nativeid, angle);
    }
 
-   private final native void J(long id, int value);
+   private final native void J(long id, int angle);
 
    final void setShade(int value) {
       this.NA(this.nativeid, value);
