@@ -9,10 +9,10 @@ final class NativeSurface extends RasterSource implements Drawable {
 			NativeCleaner.release(this, 0);
 	}
 
-	private final native void ma(NativeRenderer renderer, NativeTexture2 texture, int width, int height, int[] first, int[] second);
+	private final native void ma(NativeRenderer renderer, NativeTexture2 texture, int width, int height, int[] pixels, int[] alpha);
 
-	NativeSurface(NativeRenderer renderer, NativeTexture2 texture, int width, int height, int[] first, int[] second) {
-		ma(renderer, texture, width, height, first, second);
+	NativeSurface(NativeRenderer renderer, NativeTexture2 texture, int width, int height, int[] pixels, int[] alpha) {
+		ma(renderer, texture, width, height, pixels, alpha);
 	}
 
 	long nativeid;

@@ -23,18 +23,18 @@ final class NativeTextInput extends SpriteBase implements Drawable {
 	NativeTextInput(NativeRenderer renderer, NativeTexture2 texture, SpriteMeta meta, SpriteFrame[] frames, SpriteCanvas[] canvases) {
 		super(renderer, meta);
 		byte[][] pixels = new byte[frames.length][];
-		int[] w = new int[frames.length];
-		int[] h = new int[frames.length];
-		int[] ox = new int[frames.length];
-		int[] oy = new int[frames.length];
+		int[] widths = new int[frames.length];
+		int[] heights = new int[frames.length];
+		int[] offsetsX = new int[frames.length];
+		int[] offsetsY = new int[frames.length];
 		for (int i = 0; i < frames.length; i++) {
 			pixels[i] = frames[i].pixels;
-			w[i] = frames[i].width;
-			h[i] = frames[i].height;
-			ox[i] = frames[i].offsetX;
-			oy[i] = frames[i].offsetY;
+			widths[i] = frames[i].width;
+			heights[i] = frames[i].height;
+			offsetsX[i] = frames[i].offsetX;
+			offsetsY[i] = frames[i].offsetY;
 		}
-		S(renderer, texture, pixels, frames[0].palette, w, h, ox, oy);
+		S(renderer, texture, pixels, frames[0].palette, widths, heights, offsetsX, offsetsY);
 	}
 
 	long nativeid;
