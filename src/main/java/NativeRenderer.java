@@ -487,15 +487,15 @@ final class NativeRenderer extends Geometry implements Drawable {
       int cursor = 0;
 
       for(int i = 0; i < count; ++i) {
-         matrixInts[cursor++] = lights[i].getX((byte)-99);
-         matrixInts[cursor++] = lights[i].getY((byte)-109);
-         matrixInts[cursor++] = lights[i].getZ(0);
-         matrixInts[cursor++] = lights[i].getRange((byte)-123);
+         lightInts[cursor++] = lights[i].getX((byte)-99);
+         lightInts[cursor++] = lights[i].getY((byte)-109);
+         lightInts[cursor++] = lights[i].getZ(0);
+         lightInts[cursor++] = lights[i].getRange((byte)-123);
          floatBuffer[i] = lights[i].getIntensity((byte)-8);
-         matrixInts[cursor++] = lights[i].getColour(false);
+         lightInts[cursor++] = lights[i].getColour(false);
       }
 
-      this.N(count, matrixInts, floatBuffer);
+      this.N(count, lightInts, floatBuffer);
    }
 
    final native void Q(int x, int y, int width, int height, int offset, int stride, byte[] data, int dataOffset, int dataStride);
@@ -525,7 +525,7 @@ final class NativeRenderer extends Geometry implements Drawable {
    private static float[] floatBuffer;
    private static int[] vertexInts;
    private static float[] floatScratch;
-   private static int[] matrixInts;
+   private static int[] lightInts;
    private static int[] scaleInts;
    static int[] tempInts;
    static int[] aliasInts;
@@ -710,7 +710,7 @@ final class NativeRenderer extends Geometry implements Drawable {
       byteBuffer = new byte[8191];
       scaleInts = new int[8191];
       aliasInts = bufferInts;
-      matrixInts = bufferInts;
+      lightInts = bufferInts;
    }
 
    private static char[] unmask(String s) {
