@@ -10,13 +10,13 @@ abstract class DrawBuffer {
 
   abstract void setColor(int colours[]);
 
-  abstract void setLevel(int angle);
+  abstract void rotateX(int angle);
 
-  abstract void setStride(int angle);
+  abstract void rotateY(int angle);
 
   abstract void copyFrom(DrawBuffer buffer);
 
-  abstract void setClip(int angle);
+  abstract void rotateZ(int angle);
 
   abstract void setOffset(int fraction);
 

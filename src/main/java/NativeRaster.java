@@ -32,13 +32,13 @@ final class NativeRaster extends DrawBuffer implements Drawable {
 
    private final native void a(long id, int x, int y, int color);
 
-   final void setClip(int angle) {
+   final void rotateZ(int angle) {
       this.t(this.nativeid, angle);
    }
 
    private final native void t(long id, int angle);
 
-   final void setStride(int angle) {
+   final void rotateY(int angle) {
       this.VA(this.nativeid, angle);
    }
 
@@ -62,7 +62,7 @@ final class NativeRaster extends DrawBuffer implements Drawable {
 
    private final native void XA(long id, int x, int y, int length, int[] pixels);
 
-   final void setLevel(int angle) {
+   final void rotateX(int angle) {
       this.J(this.nativeid, angle);
    }
 

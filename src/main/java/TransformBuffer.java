@@ -27,15 +27,15 @@ final class TransformBuffer extends DrawBuffer {
         out[2] = (int) ((long) matrix[6] * x + (long) matrix[7] * y + (long) matrix[8] * z >> 14) + translation[2];
     }
 
-    final void setLevel(int angle) {
+    final void rotateX(int angle) {
         rotate(1, 2, angle);
     }
 
-    final void setStride(int angle) {
+    final void rotateY(int angle) {
         rotate(2, 0, angle);
     }
 
-    final void setClip(int angle) {
+    final void rotateZ(int angle) {
         rotate(0, 1, angle);
     }
 
