@@ -29,15 +29,15 @@ final class ResidueSetup {
         classSubclasses = new int[classCount];
         classMasterbooks = new int[classCount];
         subclassBooks = new int[classCount][];
-        for (int c = 0; c < classCount; c++) {
-            classDimensions[c] = BitReader.readBits(3) + 1;
-            classSubclasses[c] = BitReader.readBits(2);
-            if (classSubclasses[c] != 0) {
-                classMasterbooks[c] = BitReader.readBits(8);
+        for (int classIndex = 0; classIndex < classCount; classIndex++) {
+            classDimensions[classIndex] = BitReader.readBits(3) + 1;
+            classSubclasses[classIndex] = BitReader.readBits(2);
+            if (classSubclasses[classIndex] != 0) {
+                classMasterbooks[classIndex] = BitReader.readBits(8);
             }
-            subclassBooks[c] = new int[1 << classSubclasses[c]];
-            for (int j = 0; j < subclassBooks[c].length; j++) {
-                subclassBooks[c][j] = BitReader.readBits(8) - 1;
+            subclassBooks[classIndex] = new int[1 << classSubclasses[classIndex]];
+            for (int j = 0; j < subclassBooks[classIndex].length; j++) {
+                subclassBooks[classIndex][j] = BitReader.readBits(8) - 1;
             }
         }
         multiplier = BitReader.readBits(2) + 1;
