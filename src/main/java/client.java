@@ -63,7 +63,7 @@ final class client {
         SceneRenderer.initialize(archive("map"), new FloorLoader(archive("overlays"), -1), new ExceptionWrapper(null, 128, archive("underlays")),
                 new LocDefLoader(archive("locations")), new SceneHelper(), new LocModelLoader(archive("locations"), archive("sprites")), new VariableTable(0));
         ObjectNode region = null;
-        for (int key = 0; key < 32768 && (region == null || !region.enabled); key++) {
+        for (int key = 0; key < ObjectLoader.TILE_DATA_FILES && (region == null || !region.enabled); key++) {
             region = SceneRenderer.getRegion(key);
         }
         SceneRenderer.selectRegion(region.key);
