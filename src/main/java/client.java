@@ -183,15 +183,15 @@ final class client {
         frame.add(view);
         frame.pack();
         frame.setVisible(true);
-        client start = new client(new File(args.length > 0 ? args[0] : "stubs/cache"), view);
+        client game = new client(new File(args.length > 0 ? args[0] : "stubs/cache"), view);
         AudioChannel channel = new AudioChannel(new State(), 0);
-        AudioStream mixer = start.openSound(channel, frame);
+        AudioStream mixer = game.openSound(channel, frame);
         BufferedImage image = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent event) {
-                synchronized (start) {
+                synchronized (game) {
                     channel.stop();
-                    releaseAll(start.toolkit);
+                    releaseAll(game.toolkit);
                     frame.dispose();
                     System.exit(0);
                 }
@@ -199,13 +199,13 @@ final class client {
         });
         long begin = System.currentTimeMillis();
         while (true) {
-            synchronized (start) {
-                start.drawFrame(System.currentTimeMillis() - begin);
+            synchronized (game) {
+                game.drawFrame(System.currentTimeMillis() - begin);
                 int[] samples = new int[SAMPLE_RATE * FRAME_MILLIS / 1000];
                 mixer.mixInto(samples, 0, samples.length);
                 channel.samples = samples;
                 channel.play();
-                int[] pixels = start.screenPixels();
+                int[] pixels = game.screenPixels();
                 if (pixels != null) {
                     image.setRGB(0, 0, WIDTH, HEIGHT, pixels, 0, WIDTH);
                     java.awt.Graphics graphics = view.getGraphics();
