@@ -40,7 +40,7 @@ final class AudioChannel extends AudioOutput {
     }
 
     final void attach(Component component) throws Exception {
-        backend.attach(component, AudioConfig.outputRate, false, AudioSetup.outputMode);
+        backend.attach(component, AudioConfig.stereo, false, AudioSetup.sampleRate);
     }
 
     private int handle;

@@ -1,3 +1,3 @@
 final class AudioConfig {
-    static boolean outputRate;
+    static boolean stereo;
 }

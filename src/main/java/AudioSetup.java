@@ -1,3 +1,3 @@
 final class AudioSetup {
-    static int outputMode = 22050;
+    static int sampleRate = 22050;
 }

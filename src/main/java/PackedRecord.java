@@ -1,42 +1,42 @@
 final class PackedRecord extends LinkedEntry {
     
-    int flags;
+    int sampleRate;
     
-    int readOffset;
+    int loopStart;
     
-    byte[] payload;
+    byte[] samples;
     
-    int writeOffset;
+    int loopEnd;
     
-    boolean compressed;
+    boolean looped;
     
     final PackedRecord decode(Unpacker unpacker) {
-        this.payload = unpacker.remapBytes(-21688, this.payload);
-        this.flags = unpacker.remapFlags(this.flags, (byte) 63);
-        if (this.readOffset == this.writeOffset) {
-            this.readOffset = this.writeOffset = unpacker.remapOffset(this.readOffset, -112);
+        this.samples = unpacker.remapBytes(-21688, this.samples);
+        this.sampleRate = unpacker.remapRate(this.sampleRate, (byte) 63);
+        if (this.loopStart == this.loopEnd) {
+            this.loopStart = this.loopEnd = unpacker.remapOffset(this.loopStart, -112);
         } else {
-            this.readOffset = unpacker.remapOffset(this.readOffset, -98);
-            this.writeOffset = unpacker.remapOffset(this.writeOffset, -120);
-            if (this.readOffset == this.writeOffset) {
-                this.readOffset--;
+            this.loopStart = unpacker.remapOffset(this.loopStart, -98);
+            this.loopEnd = unpacker.remapOffset(this.loopEnd, -120);
+            if (this.loopStart == this.loopEnd) {
+                this.loopStart--;
             }
         }
         return this;
     }
     
     PackedRecord(int sampleRate, byte[] samples, int loopStart, int loopEnd) {
-        this.flags = sampleRate;
-        this.payload = samples;
-        this.readOffset = loopStart;
-        this.writeOffset = loopEnd;
+        this.sampleRate = sampleRate;
+        this.samples = samples;
+        this.loopStart = loopStart;
+        this.loopEnd = loopEnd;
     }
     
     PackedRecord(int sampleRate, byte[] samples, int loopStart, int loopEnd, boolean looped) {
-        this.flags = sampleRate;
-        this.payload = samples;
-        this.readOffset = loopStart;
-        this.writeOffset = loopEnd;
-        this.compressed = looped;
+        this.sampleRate = sampleRate;
+        this.samples = samples;
+        this.loopStart = loopStart;
+        this.loopEnd = loopEnd;
+        this.looped = looped;
     }
 }

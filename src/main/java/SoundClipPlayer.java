@@ -2,25 +2,25 @@ final class SoundClipPlayer extends SoundFilter {
     private int position;
 
     SoundClipPlayer(PackedRecord clip) {
-        inputA = clip;
+        source = clip;
     }
 
     private final boolean hasSample(PackedRecord clip) {
-        if (clip.compressed && clip.readOffset < clip.writeOffset && position >= clip.writeOffset) {
-            position = clip.readOffset;
+        if (clip.looped && clip.loopStart < clip.loopEnd && position >= clip.loopEnd) {
+            position = clip.loopStart;
         }
-        return position < clip.payload.length;
+        return position < clip.samples.length;
     }
 
     final void mixInto(int[] samples, int offset, int length) {
-        PackedRecord clip = (PackedRecord) inputA;
+        PackedRecord clip = (PackedRecord) source;
         for (int end = offset + length; offset < end && hasSample(clip); offset++) {
-            samples[offset] += clip.payload[position++] << 8;
+            samples[offset] += clip.samples[position++] << 8;
         }
     }
 
     final void skip(int length) {
-        for (PackedRecord clip = (PackedRecord) inputA; length > 0 && hasSample(clip); length--) {
+        for (PackedRecord clip = (PackedRecord) source; length > 0 && hasSample(clip); length--) {
             position++;
         }
     }

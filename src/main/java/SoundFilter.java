@@ -1,7 +1,7 @@
 abstract class SoundFilter extends ResourceBase {
    SoundFilter next;
    volatile boolean enabled = true;
-   LinkedEntry inputA;
+   LinkedEntry source;
    int order;
 
    int limit() {

@@ -19,7 +19,7 @@ final class Unpacker {
         return result;
     }
 
-    final int remapFlags(int rate, byte guard) {
+    final int remapRate(int rate, byte guard) {
         return remapOffset(rate, 0);
     }
 

@@ -127,11 +127,11 @@ final class client {
         AudioStream mixer = new AudioStream();
         mixer.addEffect(new SoundClipPlayer(SoundMixer.load(archive("effects"), 0, 0).toSoundClip()));
         PackedRecord clip = BitReader.load(archive("clips"), 1).decodeAudio(null);
-        if (clip.flags != SAMPLE_RATE) {
-            clip = clip.decode(new Unpacker(clip.flags, SAMPLE_RATE));
+        if (clip.sampleRate != SAMPLE_RATE) {
+            clip = clip.decode(new Unpacker(clip.sampleRate, SAMPLE_RATE));
         }
         mixer.addEffect(new SoundClipPlayer(clip));
-        AudioSetup.outputMode = SAMPLE_RATE;
+        AudioSetup.sampleRate = SAMPLE_RATE;
         channel.attach(frame);
         channel.setVolume(32768);
         channel.start();

@@ -20,7 +20,7 @@ public class AudioStreamTest {
         PackedRecord effectRecord = effect();
         CompressedClipBuilder.writeTo(folder.newFolder("clips"));
         PackedRecord clipRecord = BitReader.load(new ResourceArchive(new File(folder.getRoot(), "clips")), 1).decodeAudio(null);
-        byte[] effect = effectRecord.payload, clip = clipRecord.payload;
+        byte[] effect = effectRecord.samples, clip = clipRecord.samples;
         AudioStream stream = new AudioStream();
         stream.addEffect(new SoundClipPlayer(effectRecord));
         stream.addEffect(new SoundClipPlayer(clipRecord));
@@ -59,7 +59,7 @@ public class AudioStreamTest {
     @Test
     public void skipsDisabledChildrenAndResamples() throws Exception {
         PackedRecord record = effect();
-        byte[] effect = record.payload;
+        byte[] effect = record.samples;
         AudioStream stream = new AudioStream();
         SoundClipPlayer player = new SoundClipPlayer(record);
         stream.addEffect(player);
@@ -77,12 +77,12 @@ public class AudioStreamTest {
         assertEquals(0, stream.size());
 
         record.decode(new Unpacker(22050, 44100));
-        assertEquals(44100, record.flags);
-        assertEquals(effect.length * 2, record.payload.length);
-        assertEquals(2204, record.readOffset);
-        assertEquals(8820, record.writeOffset);
+        assertEquals(44100, record.sampleRate);
+        assertEquals(effect.length * 2, record.samples.length);
+        assertEquals(2204, record.loopStart);
+        assertEquals(8820, record.loopEnd);
         for (int i = 0; i < effect.length; i++) {
-            assertEquals(effect[i], record.payload[2 * i]);
+            assertEquals(effect[i], record.samples[2 * i]);
         }
     }
 }

@@ -18,12 +18,12 @@ public class BitReaderTest {
         assertNull(BitReader.load(new ResourceArchive(archive), 1));
         CompressedClipBuilder.writeTo(archive);
         PackedRecord clip = BitReader.load(new ResourceArchive(archive), 1).decodeAudio(null);
-        assertEquals(22050, clip.flags);
-        assertEquals(880, clip.payload.length);
-        assertEquals(100, clip.readOffset);
-        assertEquals(800, clip.writeOffset);
-        assertTrue(clip.compressed);
-        byte[] s = clip.payload;
+        assertEquals(22050, clip.sampleRate);
+        assertEquals(880, clip.samples.length);
+        assertEquals(100, clip.loopStart);
+        assertEquals(800, clip.loopEnd);
+        assertTrue(clip.looped);
+        byte[] s = clip.samples;
         int changes = 0, peak = 0;
         for (int i = 0; i < 496; i++) {
             assertTrue(i >= 32 || s[i] == 0);
@@ -46,6 +46,6 @@ public class BitReaderTest {
             calls++;
         }
         assertTrue(calls > 5);
-        assertArrayEquals(s, part.payload);
+        assertArrayEquals(s, part.samples);
     }
 }

@@ -18,13 +18,13 @@ public class SoundMixerTest {
     @Test
     public void synthesisesTheEffectFromAnArchive() throws Exception {
         PackedRecord clip = load(SoundEffectBuilder.effect()).toSoundClip();
-        assertEquals(22050, clip.flags);
-        assertEquals(22050 * 250 / 1000, clip.payload.length);
-        assertEquals(1102, clip.readOffset);
-        assertEquals(4410, clip.writeOffset);
+        assertEquals(22050, clip.sampleRate);
+        assertEquals(22050 * 250 / 1000, clip.samples.length);
+        assertEquals(1102, clip.loopStart);
+        assertEquals(4410, clip.loopEnd);
         int changes = 0;
         for (int i = 1, run = 1; i < 2205; i++, run++) {
-            if (clip.payload[i] > 0 != clip.payload[i - 1] > 0) {
+            if (clip.samples[i] > 0 != clip.samples[i - 1] > 0) {
                 assertTrue("half period " + run, run == 25 || run == 26);
                 changes++;
                 run = 0;
@@ -32,9 +32,9 @@ public class SoundMixerTest {
         }
         assertEquals(88, changes);
         int filtered = 0, gated = 0;
-        for (int i = 2205; i < clip.payload.length; i++) {
-            filtered = Math.max(filtered, i < 3307 ? Math.abs(clip.payload[i]) : 0);
-            gated += i >= 4410 && clip.payload[i] == 0 ? 1 : 0;
+        for (int i = 2205; i < clip.samples.length; i++) {
+            filtered = Math.max(filtered, i < 3307 ? Math.abs(clip.samples[i]) : 0);
+            gated += i >= 4410 && clip.samples[i] == 0 ? 1 : 0;
         }
         assertTrue(filtered > 20);
         assertTrue(gated > 300 && gated < 900);
@@ -44,10 +44,10 @@ public class SoundMixerTest {
     public void trimsStartsAndHandlesEmptyAndAbsentEffects() throws Exception {
         SoundMixer mixer = load(SoundEffectBuilder.effect(0, 0, new int[] {1, 441, 50, 45, 0}, new int[] {1, 441, 50, 100, 0}));
         assertEquals(2, mixer.trimOffset());
-        byte[] samples = mixer.toSoundClip().payload;
+        byte[] samples = mixer.toSoundClip().samples;
         assertEquals(22050 * 110 / 1000, samples.length);
         assertTrue(samples[109] == 0 && samples[110] != 0 && samples[1322] == 0 && samples[1323] != 0);
-        assertEquals(0, load(SoundEffectBuilder.effect(0, 0)).toSoundClip().payload.length);
+        assertEquals(0, load(SoundEffectBuilder.effect(0, 0)).toSoundClip().samples.length);
         assertNull(SoundMixer.load(new ResourceArchive(folder.getRoot()), 3, 5));
     }
 }
