@@ -9,7 +9,7 @@ final class AttractorType {
     int coneThreshold;
     int falloffRate;
     int forceX;
-    int dirY;
+    int forceY;
     int forceZ;
 
     final void decode(ByteStream stream) {
@@ -24,7 +24,7 @@ final class AttractorType {
         coneThreshold = stream.readInt(0);
         falloffRate = stream.readInt(0);
         forceX = stream.readInt(0);
-        dirY = stream.readInt(0);
+        forceY = stream.readInt(0);
         forceZ = stream.readInt(0);
         ModelTable.attractorTypes[ModelTable.count++] = this;
     }

@@ -2,9 +2,9 @@ final class Offsets {
     static Offsets constant;
     int[] points;
     int outlineColor;
-    int shading;
-    int scaleS;
-    int scaleE;
+    int lineWidth;
+    int dashLength;
+    int gapLength;
     int[] palette;
     byte[] paletteIndex;
 }

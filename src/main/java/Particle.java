@@ -146,7 +146,7 @@ final class Particle extends ParticleBase {
                            distance = 1.0D;
                         }
 
-                        double alignment = (dx * attractor.dirX + dy * attractorType.dirY + dz * attractor.dirZ) * 65535.0D / (attractorType.strength * distance);
+                        double alignment = (dx * attractor.dirX + dy * attractorType.forceY + dz * attractor.dirZ) * 65535.0D / (attractorType.strength * distance);
                         if(!(alignment < attractorType.coneThreshold)) {
                            double falloff = 0.0D;
                            if(attractorType.falloffMode == 1) {
@@ -158,12 +158,12 @@ final class Particle extends ParticleBase {
                            if(attractorType.forceMode == 0) {
                               if(attractorType.applyMode == 0) {
                                  newVelX += (attractor.dirX - falloff) * delta;
-                                 newVelY += (attractorType.dirY - falloff) * delta;
+                                 newVelY += (attractorType.forceY - falloff) * delta;
                                  newVelZ += (attractor.dirZ - falloff) * delta;
                                  velocityChanged = true;
                               } else {
                                  this.posX = (int)(this.posX + (attractor.dirX - falloff) * delta);
-                                 this.posY = (int)(this.posY + (attractorType.dirY - falloff) * delta);
+                                 this.posY = (int)(this.posY + (attractorType.forceY - falloff) * delta);
                                  this.posZ = (int)(this.posZ + (attractor.dirZ - falloff) * delta);
                               }
                            } else {
@@ -206,7 +206,7 @@ final class Particle extends ParticleBase {
                         distance = 1.0D;
                      }
 
-                     double alignment = (dx * attractor.dirX + dy * attractorType.dirY + dz * attractor.dirZ) * 65535.0D / (attractorType.strength * distance);
+                     double alignment = (dx * attractor.dirX + dy * attractorType.forceY + dz * attractor.dirZ) * 65535.0D / (attractorType.strength * distance);
                      if(alignment < attractorType.coneThreshold) {
                         attractor = (AttractorNode)ObjectCache.attractors.findNext((byte)52);
                      } else {
@@ -220,12 +220,12 @@ final class Particle extends ParticleBase {
                         if(attractorType.forceMode == 0) {
                            if(attractorType.applyMode == 0) {
                               newVelX += (attractor.dirX - falloff) * delta;
-                              newVelY += (attractorType.dirY - falloff) * delta;
+                              newVelY += (attractorType.forceY - falloff) * delta;
                               newVelZ += (attractor.dirZ - falloff) * delta;
                               velocityChanged = true;
                            } else {
                               this.posX = (int)(this.posX + (attractor.dirX - falloff) * delta);
-                              this.posY = (int)(this.posY + (attractorType.dirY - falloff) * delta);
+                              this.posY = (int)(this.posY + (attractorType.forceY - falloff) * delta);
                               this.posZ = (int)(this.posZ + (attractor.dirZ - falloff) * delta);
                            }
                         } else {
@@ -265,12 +265,12 @@ final class Particle extends ParticleBase {
                AttractorType force = ModelTable.attractorTypes[type.forceTypes[i]];
                if(force.applyMode == 0) {
                   newVelX += force.forceX * delta;
-                  newVelY += force.dirY * delta;
+                  newVelY += force.forceY * delta;
                   newVelZ += force.forceZ * delta;
                   velocityChanged = true;
                } else {
                   this.posX += force.forceX * delta;
-                  this.posY += force.dirY * delta;
+                  this.posY += force.forceY * delta;
                   this.posZ += force.forceZ * delta;
                }
             }

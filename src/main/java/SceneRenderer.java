@@ -61,7 +61,7 @@ class SceneRenderer {
                 screenPoints[i * 2 + 1] = screenBottom - ((screenBottom - screenTop) * (py - viewMinY)) / (viewMaxY - viewMinY);
             }
             Outlines.draw(geo, screenPoints, offsets.outlineColor);
-            if (offsets.shading > 0) {
+            if (offsets.lineWidth > 0) {
                 for (int i = 0; i < screenPoints.length / 2 - 1; i++) {
                     int x1 = screenPoints[i * 2];
                     int y1 = screenPoints[i * 2 + 1];
@@ -79,7 +79,7 @@ class SceneRenderer {
                         y1 = y2;
                         y2 = swapY;
                     }
-                    geo.drawTriangle(x1, y1, x2, y2, offsets.palette[offsets.paletteIndex[i] & 255], 1, offsets.shading, offsets.scaleS, offsets.scaleE);
+                    geo.drawTriangle(x1, y1, x2, y2, offsets.palette[offsets.paletteIndex[i] & 255], 1, offsets.lineWidth, offsets.dashLength, offsets.gapLength);
                 }
                 int x1 = screenPoints[screenPoints.length - 2];
                 int y1 = screenPoints[screenPoints.length - 1];
@@ -97,7 +97,7 @@ class SceneRenderer {
                     y1 = y2;
                     y2 = swapY;
                 }
-                geo.drawTriangle(x1, y1, x2, y2, offsets.palette[offsets.paletteIndex[offsets.paletteIndex.length - 1] & 255], 1, offsets.shading, offsets.scaleS, offsets.scaleE);
+                geo.drawTriangle(x1, y1, x2, y2, offsets.palette[offsets.paletteIndex[offsets.paletteIndex.length - 1] & 255], 1, offsets.lineWidth, offsets.dashLength, offsets.gapLength);
                 return;
             }
             for (int i = 0; i < screenPoints.length / 2 - 1; i++) {
