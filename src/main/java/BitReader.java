@@ -303,7 +303,7 @@ final class BitReader extends ResourceBase {
       BitFieldHeader header = mappingHeaders[modeMappings[mode]];
       int baseIndex = header.baseIndex;
       int setupIndex = header.floorIndices[baseIndex];
-      boolean silent = !residueSetups[setupIndex].isEmpty();
+      boolean silent = !residueSetups[setupIndex].readFloorValues();
 
       for (int i = 0; i < header.entryCount; ++i) {
          residueDecoders[header.residueIndices[i]].decodeInto(blockBuffer, blockSize >> 1, silent);

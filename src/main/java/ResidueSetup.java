@@ -62,7 +62,7 @@ final class ResidueSetup {
         }
     }
 
-    final boolean isEmpty() {
+    final boolean readFloorValues() {
         if (BitReader.readBit() == 0) {
             return false;
         }

@@ -45,7 +45,7 @@ abstract class ResourceTask extends ResourceBase {
 		}
 	}
 
-	static final int[][] generateTable(int baseValue, int stepValue, float scale, byte marker, int width,
+	static final int[][] generateTable(int seed, int octaves, float scale, byte marker, int width,
 			boolean repeat, int detail, int height, int unused) {
 		boolean controlFlag = client.controlFlag;
 		try {
@@ -56,8 +56,8 @@ abstract class ResourceTask extends ResourceBase {
 			// stored as 12-bit fixed point
 			textureGenerator.scale = (int) (scale * 4096.0F);
 			int check = (45 % ((-55 + marker) / 57));
-			textureGenerator.baseValue = baseValue;
-			textureGenerator.stepValue = stepValue;
+			textureGenerator.seed = seed;
+			textureGenerator.octaves = octaves;
 			textureGenerator.detail = detail;
 			textureGenerator.prepare(-248);
 			TextureGridSize.resize(height, width, (byte) -66);
@@ -66,7 +66,7 @@ abstract class ResourceTask extends ResourceBase {
 			return table;
 		} catch (RuntimeException runtimeexception) {
 			throw ExceptionWrapper.wrapError(runtimeexception,
-					(messages[3] + baseValue + ',' + stepValue + ',' + scale + ',' + marker + ',' + width + ','
+					(messages[3] + seed + ',' + octaves + ',' + scale + ',' + marker + ',' + width + ','
 							+ repeat + ',' + detail + ',' + height + ',' + unused + ')'));
 		}
 	}

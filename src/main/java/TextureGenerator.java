@@ -3,14 +3,14 @@ import java.util.Random;
 final class TextureGenerator {
     boolean repeat;
     int scale;
-    int baseValue;
-    int stepValue;
+    int seed;
+    int octaves;
     int detail;
     private int[] permutation;
     private int[] amplitudes;
 
     final void prepare(int guard) {
-        Random random = new Random(baseValue);
+        Random random = new Random(seed);
         permutation = new int[512];
         for (int i = 0; i < 256; i++) {
             permutation[i] = i;
@@ -22,9 +22,9 @@ final class TextureGenerator {
             permutation[j] = swap;
         }
         System.arraycopy(permutation, 0, permutation, 256, 256);
-        amplitudes = new int[stepValue];
+        amplitudes = new int[octaves];
         int amplitude = 4096;
-        for (int octave = 0; octave < stepValue; octave++) {
+        for (int octave = 0; octave < octaves; octave++) {
             amplitudes[octave] = amplitude;
             amplitude = amplitude * scale >> 12;
         }

@@ -66,8 +66,8 @@ public class ProceduralTextureTest {
         TextureGenerator generator = new TextureGenerator();
         generator.repeat = true;
         generator.scale = 2048;
-        generator.baseValue = 7;
-        generator.stepValue = 4;
+        generator.seed = 7;
+        generator.octaves = 4;
         generator.detail = 2;
         generator.prepare(-248);
         int[] row = new int[16];
