@@ -3,7 +3,7 @@ final class Bounds {
     int minY;
     int maxY;
     int minX;
-    static int limit;
+    static int cameraX;
 
     public Bounds(){
 

@@ -14,9 +14,9 @@ final class Clipper {
     }
 
     private static final boolean isBehind(int[] occluder, int x, int y, int z) {
-        double rayX = x - Bounds.limit;
+        double rayX = x - Bounds.cameraX;
         double rayY = y - cameraY;
-        double rayZ = z - ResourceResolver.retryCount;
+        double rayZ = z - ResourceResolver.cameraZ;
         double edge1X = occluder[3] - occluder[0];
         double edge1Y = occluder[4] - occluder[1];
         double edge1Z = occluder[5] - occluder[2];
@@ -30,9 +30,9 @@ final class Clipper {
         if (determinant == 0) {
             return false;
         }
-        double offsetX = Bounds.limit - occluder[0];
+        double offsetX = Bounds.cameraX - occluder[0];
         double offsetY = cameraY - occluder[1];
-        double offsetZ = ResourceResolver.retryCount - occluder[2];
+        double offsetZ = ResourceResolver.cameraZ - occluder[2];
         double u = (offsetX * crossX + offsetY * crossY + offsetZ * crossZ) / determinant;
         if (u < 0 || u > 1) {
             return false;

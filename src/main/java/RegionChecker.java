@@ -27,7 +27,7 @@ final class RegionChecker extends ResourceBase {
             return false;
          }
 
-         if (ResourceResolver.retryCount <= minZ) {
+         if (ResourceResolver.cameraZ <= minZ) {
             if (!Clipper.clip(maxY, maxY, maxZ, maxX, maxZ, minY, (byte)-14, maxX, maxZ, minX)) {
                return false;
             }
@@ -45,7 +45,7 @@ final class RegionChecker extends ResourceBase {
             }
          }
 
-         if (~minX > ~Bounds.limit) {
+         if (~minX > ~Bounds.cameraX) {
             if (!Clipper.clip(maxY, maxY, minZ, minX, minZ, minY, (byte)-14, minX, maxZ, minX)) {
                return false;
             } else {

@@ -41,7 +41,7 @@ final class ResourceResolver implements TextFormatter
 
 	static int formatCount;
 	static int resetValue;
-	static int retryCount;
+	static int cameraZ;
 	public ResourceResolver()
 	{
 	}

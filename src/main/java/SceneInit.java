@@ -22,7 +22,7 @@ final class SceneInit {
                 mask = rotated;
             }
         }
-        SceneRenderer.landHeights = masks;
-        SceneRenderer.lightLevel = MASK_SIZE;
+        SceneRenderer.tileShapeMasks = masks;
+        SceneRenderer.tileShapeMaskSize = MASK_SIZE;
     }
 }

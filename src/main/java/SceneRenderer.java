@@ -10,11 +10,11 @@ class SceneRenderer {
     static Scorer varContext;
     static ObjectNode currentRegion;
     static int jitterX;
-    static byte[][][] landHeights;
+    static byte[][][] tileShapeMasks;
     private static short[] scratchShorts;
     static int jitterY;
     static NodeList spriteList;
-    static int lightLevel;
+    static int tileShapeMaskSize;
     static float zoomX;
     private static byte[] scratchBytes;
     static PlacementList locPlacements;
@@ -271,7 +271,7 @@ class SceneRenderer {
                 int shape = overlayShape & 63;
                 if (shape != 0 && w > 1 && h > 1) {
                     int blendMode = terrainPass ? 0 : 1;
-                    Shade.draw(landHeights, h, shape, overlayColors[overlayId], geo, y, -15740, w, color, x, lightLevel, (overlayShape >> 6) & 3, blendMode);
+                    Shade.draw(tileShapeMasks, h, shape, overlayColors[overlayId], geo, y, -15740, w, color, x, tileShapeMaskSize, (overlayShape >> 6) & 3, blendMode);
                 } else {
                     int colorId = overlayColors[overlayId];
                     if (terrainPass || colorId != 0) {
@@ -912,7 +912,7 @@ class SceneRenderer {
         currentRegion = null;
         archive = null;
         regionCache = null;
-        landHeights = null;
+        tileShapeMasks = null;
         scratchShorts = null;
         scratchBytes = null;
         locPlacements = null;

@@ -137,13 +137,13 @@ public class SceneSetupTest {
     public void inRegionIsTrueOnlyForABoxHiddenBehindAWall() {
         Clipper.occluders = new int[][] {{-20000, -20000, 500, 20000, -20000, 500, 0, 20000, 500}};
         Clipper.cameraY = 0;
-        Bounds.limit = 0;
-        ResourceResolver.retryCount = 0;
+        Bounds.cameraX = 0;
+        ResourceResolver.cameraZ = 0;
         assertTrue(RegionChecker.inRegion(100, -50, 1000, -50, -9570, 100, 100));
         assertFalse(RegionChecker.inRegion(100, -50, 100, -50, -9570, 100, 100));
         assertFalse(RegionChecker.inRegion(100, -50, 1000, 30000, -9570, 100, 100));
-        Bounds.limit = 500;
-        ResourceResolver.retryCount = 2000;
+        Bounds.cameraX = 500;
+        ResourceResolver.cameraZ = 2000;
         assertTrue(RegionChecker.inRegion(100, -50, 100, 400, -9570, 100, 100));
         assertFalse(RegionChecker.inRegion(100, -50, 1000, 400, -9570, 100, 100));
         Clipper.occluders = new int[0][];
