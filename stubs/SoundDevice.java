@@ -17,7 +17,7 @@ final class SoundDevice implements UiHandler {
         output = path == null ? null : new FileOutputStream(path);
     }
 
-    public final void handleInput(int bufferFrames, int handle, int guard) {
+    public final void open(int bufferFrames, int handle, int guard) {
         lines.put(handle, new long[] {0, -1});
     }
 
@@ -26,11 +26,11 @@ final class SoundDevice implements UiHandler {
         return lines.get(handle);
     }
 
-    public final void setAlpha(byte guard, int handle) {
+    public final void start(byte guard, int handle) {
         line(handle)[1] = System.nanoTime();
     }
 
-    public final void fillRow(int handle, int[] samples) {
+    public final void write(int handle, int[] samples) {
         byte[] bytes = new byte[samples.length * 2];
         for (int i = 0; i < samples.length; i++) {
             int sample = Math.max(-32768, Math.min(32767, samples[i]));
@@ -47,13 +47,13 @@ final class SoundDevice implements UiHandler {
         }
     }
 
-    public final int computeIndex(int handle, boolean guard) {
+    public final int getPosition(int handle, boolean guard) {
         long[] line = lines.get(handle);
         long played = line[1] < 0 ? 0 : (System.nanoTime() - line[1]) * sampleRate / 1000000000L;
         return (int) Math.max(0, line[0] - played);
     }
 
-    public final void setMode(byte guard, int handle) {
+    public final void stop(byte guard, int handle) {
         lines.remove(handle);
         if (!lines.isEmpty()) {
             return;

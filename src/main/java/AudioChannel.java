@@ -15,11 +15,11 @@ final class AudioChannel extends AudioOutput {
         } catch(Exception e) {
             throw e;
         }
-        backend.handleInput(level, handle, 22157);
+        backend.open(level, handle, 22157);
     }
 
     final void stop() {
-        backend.setMode((byte) -25, handle);
+        backend.stop((byte) -25, handle);
     }
 
     AudioChannel(State state, int handleId) {
@@ -28,15 +28,15 @@ final class AudioChannel extends AudioOutput {
     }
 
     final void start() {
-        backend.setAlpha((byte) 41, handle);
+        backend.start((byte) 41, handle);
     }
 
     final int getPosition() {
-        return backend.computeIndex(handle, false);
+        return backend.getPosition(handle, false);
     }
 
     final void play() {
-        backend.fillRow(handle, samples);
+        backend.write(handle, samples);
     }
 
     final void attach(Component component) throws Exception {
