@@ -1,342 +1,340 @@
 final class PaletteSpriteBlitter extends SpriteBase {
    private byte[][] pixelData;
    private int[] widths;
-   private Canvas context;
+   private Canvas canvas;
    private int[] offsetY;
    private int[] heights;
    private int[] palette;
    private int[] offsetX;
 
-   final void drawSprite(char var1, int var2, int var3, int var4, boolean var5) {
-      int var6 = var2 + this.offsetX[var1];
-      int var7 = var3 + this.offsetY[var1];
-      int var8 = this.widths[var1];
-      int var9 = this.heights[var1];
-      int var10 = this.context.width;
-      int var11 = var6 + var7 * var10;
-      int var12 = var10 - var8;
-      int var13 = 0;
-      int var14 = 0;
-      if (var7 < this.context.clipTop) {
-         int var15 = this.context.clipTop - var7;
-         var9 -= var15;
-         var7 = this.context.clipTop;
-         var14 += var15 * var8;
-         var11 += var15 * var10;
+   final void drawSprite(char index, int x, int y, int colour, boolean solidColour) {
+      int drawX = x + this.offsetX[index];
+      int drawY = y + this.offsetY[index];
+      int w = this.widths[index];
+      int h = this.heights[index];
+      int stride = this.canvas.width;
+      int destIndex = drawX + drawY * stride;
+      int destStep = stride - w;
+      int srcStep = 0;
+      int srcIndex = 0;
+      if (drawY < this.canvas.clipTop) {
+         int clipped = this.canvas.clipTop - drawY;
+         h -= clipped;
+         drawY = this.canvas.clipTop;
+         srcIndex += clipped * w;
+         destIndex += clipped * stride;
       }
 
-      if (var7 + var9 > this.context.clipBottom) {
-         var9 -= var7 + var9 - this.context.clipBottom;
+      if (drawY + h > this.canvas.clipBottom) {
+         h -= drawY + h - this.canvas.clipBottom;
       }
 
-      if (var6 < this.context.clipLeft) {
-         int var16 = this.context.clipLeft - var6;
-         var8 -= var16;
-         var6 = this.context.clipLeft;
-         var14 += var16;
-         var11 += var16;
-         var13 += var16;
-         var12 += var16;
+      if (drawX < this.canvas.clipLeft) {
+         int clipped = this.canvas.clipLeft - drawX;
+         w -= clipped;
+         drawX = this.canvas.clipLeft;
+         srcIndex += clipped;
+         destIndex += clipped;
+         srcStep += clipped;
+         destStep += clipped;
       }
 
-      if (var6 + var8 > this.context.clipRight) {
-         int var17 = var6 + var8 - this.context.clipRight;
-         var8 -= var17;
-         var13 += var17;
-         var12 += var17;
+      if (drawX + w > this.canvas.clipRight) {
+         int clipped = drawX + w - this.canvas.clipRight;
+         w -= clipped;
+         srcStep += clipped;
+         destStep += clipped;
       }
 
-      if (var8 > 0 && var9 > 0) {
-         if (var5) {
-            this.blitSolidRows(this.pixelData[var1], this.context.pixels, var4, var14, var11, var8, var9, var12, var13);
+      if (w > 0 && h > 0) {
+         if (solidColour) {
+            this.blitSolidRows(this.pixelData[index], this.canvas.pixels, colour, srcIndex, destIndex, w, h, destStep, srcStep);
          } else {
-            this.blitIndexedRows(this.pixelData[var1], this.context.pixels, this.palette, var14, var11, var8, var9, var12, var13);
+            this.blitIndexedRows(this.pixelData[index], this.canvas.pixels, this.palette, srcIndex, destIndex, w, h, destStep, srcStep);
          }
       }
    }
 
    // Draws in a single colour, limited on each row to the span given by the mask region.
-   private final void blitRowsMasked(byte[] var1, int[] var2, int var3, int var4, int var5, int var6, int var7, int var8, int var9, int var10, int var11, int var12, RasterSource var13, int var14, int var15) {
-      RasterRegion var16 = (RasterRegion)var13;
-      int[] var17 = var16.rowOffsets;
-      int[] var18 = var16.rowLengths;
-      int var19 = var10 - this.context.clipLeft;
-      int var20 = var11;
-      if(var15 > var11) {
-         var20 = var15;
-         var5 += (var15 - var11) * this.context.width;
-         var4 += (var15 - var11) * var12;
+   private final void blitRowsMasked(byte[] pixels, int[] dest, int colour, int srcIndex, int destIndex, int width, int height, int destStep, int srcStep, int x, int y, int spriteWidth, RasterSource source, int regionX, int regionY) {
+      RasterRegion region = (RasterRegion)source;
+      int[] rowStarts = region.rowOffsets;
+      int[] rowWidths = region.rowLengths;
+      int left = x - this.canvas.clipLeft;
+      int startRow = y;
+      if(regionY > y) {
+         startRow = regionY;
+         destIndex += (regionY - y) * this.canvas.width;
+         srcIndex += (regionY - y) * spriteWidth;
       }
 
-      int var21 = var15 + var17.length < var11 + var7?var15 + var17.length:var11 + var7;
+      int endRow = regionY + rowStarts.length < y + height?regionY + rowStarts.length:y + height;
 
-      for(int var22 = var20; var22 < var21; ++var22) {
-         int var23 = var17[var22 - var15] + var14;
-         int var24 = var18[var22 - var15];
-         int var25 = var6;
-         if(var19 > var23) {
-            int var26 = var19 - var23;
-            if(var26 >= var24) {
-               var4 += var6 + var9;
-               var5 += var6 + var8;
+      for(int row = startRow; row < endRow; ++row) {
+         int rowStart = rowStarts[row - regionY] + regionX;
+         int rowWidth = rowWidths[row - regionY];
+         int remaining = width;
+         if(left > rowStart) {
+            int skip = left - rowStart;
+            if(skip >= rowWidth) {
+               srcIndex += width + srcStep;
+               destIndex += width + destStep;
                continue;
             }
-            var24 -= var26;
+            rowWidth -= skip;
          } else {
-            int var26 = var23 - var19;
-            if(var26 >= var6) {
-               var4 += var6 + var9;
-               var5 += var6 + var8;
+            int skip = rowStart - left;
+            if(skip >= width) {
+               srcIndex += width + srcStep;
+               destIndex += width + destStep;
                continue;
             }
-            var4 += var26;
-            var25 -= var26;
-            var5 += var26;
+            srcIndex += skip;
+            remaining -= skip;
+            destIndex += skip;
          }
 
-         int var27 = 0;
-         if(var25 < var24) {
-            var24 = var25;
+         int trailing = 0;
+         if(remaining < rowWidth) {
+            rowWidth = remaining;
          } else {
-            var27 = var25 - var24;
+            trailing = remaining - rowWidth;
          }
 
-         for(int var28 = -var24; var28 < 0; ++var28) {
-            if(var1[var4++] != 0) {
-               var2[var5++] = var3;
+         for(int column = -rowWidth; column < 0; ++column) {
+            if(pixels[srcIndex++] != 0) {
+               dest[destIndex++] = colour;
             } else {
-               ++var5;
+               ++destIndex;
             }
          }
 
-         var4 += var27 + var9;
-         var5 += var27 + var8;
+         srcIndex += trailing + srcStep;
+         destIndex += trailing + destStep;
       }
 
    }
 
-   PaletteSpriteBlitter(Canvas var1, SpriteMeta var2, SpriteFrame[] var3, int[] var4, int[] var5) {
-      super(var1, var2);
-      this.context = var1;
-      this.context = var1;
-      this.widths = var4;
-      this.heights = var5;
-      this.pixelData = new byte[var3.length][];
-      this.offsetY = new int[var3.length];
-      this.offsetX = new int[var3.length];
+   PaletteSpriteBlitter(Canvas canvas, SpriteMeta meta, SpriteFrame[] frames, int[] widths, int[] heights) {
+      super(canvas, meta);
+      this.canvas = canvas;
+      this.canvas = canvas;
+      this.widths = widths;
+      this.heights = heights;
+      this.pixelData = new byte[frames.length][];
+      this.offsetY = new int[frames.length];
+      this.offsetX = new int[frames.length];
 
-      for(int var6 = 0; var6 < var3.length; ++var6) {
-         this.pixelData[var6] = var3[var6].pixels;
-         this.offsetY[var6] = var3[var6].offsetY;
-         this.offsetX[var6] = var3[var6].offsetX;
+      for(int i = 0; i < frames.length; ++i) {
+         this.pixelData[i] = frames[i].pixels;
+         this.offsetY[i] = frames[i].offsetY;
+         this.offsetX[i] = frames[i].offsetX;
       }
 
-      this.palette = var3[0].palette;
+      this.palette = frames[0].palette;
    }
 
-   final void drawSpriteMasked(char var1, int var2, int var3, int var4, boolean var5, RasterSource var6, int var7, int var8) {
-      if(var6 == null) {
-         this.drawSprite(var1, var2, var3, var4, var5);
+   final void drawSpriteMasked(char index, int x, int y, int colour, boolean solidColour, RasterSource source, int regionX, int regionY) {
+      if(source == null) {
+         this.drawSprite(index, x, y, colour, solidColour);
       } else {
-         int var9 = var2 + this.offsetX[var1];
-         int var10 = var3 + this.offsetY[var1];
-         int var11 = this.widths[var1];
-         int var12 = this.heights[var1];
-         int var13 = this.context.width;
-         int var14 = var9 + var10 * var13;
-         int var15 = var13 - var11;
-         int var16 = 0;
-         int var17 = 0;
-         if(var10 < this.context.clipTop) {
-            int var18 = this.context.clipTop - var10;
-            var12 -= var18;
-            var10 = this.context.clipTop;
-            var17 += var18 * var11;
-            var14 += var18 * var13;
+         int drawX = x + this.offsetX[index];
+         int drawY = y + this.offsetY[index];
+         int w = this.widths[index];
+         int h = this.heights[index];
+         int stride = this.canvas.width;
+         int destIndex = drawX + drawY * stride;
+         int destStep = stride - w;
+         int srcStep = 0;
+         int srcIndex = 0;
+         if(drawY < this.canvas.clipTop) {
+            int clipped = this.canvas.clipTop - drawY;
+            h -= clipped;
+            drawY = this.canvas.clipTop;
+            srcIndex += clipped * w;
+            destIndex += clipped * stride;
          }
 
-         if(var10 + var12 > this.context.clipBottom) {
-            var12 -= var10 + var12 - this.context.clipBottom;
+         if(drawY + h > this.canvas.clipBottom) {
+            h -= drawY + h - this.canvas.clipBottom;
          }
 
-         if(var9 < this.context.clipLeft) {
-            int var19 = this.context.clipLeft - var9;
-            var11 -= var19;
-            var9 = this.context.clipLeft;
-            var17 += var19;
-            var14 += var19;
-            var16 += var19;
-            var15 += var19;
+         if(drawX < this.canvas.clipLeft) {
+            int clipped = this.canvas.clipLeft - drawX;
+            w -= clipped;
+            drawX = this.canvas.clipLeft;
+            srcIndex += clipped;
+            destIndex += clipped;
+            srcStep += clipped;
+            destStep += clipped;
          }
 
-         if(var9 + var11 > this.context.clipRight) {
-            int var20 = var9 + var11 - this.context.clipRight;
-            var11 -= var20;
-            var16 += var20;
-            var15 += var20;
+         if(drawX + w > this.canvas.clipRight) {
+            int clipped = drawX + w - this.canvas.clipRight;
+            w -= clipped;
+            srcStep += clipped;
+            destStep += clipped;
          }
 
-         if(var11 > 0 && var12 > 0) {
-            if(var5) {
-               this.blitRowsMasked(this.pixelData[var1], this.context.pixels, var4, var17, var14, var11, var12, var15, var16, var9, var10, this.widths[var1], var6, var7, var8);
+         if(w > 0 && h > 0) {
+            if(solidColour) {
+               this.blitRowsMasked(this.pixelData[index], this.canvas.pixels, colour, srcIndex, destIndex, w, h, destStep, srcStep, drawX, drawY, this.widths[index], source, regionX, regionY);
             } else {
-               this.blitIndexedMasked(this.pixelData[var1], this.context.pixels, this.palette, var4, var17, var14, var11, var12, var15, var16, var9, var10, this.widths[var1], var6, var7, var8);
+               this.blitIndexedMasked(this.pixelData[index], this.canvas.pixels, this.palette, colour, srcIndex, destIndex, w, h, destStep, srcStep, drawX, drawY, this.widths[index], source, regionX, regionY);
             }
          }
       }
    }
 
-   private final void blitIndexedRows(byte[] var1, int[] var2, int[] var3, int var4, int var5, int var6, int var7, int var8, int var9) {
-      int var10 = -(var6 >> 2);
-      int var11 = -(var6 & 3);
-      int var12 = 0;
+   private final void blitIndexedRows(byte[] pixels, int[] dest, int[] palette, int srcIndex, int destIndex, int width, int height, int destStep, int srcStep) {
+      int blocks = -(width >> 2);
+      int remainder = -(width & 3);
 
-      for(int var13 = -var7; var13 < 0; ++var13) {
-         for(int var14 = var10; var14 < 0; ++var14) {
-            byte var16;
-            if((var16 = var1[var4++]) != 0) {
-               var2[var5++] = var3[var16 & 255];
+      for(int row = -height; row < 0; ++row) {
+         for(int block = blocks; block < 0; ++block) {
+            byte pixel;
+            if((pixel = pixels[srcIndex++]) != 0) {
+               dest[destIndex++] = palette[pixel & 255];
             } else {
-               ++var5;
+               ++destIndex;
             }
 
-            if((var16 = var1[var4++]) != 0) {
-               var2[var5++] = var3[var16 & 255];
+            if((pixel = pixels[srcIndex++]) != 0) {
+               dest[destIndex++] = palette[pixel & 255];
             } else {
-               ++var5;
+               ++destIndex;
             }
 
-            if((var16 = var1[var4++]) != 0) {
-               var2[var5++] = var3[var16 & 255];
+            if((pixel = pixels[srcIndex++]) != 0) {
+               dest[destIndex++] = palette[pixel & 255];
             } else {
-               ++var5;
+               ++destIndex;
             }
 
-            if((var16 = var1[var4++]) != 0) {
-               var2[var5++] = var3[var16 & 255];
+            if((pixel = pixels[srcIndex++]) != 0) {
+               dest[destIndex++] = palette[pixel & 255];
             } else {
-               ++var5;
-            }
-         }
-
-         for(int var17 = var11; var17 < 0; ++var17) {
-            byte var18;
-            if((var18 = var1[var4++]) != 0) {
-               var2[var5++] = var3[var18 & 255];
-            } else {
-               ++var5;
+               ++destIndex;
             }
          }
 
-         var5 += var8;
-         var4 += var9;
+         for(int column = remainder; column < 0; ++column) {
+            byte pixel;
+            if((pixel = pixels[srcIndex++]) != 0) {
+               dest[destIndex++] = palette[pixel & 255];
+            } else {
+               ++destIndex;
+            }
+         }
+
+         destIndex += destStep;
+         srcIndex += srcStep;
       }
 
    }
 
    // Draws through the palette, limited on each row to the span given by the mask region.
-   private final void blitIndexedMasked(byte[] var1, int[] var2, int[] var3, int var4, int var5, int var6, int var7, int var8, int var9, int var10, int var11, int var12, int var13, RasterSource var14, int var15, int var16) {
-      RasterRegion var17 = (RasterRegion)var14;
-      int[] var18 = var17.rowOffsets;
-      int[] var19 = var17.rowLengths;
-      int var20 = var11 - this.context.clipLeft;
-      int var21 = var12;
-      if(var16 > var12) {
-         var21 = var16;
-         var6 += (var16 - var12) * this.context.width;
-         var5 += (var16 - var12) * var13;
+   private final void blitIndexedMasked(byte[] pixels, int[] dest, int[] palette, int colour, int srcIndex, int destIndex, int width, int height, int destStep, int srcStep, int x, int y, int spriteWidth, RasterSource source, int regionX, int regionY) {
+      RasterRegion region = (RasterRegion)source;
+      int[] rowStarts = region.rowOffsets;
+      int[] rowWidths = region.rowLengths;
+      int left = x - this.canvas.clipLeft;
+      int startRow = y;
+      if(regionY > y) {
+         startRow = regionY;
+         destIndex += (regionY - y) * this.canvas.width;
+         srcIndex += (regionY - y) * spriteWidth;
       }
 
-      int var23 = var16 + var18.length < var12 + var8?var16 + var18.length:var12 + var8;
-      int var22 = 0;
+      int endRow = regionY + rowStarts.length < y + height?regionY + rowStarts.length:y + height;
 
-      for(int var24 = var21; var24 < var23; ++var24) {
-         int var25 = var18[var24 - var16] + var15;
-         int var26 = var19[var24 - var16];
-         int var27 = var7;
-         if(var20 > var25) {
-            int var28 = var20 - var25;
-            if(var28 >= var26) {
-               var5 += var7 + var10;
-               var6 += var7 + var9;
+      for(int row = startRow; row < endRow; ++row) {
+         int rowStart = rowStarts[row - regionY] + regionX;
+         int rowWidth = rowWidths[row - regionY];
+         int remaining = width;
+         if(left > rowStart) {
+            int skip = left - rowStart;
+            if(skip >= rowWidth) {
+               srcIndex += width + srcStep;
+               destIndex += width + destStep;
                continue;
             }
-            var26 -= var28;
+            rowWidth -= skip;
          } else {
-            int var28 = var25 - var20;
-            if(var28 >= var7) {
-               var5 += var7 + var10;
-               var6 += var7 + var9;
+            int skip = rowStart - left;
+            if(skip >= width) {
+               srcIndex += width + srcStep;
+               destIndex += width + destStep;
                continue;
             }
-            var5 += var28;
-            var27 -= var28;
-            var6 += var28;
+            srcIndex += skip;
+            remaining -= skip;
+            destIndex += skip;
          }
 
-         int var29 = 0;
-         if(var27 < var26) {
-            var26 = var27;
+         int trailing = 0;
+         if(remaining < rowWidth) {
+            rowWidth = remaining;
          } else {
-            var29 = var27 - var26;
+            trailing = remaining - rowWidth;
          }
 
-         for(int var30 = -var26; var30 < 0; ++var30) {
-            byte var31;
-            if((var31 = var1[var5++]) != 0) {
-               var2[var6++] = var3[var31 & 255];
+         for(int column = -rowWidth; column < 0; ++column) {
+            byte pixel;
+            if((pixel = pixels[srcIndex++]) != 0) {
+               dest[destIndex++] = palette[pixel & 255];
             } else {
-               ++var6;
+               ++destIndex;
             }
          }
 
-         var5 += var29 + var10;
-         var6 += var29 + var9;
+         srcIndex += trailing + srcStep;
+         destIndex += trailing + destStep;
       }
 
    }
 
-   private final void blitSolidRows(byte[] var1, int[] var2, int var3, int var4, int var5, int var6, int var7, int var8, int var9) {
-      int var10 = -(var6 >> 2);
-      int var11 = -(var6 & 3);
+   private final void blitSolidRows(byte[] pixels, int[] dest, int colour, int srcIndex, int destIndex, int width, int height, int destStep, int srcStep) {
+      int blocks = -(width >> 2);
+      int remainder = -(width & 3);
 
-      for(int var12 = -var7; var12 < 0; ++var12) {
-         for(int var14 = var10; var14 < 0; ++var14) {
-            if(var1[var4++] != 0) {
-               var2[var5++] = var3;
+      for(int row = -height; row < 0; ++row) {
+         for(int block = blocks; block < 0; ++block) {
+            if(pixels[srcIndex++] != 0) {
+               dest[destIndex++] = colour;
             } else {
-               ++var5;
+               ++destIndex;
             }
 
-            if(var1[var4++] != 0) {
-               var2[var5++] = var3;
+            if(pixels[srcIndex++] != 0) {
+               dest[destIndex++] = colour;
             } else {
-               ++var5;
+               ++destIndex;
             }
 
-            if(var1[var4++] != 0) {
-               var2[var5++] = var3;
+            if(pixels[srcIndex++] != 0) {
+               dest[destIndex++] = colour;
             } else {
-               ++var5;
+               ++destIndex;
             }
 
-            if(var1[var4++] != 0) {
-               var2[var5++] = var3;
+            if(pixels[srcIndex++] != 0) {
+               dest[destIndex++] = colour;
             } else {
-               ++var5;
-            }
-         }
-
-         for(int var15 = var11; var15 < 0; ++var15) {
-            if(var1[var4++] != 0) {
-               var2[var5++] = var3;
-            } else {
-               ++var5;
+               ++destIndex;
             }
          }
 
-         var5 += var8;
-         var4 += var9;
+         for(int column = remainder; column < 0; ++column) {
+            if(pixels[srcIndex++] != 0) {
+               dest[destIndex++] = colour;
+            } else {
+               ++destIndex;
+            }
+         }
+
+         destIndex += destStep;
+         srcIndex += srcStep;
       }
 
    }
