@@ -1,13 +1,13 @@
 interface StatusSink {
-   void setWidth(int var1);
+   void setWidth(int width);
 
-   void setHeight(int var1);
+   void setHeight(int height);
 
-   void setDepth(int var1);
+   void setDepth(int depth);
 
-   void setOffset(int var1);
+   void setOffset(int offset);
 
-   void setScale(int var1);
+   void setScale(int scale);
 
-   void setVisible(byte var1);
+   void setVisible(byte visible);
 }
