@@ -4,7 +4,7 @@ final class SpriteRenderer extends SpriteBase {
     
     private int[] widths;
     
-    private Canvas atlas;
+    private Canvas canvas;
     
     private int[] offsetX;
     
@@ -12,10 +12,10 @@ final class SpriteRenderer extends SpriteBase {
     
     private byte[][] pixels;
     
-    SpriteRenderer(Canvas atlas, SpriteMeta meta, SpriteFrame[] frames, int[] widths, int[] heights) {
-        super(atlas, meta);
-        this.atlas = atlas;
-        this.atlas = atlas;
+    SpriteRenderer(Canvas canvas, SpriteMeta meta, SpriteFrame[] frames, int[] widths, int[] heights) {
+        super(canvas, meta);
+        this.canvas = canvas;
+        this.canvas = canvas;
         this.widths = widths;
         this.heights = heights;
         this.pixels = new byte[frames.length][];
@@ -37,180 +37,180 @@ final class SpriteRenderer extends SpriteBase {
         }
     }
     
-    final void drawSprite(char id, int x, int y, int color, boolean mask) {
-        int drawX = x + this.offsetX[id];
-        int drawY = y + this.offsetY[id];
-        int w = this.widths[id];
-        int h = this.heights[id];
-        int size = this.atlas.width;
-        int index = drawX + drawY * size;
-        int srcStart = size - w;
-        int srcOffset = 0;
-        int srcSkip = 0;
-        if (drawY < this.atlas.clipTop) {
-            int offset = this.atlas.clipTop - drawY;
-            h -= offset;
-            drawY = this.atlas.clipTop;
-            srcOffset += offset * w;
-            index += offset * size;
+    final void drawSprite(char index, int x, int y, int color, boolean solidColour) {
+        int drawX = x + this.offsetX[index];
+        int drawY = y + this.offsetY[index];
+        int w = this.widths[index];
+        int h = this.heights[index];
+        int stride = this.canvas.width;
+        int destIndex = drawX + drawY * stride;
+        int destStep = stride - w;
+        int srcIndex = 0;
+        int srcStep = 0;
+        if (drawY < this.canvas.clipTop) {
+            int clipped = this.canvas.clipTop - drawY;
+            h -= clipped;
+            drawY = this.canvas.clipTop;
+            srcIndex += clipped * w;
+            destIndex += clipped * stride;
         }
-        if (drawY + h > this.atlas.clipBottom) {
-            h -= drawY + h - this.atlas.clipBottom;
+        if (drawY + h > this.canvas.clipBottom) {
+            h -= drawY + h - this.canvas.clipBottom;
         }
-        if (drawX < this.atlas.clipLeft) {
-            int offset = this.atlas.clipLeft - drawX;
-            w -= offset;
-            drawX = this.atlas.clipLeft;
-            srcOffset += offset;
-            index += offset;
-            srcSkip += offset;
-            srcStart += offset;
+        if (drawX < this.canvas.clipLeft) {
+            int clipped = this.canvas.clipLeft - drawX;
+            w -= clipped;
+            drawX = this.canvas.clipLeft;
+            srcIndex += clipped;
+            destIndex += clipped;
+            srcStep += clipped;
+            destStep += clipped;
         }
-        if (drawX + w > this.atlas.clipRight) {
-            int overflow = drawX + w - this.atlas.clipRight;
-            w -= overflow;
-            srcSkip += overflow;
-            srcStart += overflow;
+        if (drawX + w > this.canvas.clipRight) {
+            int clipped = drawX + w - this.canvas.clipRight;
+            w -= clipped;
+            srcStep += clipped;
+            destStep += clipped;
         }
         if (w > 0 && h > 0) {
-            this.blendRow(this.pixels[id], this.atlas.pixels, color, srcOffset, index, w, h, srcStart, srcSkip);
+            this.blendRow(this.pixels[index], this.canvas.pixels, color, srcIndex, destIndex, w, h, destStep, srcStep);
             return;
         }
     }
     
-    final void drawSpriteMasked(char id, int x, int y, int color, boolean mask, RasterSource shader, int rowStart,
-                               int colStart) {
-        if (shader == null) {
-            this.drawSprite(id, x, y, color, mask);
+    final void drawSpriteMasked(char index, int x, int y, int color, boolean solidColour, RasterSource source, int regionX,
+                               int regionY) {
+        if (source == null) {
+            this.drawSprite(index, x, y, color, solidColour);
             return;
         }
-        int drawX = x + this.offsetX[id];
-        int drawY = y + this.offsetY[id];
-        int w = this.widths[id];
-        int h = this.heights[id];
-        int size = this.atlas.width;
-        int index = drawX + drawY * size;
-        int srcStart = size - w;
-        int srcOffset = 0;
-        int srcSkip = 0;
-        if (drawY < this.atlas.clipTop) {
-            int offset = this.atlas.clipTop - drawY;
-            h -= offset;
-            drawY = this.atlas.clipTop;
-            srcOffset += offset * w;
-            index += offset * size;
+        int drawX = x + this.offsetX[index];
+        int drawY = y + this.offsetY[index];
+        int w = this.widths[index];
+        int h = this.heights[index];
+        int stride = this.canvas.width;
+        int destIndex = drawX + drawY * stride;
+        int destStep = stride - w;
+        int srcIndex = 0;
+        int srcStep = 0;
+        if (drawY < this.canvas.clipTop) {
+            int clipped = this.canvas.clipTop - drawY;
+            h -= clipped;
+            drawY = this.canvas.clipTop;
+            srcIndex += clipped * w;
+            destIndex += clipped * stride;
         }
-        if (drawY + h > this.atlas.clipBottom) {
-            h -= drawY + h - this.atlas.clipBottom;
+        if (drawY + h > this.canvas.clipBottom) {
+            h -= drawY + h - this.canvas.clipBottom;
         }
-        if (drawX < this.atlas.clipLeft) {
-            int offset = this.atlas.clipLeft - drawX;
-            w -= offset;
-            drawX = this.atlas.clipLeft;
-            srcOffset += offset;
-            index += offset;
-            srcSkip += offset;
-            srcStart += offset;
+        if (drawX < this.canvas.clipLeft) {
+            int clipped = this.canvas.clipLeft - drawX;
+            w -= clipped;
+            drawX = this.canvas.clipLeft;
+            srcIndex += clipped;
+            destIndex += clipped;
+            srcStep += clipped;
+            destStep += clipped;
         }
-        if (drawX + w > this.atlas.clipRight) {
-            int overflow = drawX + w - this.atlas.clipRight;
-            w -= overflow;
-            srcSkip += overflow;
-            srcStart += overflow;
+        if (drawX + w > this.canvas.clipRight) {
+            int clipped = drawX + w - this.canvas.clipRight;
+            w -= clipped;
+            srcStep += clipped;
+            destStep += clipped;
         }
         if (w > 0 && h > 0) {
-            this.blendRowClipped(this.pixels[id], this.atlas.pixels, color, srcOffset, index, w, h, srcStart, srcSkip, drawX, drawY,
-                                 this.widths[id], shader, rowStart, colStart);
+            this.blendRowClipped(this.pixels[index], this.canvas.pixels, color, srcIndex, destIndex, w, h, destStep, srcStep, drawX, drawY,
+                                 this.widths[index], source, regionX, regionY);
             return;
         }
     }
     
-    private final void blendRow(byte[] data, int[] dst, int color, int index, int offset, int width, int height, int
-            srcSize, int dstSize) {
-        for (int y = -height; y < 0; y++) {
-            for (int x = -width; x < 0; x++) {
-                int alpha = data[index++] & 0xff;
+    private final void blendRow(byte[] alphaMask, int[] dest, int color, int srcIndex, int destIndex, int width, int height, int
+            destStep, int srcStep) {
+        for (int row = -height; row < 0; row++) {
+            for (int column = -width; column < 0; column++) {
+                int alpha = alphaMask[srcIndex++] & 0xff;
                 if (alpha != 0) {
                     int tinted = ((color & 0xff00ff) * alpha & ~0xff00ff) + ((color & 0xff00) * alpha & 0xff0000) >> 8;
-                    int gray = 0x100 - alpha;
-                    int cached = dst[offset];
-                    dst[offset++] = tinted + (((cached & 0xff00ff) * gray & ~0xff00ff) + ((cached & 0xff00) * gray &
+                    int inverseAlpha = 0x100 - alpha;
+                    int existing = dest[destIndex];
+                    dest[destIndex++] = tinted + (((existing & 0xff00ff) * inverseAlpha & ~0xff00ff) + ((existing & 0xff00) * inverseAlpha &
                                                                                           0xff0000) >> 8);
                 } else {
-                    offset++;
+                    destIndex++;
                 }
             }
-            offset+= srcSize;
-            index+= dstSize;
+            destIndex+= destStep;
+            srcIndex+= srcStep;
         }
     }
     
-    private final void blendRowClipped(byte[] src, int[] dst, int color, int srcX, int srcY, int w, int h, int dstX,
-            int dstY, int x0, int y0, int limit, RasterSource mask, int colIndex, int rowIndex) {
-        RasterRegion mapping = (RasterRegion) mask;
-        int[] offsets = mapping.rowOffsets;
-        int[] lengths = mapping.rowLengths;
+    private final void blendRowClipped(byte[] alphaMask, int[] dest, int color, int srcIndex, int destIndex, int width, int height, int destStep,
+            int srcStep, int x, int y, int spriteWidth, RasterSource source, int regionX, int regionY) {
+        RasterRegion region = (RasterRegion) source;
+        int[] rowStarts = region.rowOffsets;
+        int[] rowWidths = region.rowLengths;
         
         // Calculate the left boundary for clipping
-        int left = x0 - this.atlas.clipLeft;
+        int left = x - this.canvas.clipLeft;
         
         // Start at the mask's first row if the glyph begins above it
-        int srcRowStart = y0;
-        if (rowIndex > srcRowStart) {
-            srcRowStart = rowIndex;
+        int startRow = y;
+        if (regionY > startRow) {
+            startRow = regionY;
             // Jump ahead in both destination and source
-            srcY+= (rowIndex - y0) * this.atlas.width;
-            srcX+= (rowIndex - y0) * limit;
+            destIndex+= (regionY - y) * this.canvas.width;
+            srcIndex+= (regionY - y) * spriteWidth;
         }
         
         // Stop at whichever ends first: the mask rows or the glyph rows
-        int srcRowEnd = rowIndex + offsets.length < y0 + h ? rowIndex + offsets.length : y0 + h;
+        int endRow = regionY + rowStarts.length < y + height ? regionY + rowStarts.length : y + height;
         
         // Process each row
-        for (int y = srcRowStart; y < srcRowEnd; y++) {
-            int rowStart = offsets[y - rowIndex] + colIndex;
-            int rowLimit = lengths[y - rowIndex];
+        for (int row = startRow; row < endRow; row++) {
+            int rowStart = rowStarts[row - regionY] + regionX;
+            int rowWidth = rowWidths[row - regionY];
             
             // Store original size
-            int width = w;
-            int gap = left > rowStart ? left - rowStart : rowStart - left;
+            int remaining = width;
+            int skip = left > rowStart ? left - rowStart : rowStart - left;
             if (left > rowStart) {
-                if (gap >= rowLimit) {
-                    srcX+= w + dstY;
-                    srcY+= w + dstX;
+                if (skip >= rowWidth) {
+                    srcIndex+= width + srcStep;
+                    destIndex+= width + destStep;
                     continue;
                 }
-                rowLimit-= gap;
+                rowWidth-= skip;
             } else {
-                if (gap >= w) {
-                    srcX+= w + dstY;
-                    srcY+= w + dstX;
+                if (skip >= width) {
+                    srcIndex+= width + srcStep;
+                    destIndex+= width + destStep;
                     continue;
                 }
-                srcX+= gap;
-                width-= gap;
-                srcY+= gap;
+                srcIndex+= skip;
+                remaining-= skip;
+                destIndex+= skip;
             }
-            int rowStride = 0;
-            if (width < rowLimit) {
-                rowLimit = width;
+            int trailing = 0;
+            if (remaining < rowWidth) {
+                rowWidth = remaining;
             } else {
-                rowStride = width - rowLimit;
+                trailing = remaining - rowWidth;
             }
-            for (int x = -rowLimit; x < 0; x++) {
-                int alpha = src[srcX++] & 0xff;
+            for (int column = -rowWidth; column < 0; column++) {
+                int alpha = alphaMask[srcIndex++] & 0xff;
                 if (alpha != 0) {
                     int tinted = ((color & 0xff00ff) * alpha & ~0xff00ff) + ((color & 0xff00) * alpha & 0xff0000) >> 8;
-                    int gray = 0x100 - alpha;
-                    int cached = dst[srcY];
-                    dst[srcY++] = tinted + (((cached & 0xff00ff) * gray & ~0xff00ff) + (
-                                               (cached & 0xff00) * gray & 0xff0000) >> 8);
+                    int inverseAlpha = 0x100 - alpha;
+                    int existing = dest[destIndex];
+                    dest[destIndex++] = tinted + (((existing & 0xff00ff) * inverseAlpha & ~0xff00ff) + (
+                                               (existing & 0xff00) * inverseAlpha & 0xff0000) >> 8);
                 } else {
-                    srcY++;
+                    destIndex++;
                 }
             }
-            srcX+= rowStride + dstY;
-            srcY+= rowStride + dstX;
+            srcIndex+= trailing + srcStep;
+            destIndex+= trailing + destStep;
         }
     }
 }
