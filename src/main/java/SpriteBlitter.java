@@ -155,12 +155,12 @@ final class SpriteBlitter extends SpriteBase {
 		}
 	}
 
-	SpriteBlitter(Canvas canvas, SpriteMeta meta, SpriteFrame[] frames, int[] wh,
-            int[] hts) {
+	SpriteBlitter(Canvas canvas, SpriteMeta meta, SpriteFrame[] frames, int[] widths,
+            int[] heights) {
 		super(canvas, meta);
 		this.canvas = canvas;
-		this.spriteWidths = wh;
-		this.spriteHeights = hts;
+		this.spriteWidths = widths;
+		this.spriteHeights = heights;
 		this.spritePixels = new byte[frames.length][];
 		this.spriteOffsetY = new int[frames.length];
 		this.spriteOffsetX = new int[frames.length];
@@ -194,7 +194,7 @@ final class SpriteBlitter extends SpriteBase {
 	}
 
 	@Override
-	final void drawSprite(char index, int x, int y, int colour, boolean flag) {
+	final void drawSprite(char index, int x, int y, int colour, boolean solidColour) {
 		int drawX = x + spriteOffsetX[index];
 		int drawY = y + spriteOffsetY[index];
 		int w = spriteWidths[index];
@@ -239,10 +239,10 @@ final class SpriteBlitter extends SpriteBase {
 	}
 
 	@Override
-	final void drawSpriteMasked(char index, int x, int y, int colour, boolean flag, RasterSource source,
+	final void drawSpriteMasked(char index, int x, int y, int colour, boolean solidColour, RasterSource source,
             int regionX, int regionY) {
 		if (source == null)
-			drawSprite(index, x, y, colour, flag);
+			drawSprite(index, x, y, colour, solidColour);
 		else {
 			int drawX = x + spriteOffsetX[index];
 			int drawY = y + spriteOffsetY[index];
