@@ -3,25 +3,25 @@ final class SpriteDrawer {
     static int frameCounter;
     static int spriteCount;
 
-    static final void drawSprite(int check, int currentState, Geometry geometry, int drawY, LocDef sprite, int drawX) {
+    static final void drawSprite(int check, int rotation, Geometry geometry, int drawY, LocDef locDef, int drawX) {
         try {
             drawCount++;
-            LocType tile = SceneRenderer.locModelLoader.load(sprite.modelIndex, (byte) -50);
+            LocType locType = SceneRenderer.locModelLoader.load(locDef.modelIndex, (byte) -50);
             try {
-                if (~tile.spriteId == 0)
+                if (~locType.spriteId == 0)
                     return;
             } catch (RuntimeException e) {
                 throw e;
             }
-            if (!sprite.rotatable) {
-                currentState = 0;
+            if (!locDef.rotatable) {
+                rotation = 0;
                 if (client.controlFlag)
-                    currentState = currentState + sprite.rotation & 3;
+                    rotation = rotation + locDef.rotation & 3;
             } else {
-                currentState = (currentState + sprite.rotation) & 3;
+                rotation = (rotation + locDef.rotation) & 3;
             }
-            SpriteCanvas canvas = tile.getModel(geometry, currentState, check ^ 0x8604fb37, sprite.useFlag ? sprite.flag : false);
-            if (canvas == null) {
+            SpriteCanvas sprite = locType.getModel(geometry, rotation, check ^ 0x8604fb37, locDef.useFlag ? locDef.flag : false);
+            if (sprite == null) {
                 return;
             }
             try {
@@ -30,37 +30,35 @@ final class SpriteDrawer {
             } catch (RuntimeException e) {
                 throw e;
             }
-            int effStamina = sprite.scaleX;
-            int effAgility = sprite.scaleY;
+            int sizeX = locDef.scaleX;
+            int sizeY = locDef.scaleY;
             // odd rotations swap the footprint's sides
-            if (~(currentState & 1) == -2) {
-                effStamina = sprite.scaleY;
-                effAgility = sprite.scaleX;
+            if (~(rotation & 1) == -2) {
+                sizeX = locDef.scaleY;
+                sizeY = locDef.scaleX;
             }
-            int canvasWidth = canvas.getWidth();
-            int canvasHeight = canvas.getHeight();
-            int drawW = canvasWidth;
-            int drawH = canvasHeight;
-            if (tile.stretch) {
-                drawW = effStamina * 4;
-                drawH = effAgility * 4;
+            int drawW = sprite.getWidth();
+            int drawH = sprite.getHeight();
+            if (locType.stretch) {
+                drawW = sizeX * 4;
+                drawH = sizeY * 4;
             }
             try {
-                if (tile.overlayColor != 0) {
-                    canvas.drawRectEx(drawX, 4 + drawY + -(effAgility * 4), drawW, drawH, 0, tile.overlayColor | 0xff000000, 1);
+                if (locType.overlayColor != 0) {
+                    sprite.drawRectEx(drawX, 4 + drawY + -(sizeY * 4), drawW, drawH, 0, locType.overlayColor | 0xff000000, 1);
                     return;
                 }
             } catch (RuntimeException e) {
                 throw e;
             }
-            canvas.fillRectFast(drawX, 4 + drawY + -(effAgility * 4), drawW, drawH);
+            sprite.fillRectFast(drawX, 4 + drawY + -(sizeY * 4), drawW, drawH);
             return;
         } catch (RuntimeException e) {
             throw ExceptionWrapper.wrapError(e,
-                    new StringBuffer(messages[2]).append(check).append(',').append(currentState).append(',')
+                    new StringBuffer(messages[2]).append(check).append(',').append(rotation).append(',')
                             .append(geometry != null ? messages[1] : messages[0])
                             .append(',').append(drawY).append(',')
-                            .append(sprite != null ? messages[1] : messages[0])
+                            .append(locDef != null ? messages[1] : messages[0])
                             .append(',').append(drawX).append(')').toString());
         }
     }
@@ -77,7 +75,6 @@ final class SpriteDrawer {
 
     private static String decodeString(char[] in) {
         int len = in.length;
-        char[] out = in;
         for (int i = 0; len > i; i++) {
             char xor;
             switch (i % 5) {
@@ -97,9 +94,9 @@ final class SpriteDrawer {
                     xor = '&';
                     break;
             }
-            out[i] = (char) (out[i] ^ xor);
+            in[i] = (char) (in[i] ^ xor);
         }
-        return (new String(out)).intern();
+        return (new String(in)).intern();
     }
 
     private static final String[] messages = {
