@@ -2,12 +2,12 @@ abstract class TextureTriangleRenderer extends SpriteCanvas {
 
     int texU;
     int texV;
-    int spanWidth;
-    int texW;
+    int insetRight;
+    int insetBottom;
     int width;
     int height;
     Canvas surface;
-    private int[] savedRegion;
+    private int[] savedClip;
 
     final int getStride() {
         return width;
@@ -21,27 +21,27 @@ abstract class TextureTriangleRenderer extends SpriteCanvas {
     // texture stepping; returns false when nothing is left to draw.
     private final boolean clipTriangle(float x0, float y0, float x1, float y1,
                                        float x2, float y2) {
-        int spanU = texU + width + spanWidth;
-        int spanV = texV + height + texW;
-        if (spanU != width || spanV != height) {
-            float dxu = (x1 - x0) / (float) spanU;
-            float dyu = (y1 - y0) / (float) spanU;
-            float dxv = (x2 - x0) / (float) spanV;
-            float dyv = (y2 - y0) / (float) spanV;
-            float ou = dxv * (float) texV;
-            float ov = dyv * (float) texV;
-            float eu = dxu * (float) texU;
-            float ev = dyu * (float) texU;
-            float fu = -dxu * (float) spanWidth;
-            float fv = -dyu * (float) spanWidth;
-            float gu = -dxv * (float) texW;
-            float gv = -dyv * (float) texW;
-            x0 += eu + ou;
-            y0 += ev + ov;
-            x1 += fu + ou;
-            y1 += fv + ov;
-            x2 += eu + gu;
-            y2 += ev + gv;
+        int fullWidth = texU + width + insetRight;
+        int fullHeight = texV + height + insetBottom;
+        if (fullWidth != width || fullHeight != height) {
+            float dxu = (x1 - x0) / (float) fullWidth;
+            float dyu = (y1 - y0) / (float) fullWidth;
+            float dxv = (x2 - x0) / (float) fullHeight;
+            float dyv = (y2 - y0) / (float) fullHeight;
+            float topShiftX = dxv * (float) texV;
+            float topShiftY = dyv * (float) texV;
+            float leftShiftX = dxu * (float) texU;
+            float leftShiftY = dyu * (float) texU;
+            float rightShiftX = -dxu * (float) insetRight;
+            float rightShiftY = -dyu * (float) insetRight;
+            float bottomShiftX = -dxv * (float) insetBottom;
+            float bottomShiftY = -dyv * (float) insetBottom;
+            x0 += leftShiftX + topShiftX;
+            y0 += leftShiftY + topShiftY;
+            x1 += rightShiftX + topShiftX;
+            y1 += rightShiftY + topShiftY;
+            x2 += leftShiftX + bottomShiftX;
+            y2 += leftShiftY + bottomShiftY;
         }
         float x3 = x2 + (x1 - x0);
         float y3 = y1 + (y2 - y0);
@@ -120,47 +120,47 @@ abstract class TextureTriangleRenderer extends SpriteCanvas {
             startV = (height >> 1 << 12) + (originV * stepVy >> 4);
             dudxOff = originU * stepUx >> 4;
             dvdxOff = originU * stepVx >> 4;
-            ipx = (int) minX;
+            boxLeft = (int) minX;
             spanCoordW = (int) (minX - maxX);
-            clipX = (int) minY;
+            boxTop = (int) minY;
             clipY = (int) (minY - maxY);
             return true;
         }
     }
 
-    TextureTriangleRenderer(Canvas image, int width, int height) {
-        this.surface = image;
+    TextureTriangleRenderer(Canvas surface, int width, int height) {
+        this.surface = surface;
         this.width = width;
         this.height = height;
     }
 
-    final void drawBox(int x, int y, int w, int h) {
-        this.texU = x;
-        this.texV = y;
-        this.spanWidth = w;
-        this.texW = h;
+    final void drawBox(int left, int top, int right, int bottom) {
+        this.texU = left;
+        this.texV = top;
+        this.insetRight = right;
+        this.insetBottom = bottom;
     }
 
-    abstract void drawPixelRow(int row, int col, int count, int color,
-                               int variant);
+    abstract void drawPixelRow(int x, int y, int shade, int color,
+                               int blend);
 
     final int getHeight() {
-        return texV + height + texW;
+        return texV + height + insetBottom;
     }
 
     final int getWidth() {
-        return texU + width + spanWidth;
+        return texU + width + insetRight;
     }
 
-    final void drawRectFullEx(int x, int y, int width, int height, int color,
-                              int modeEx, int flags) {
+    final void drawRectFullEx(int x, int y, int width, int height, int shade,
+                              int color, int blend) {
         if (surface.isLocked()) {
             throw new IllegalStateException();
         } else {
-            if (savedRegion == null) {
-                savedRegion = new int[4];
+            if (savedClip == null) {
+                savedClip = new int[4];
             }
-            surface.getClip(savedRegion);
+            surface.getClip(savedClip);
             surface.setClip(surface.clipLeft, surface.clipTop, Math.min(surface.clipRight, x + width), Math.min(surface.clipBottom, y + height));
             int tileWidth = getWidth();
             int tileHeight = getHeight();
@@ -170,44 +170,44 @@ abstract class TextureTriangleRenderer extends SpriteCanvas {
                 int rowY = row * tileHeight;
                 for (int col = 0; col < tilesX; ++col) {
                     int colX = col * tileWidth;
-                    drawPixelRow(x + colX, y + rowY, color, modeEx, flags);
+                    drawPixelRow(x + colX, y + rowY, shade, color, blend);
                 }
             }
-            surface.setClip(savedRegion[0], savedRegion[1], savedRegion[2],
-                                savedRegion[3]);
+            surface.setClip(savedClip[0], savedClip[1], savedClip[2],
+                                savedClip[3]);
         }
     }
 
     final void drawTexturedQuad(float x0, float y0, float x1, float y1,
-                                float x2, float y2, int id, RasterSource colorIn,
-                                int offX, int offY) {
+                                float x2, float y2, int shade, RasterSource mask,
+                                int maskX, int maskY) {
         if (surface.isLocked()) {
             throw new IllegalStateException();
         } else if (!clipTriangle(x0, y0, x1, y1, x2, y2)) {
             return;
         }
-        RasterRegion image = (RasterRegion) colorIn;
-        mapTable(image.rowOffsets, image.rowLengths, ipx - offX, -offY - (clipY - clipX));
+        RasterRegion region = (RasterRegion) mask;
+        mapTable(region.rowOffsets, region.rowLengths, boxLeft - maskX, -maskY - (clipY - boxTop));
     }
 
     final void drawRotatedQuad(float x0, float y0, float x1, float y1, float x2,
-                               float y2, int id, int color, int style, int extra) {
+                               float y2, int shade, int color, int blend, int alpha) {
         if (surface.isLocked()) {
             throw new IllegalStateException();
         } else if (!clipTriangle(x0, y0, x1, y1, x2, y2)) {
             return;
         }
         lastColor = color;
-        if (id != 1) {
+        if (shade != 1) {
             srcAlpha = color >>> 24;
             dstAlpha = 256 - srcAlpha;
-            if (id == 0) {
+            if (shade == 0) {
                 redChannel = (color & 16711680) >> 16;
                 greenChannel = (color & '\uff00') >> 8;
                 blueChannel = color & 255;
             }
         }
-        if (id == 2) {
+        if (shade == 2) {
             blendAlpha = color >>> 24;
             blendAlphaInv = 256 - blendAlpha;
             // colour scaled by the inverse alpha, red and blue in one multiply
@@ -216,63 +216,63 @@ abstract class TextureTriangleRenderer extends SpriteCanvas {
                     (color & '\uff00') * blendAlphaInv & 16711680
             ) >>> 8;
         }
-        if (id == 1) {
-            if (style == 0) {
+        if (shade == 1) {
+            if (blend == 0) {
                 drawSolid(1, 0);
-            } else if (style == 1) {
+            } else if (blend == 1) {
                 drawSolid(1, 1);
-            } else if (style == 2) {
+            } else if (blend == 2) {
                 drawSolid(1, 2);
             }
-        } else if (id == 0) {
-            if (style == 0) {
+        } else if (shade == 0) {
+            if (blend == 0) {
                 drawSolid(0, 0);
-            } else if (style == 1) {
+            } else if (blend == 1) {
                 drawSolid(0, 1);
-            } else if (style == 2) {
+            } else if (blend == 2) {
                 drawSolid(0, 2);
             }
-        } else if (id == 3) {
-            if (style == 0) {
+        } else if (shade == 3) {
+            if (blend == 0) {
                 drawSolid(3, 0);
-            } else if (style == 1) {
+            } else if (blend == 1) {
                 drawSolid(3, 1);
-            } else if (style == 2) {
+            } else if (blend == 2) {
                 drawSolid(3, 2);
             }
-        } else if (id == 2) {
-            if (style == 0) {
+        } else if (shade == 2) {
+            if (blend == 0) {
                 drawSolid(2, 0);
-            } else if (style == 1) {
+            } else if (blend == 1) {
                 drawSolid(2, 1);
-            } else if (style == 2) {
+            } else if (blend == 2) {
                 drawSolid(2, 2);
             }
         }
     }
 
-    abstract void drawSolid(int shader, int span);
+    abstract void drawSolid(int shade, int blend);
 
-    abstract void drawTextured(int x, int y, RasterSource img, int offX, int offY);
+    abstract void drawTextured(int x, int y, RasterSource mask, int maskX, int maskY);
 
-    abstract void drawRectFull(int p, int q, int r, int s, int x0, int y0, int a0, int a1);
+    abstract void drawRectFull(int x, int y, int width, int height, int shade, int color, int blend, int alpha);
 
-    abstract void drawRectFullAlpha(int alpha, int x, int y, int width, int height, int x0, int y0, int a0, int a1);
+    abstract void drawRectFullAlpha(int alpha, int x, int y, int width, int height, int shade, int color, int blend, int filter);
 
-    abstract void drawRectBlended(int mode, int x, int y, int width, int height, int x0, int y0, int a0, int a1);
+    abstract void drawRectBlended(int mode, int x, int y, int width, int height, int shade, int color, int blend, int filter);
 
-    final void getInsets(int[] table) {
-        table[0] = texU;
-        table[1] = texV;
-        table[2] = spanWidth;
-        table[3] = texW;
+    final void getInsets(int[] insets) {
+        insets[0] = texU;
+        insets[1] = texV;
+        insets[2] = insetRight;
+        insets[3] = insetBottom;
     }
 
-    abstract void mapTable(int[] coords, int[] table, int mappedW, int mappedH);
+    abstract void mapTable(int[] rowOffsets, int[] rowLengths, int maskColumn, int maskRowEnd);
 
     private static int originU;
     private static int originV;
-    private static int ipx;
+    private static int boxLeft;
     static int clipY;
     static int srcAlpha;
     static int dstAlpha;
@@ -285,7 +285,7 @@ abstract class TextureTriangleRenderer extends SpriteCanvas {
     static int dudxOff;
     static int dvdxOff;
     static int lastColor;
-    private static int clipX;
+    private static int boxTop;
     static int redChannel;
     static int greenChannel;
     static int blueChannel;
