@@ -20,15 +20,15 @@ abstract class SpriteCanvas implements Flag {
 			int shade, int colour, int blend) {
 		if (scale != 0) {
 			// angle uses 65536 units per turn, scale is 12-bit fixed point
-			double radians = (double) (angle & 65535) * 9.587379924285257E-5;
-			float sin = (float) Math.sin(radians) * (float) scale;
-			float cos = (float) Math.cos(radians) * (float) scale;
+			double radians = (angle & 65535) * 9.587379924285257E-5;
+			float sin = (float) Math.sin(radians) * scale;
+			float cos = (float) Math.cos(radians) * scale;
 			float x0 = (-pivotX * cos + -pivotY * sin) / 4096.0F + x;
 			float y0 = (pivotX * sin + -pivotY * cos) / 4096.0F + y;
-			float x1 = (((float) getWidth() - pivotX) * cos + -pivotY * sin) / 4096.0F + x;
-			float y1 = (-((float) getWidth() - pivotX) * sin + -pivotY * cos) / 4096.0F + y;
-			float x2 = (-pivotX * cos + ((float) getHeight() - pivotY) * sin) / 4096.0F + x;
-			float y2 = (pivotX * sin + ((float) getHeight() - pivotY) * cos) / 4096.0F + y;
+			float x1 = ((getWidth() - pivotX) * cos + -pivotY * sin) / 4096.0F + x;
+			float y1 = (-(getWidth() - pivotX) * sin + -pivotY * cos) / 4096.0F + y;
+			float x2 = (-pivotX * cos + (getHeight() - pivotY) * sin) / 4096.0F + x;
+			float y2 = (pivotX * sin + (getHeight() - pivotY) * cos) / 4096.0F + y;
 			drawRotatedAt(x0, y0, x1, y1, x2, y2, shade, colour, blend);
 		}
 	}
@@ -70,15 +70,15 @@ abstract class SpriteCanvas implements Flag {
 	final void drawRotatedTextured(float x, float y, float pivotX, float pivotY, int scale, int angle,
 			RasterSource mask, int maskX, int maskY) {
 		if (scale != 0) {
-			double radians = (double) (angle & 65535) * 9.587379924285257E-5;
-			float sin = (float) Math.sin(radians) * (float) scale;
-			float cos = (float) Math.cos(radians) * (float) scale;
+			double radians = (angle & 65535) * 9.587379924285257E-5;
+			float sin = (float) Math.sin(radians) * scale;
+			float cos = (float) Math.cos(radians) * scale;
 			float x0 = (-pivotX * cos + -pivotY * sin) / 4096.0F + x;
 			float y0 = (pivotX * sin + -pivotY * cos) / 4096.0F + y;
-			float x1 = (((float) getWidth() - pivotX) * cos + -pivotY * sin) / 4096.0F + x;
-			float y1 = (-((float) getWidth() - pivotX) * sin + -pivotY * cos) / 4096.0F + y;
-			float x2 = (-pivotX * cos + ((float) getHeight() - pivotY) * sin) / 4096.0F + x;
-			float y2 = (pivotX * sin + ((float) getHeight() - pivotY) * cos) / 4096.0F + y;
+			float x1 = ((getWidth() - pivotX) * cos + -pivotY * sin) / 4096.0F + x;
+			float y1 = (-(getWidth() - pivotX) * sin + -pivotY * cos) / 4096.0F + y;
+			float x2 = (-pivotX * cos + (getHeight() - pivotY) * sin) / 4096.0F + x;
+			float y2 = (pivotX * sin + (getHeight() - pivotY) * cos) / 4096.0F + y;
 			drawTexturedAround(x0, y0, x1, y1, x2, y2, mask, maskX, maskY);
 		}
 	}

@@ -24,18 +24,18 @@ abstract class TextureTriangleRenderer extends SpriteCanvas {
         int fullWidth = texU + width + insetRight;
         int fullHeight = texV + height + insetBottom;
         if (fullWidth != width || fullHeight != height) {
-            float dxu = (x1 - x0) / (float) fullWidth;
-            float dyu = (y1 - y0) / (float) fullWidth;
-            float dxv = (x2 - x0) / (float) fullHeight;
-            float dyv = (y2 - y0) / (float) fullHeight;
-            float topShiftX = dxv * (float) texV;
-            float topShiftY = dyv * (float) texV;
-            float leftShiftX = dxu * (float) texU;
-            float leftShiftY = dyu * (float) texU;
-            float rightShiftX = -dxu * (float) insetRight;
-            float rightShiftY = -dyu * (float) insetRight;
-            float bottomShiftX = -dxv * (float) insetBottom;
-            float bottomShiftY = -dyv * (float) insetBottom;
+            float dxu = (x1 - x0) / fullWidth;
+            float dyu = (y1 - y0) / fullWidth;
+            float dxv = (x2 - x0) / fullHeight;
+            float dyv = (y2 - y0) / fullHeight;
+            float topShiftX = dxv * texV;
+            float topShiftY = dyv * texV;
+            float leftShiftX = dxu * texU;
+            float leftShiftY = dyu * texU;
+            float rightShiftX = -dxu * insetRight;
+            float rightShiftY = -dyu * insetRight;
+            float bottomShiftX = -dxv * insetBottom;
+            float bottomShiftY = -dyv * insetBottom;
             x0 += leftShiftX + topShiftX;
             y0 += leftShiftY + topShiftY;
             x1 += rightShiftX + topShiftX;
@@ -87,31 +87,31 @@ abstract class TextureTriangleRenderer extends SpriteCanvas {
         if (y3 > maxY) {
             maxY = y3;
         }
-        if (minX < (float) surface.clipLeft) {
-            minX = (float) surface.clipLeft;
+        if (minX < surface.clipLeft) {
+            minX = surface.clipLeft;
         }
-        if (maxX > (float) surface.clipRight) {
-            maxX = (float) surface.clipRight;
+        if (maxX > surface.clipRight) {
+            maxX = surface.clipRight;
         }
-        if (minY < (float) surface.clipTop) {
-            minY = (float) surface.clipTop;
+        if (minY < surface.clipTop) {
+            minY = surface.clipTop;
         }
-        if (maxY > (float) surface.clipBottom) {
-            maxY = (float) surface.clipBottom;
+        if (maxY > surface.clipBottom) {
+            maxY = surface.clipBottom;
         }
-        if (minX - maxX >= (float) 0) {
+        if (minX - maxX >= 0) {
             return false;
-        } else if (minY - maxY >= (float) 0) {
+        } else if (minY - maxY >= 0) {
             return false;
         } else {
             rowStride = surface.width;
             bufferIndex = (int) ((int) minY * rowStride + minX);
             float det1 = (x1 - x0) * (y2 - y0) - (y1 - y0) * (x2 - x0);
             float det2 = (x2 - x0) * (y1 - y0) - (y2 - y0) * (x1 - x0);
-            stepUx = (int) (((y2 - y0) * 4096.0F * (float) width) / det1);
-            stepVx = (int) (((y1 - y0) * 4096.0F * (float) height) / det2);
-            stepUy = (int) (((x2 - x0) * 4096.0F * (float) width) / det2);
-            stepVy = (int) (((x1 - x0) * 4096.0F * (float) height) / det1);
+            stepUx = (int) (((y2 - y0) * 4096.0F * width) / det1);
+            stepVx = (int) (((y1 - y0) * 4096.0F * height) / det2);
+            stepUy = (int) (((x2 - x0) * 4096.0F * width) / det2);
+            stepVy = (int) (((x1 - x0) * 4096.0F * height) / det1);
             originU = (int) (minX * 16.0F + 8.0F - (
                     (x0 + x1 + x2 + x3) / 4.0F) * 16.0F);
             originV = (int) (minY * 16.0F + 8.0F - (
