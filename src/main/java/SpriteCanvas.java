@@ -38,7 +38,7 @@ abstract class SpriteCanvas implements Flag {
 		drawRotatedTextured(x, y, getWidth() / 2.0F, getHeight() / 2.0F, scale, angle, mask, maskX, maskY);
 	}
 
-	abstract void drawBox(int x, int y, int width, int height);
+	abstract void drawBox(int left, int top, int right, int bottom);
 
 	final void fillRect(int x, int y, int width, int height) {
 		drawRectFullEx(x, y, width, height, 1, 0, 1);
@@ -56,7 +56,7 @@ abstract class SpriteCanvas implements Flag {
 		drawRotatedQuad(x0, y0, x1, y1, x2, y2, shade, colour, blend, 1);
 	}
 
-	abstract void getInsets(int[] pixels);
+	abstract void getInsets(int[] insets);
 
 	abstract void drawPixelRow(int x, int y, int shade, int colour, int blend);
 
