@@ -21,8 +21,8 @@ final class TextRenderer {
       double step = 3.834951969714103E-4D;
 
       for(int angle = 0; angle < 16384; ++angle) {
-         sinTable[angle] = (float)Math.sin((double)angle * step);
-         cosTable[angle] = (float)Math.cos((double)angle * step);
+         sinTable[angle] = (float)Math.sin(angle * step);
+         cosTable[angle] = (float)Math.cos(angle * step);
       }
 
       mathCache = new ArrayPool();
@@ -198,12 +198,9 @@ final class TextRenderer {
 
    private static String xorToString(char[] chars) {
       int length = chars.length;
-      char[] buffer = chars;
 
       for(int position = 0; length > position; ++position) {
-         char[] target = buffer;
-         int slot = position;
-         char current = buffer[position];
+         char current = chars[position];
          byte key;
          switch(position % 5) {
          case 0:
@@ -222,9 +219,9 @@ final class TextRenderer {
             key = 85;
          }
 
-         target[slot] = (char)(current ^ key);
+         chars[position] = (char)(current ^ key);
       }
 
-      return (new String(buffer)).intern();
+      return (new String(chars)).intern();
    }
 }
