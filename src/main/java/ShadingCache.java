@@ -24,12 +24,9 @@ final class ShadingCache extends PixelOperation {
     }
 
     private static String decodeString(char chars[]) {
-        char result[] = chars;
-        int length = result.length;
+        int length = chars.length;
         for (int i = 0; length > i; i++) {
-            char target[] = result;
-            int index = i;
-            char c = target[index];
+            char c = chars[i];
             char key;
             switch (i % 5) {
                 default:
@@ -52,10 +49,10 @@ final class ShadingCache extends PixelOperation {
                     key = '`';
                     break;
             }
-            target[index] = (char) (c ^ key);
+            chars[i] = (char) (c ^ key);
         }
 
-        return (new String(result)).intern();
+        return (new String(chars)).intern();
     }
 
     final void readState(ByteStream buffer, int check, int opcode) {
