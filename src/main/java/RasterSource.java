@@ -54,23 +54,23 @@ abstract class RasterSource {
     }
     }
     
-    static final void flushFrame(int c) {
+    static final void flushFrame(int check) {
         try {
         callDepth++;
-        Job p = ResourceLoader.lookup(15, -1097244744, 0L);
-        if (c > 61) p.execute(-1);
+        Job job = ResourceLoader.lookup(15, -1097244744, 0L);
+        if (check > 61) job.execute(-1);
     } catch (RuntimeException re) {
-        throw ExceptionWrapper.wrapError(re, new StringBuffer(labels[2]).append(c).append(')').toString());
+        throw ExceptionWrapper.wrapError(re, new StringBuffer(labels[2]).append(check).append(')').toString());
     }
     }
     
-    public static void clearState(byte b) {
+    public static void clearState(byte check) {
         try {
         palette = null;
         stateHolder = null;
-        if (b != -73) flushFrame(31);
+        if (check != -73) flushFrame(31);
     } catch (RuntimeException re) {
-        throw ExceptionWrapper.wrapError(re, new StringBuffer(labels[1]).append(b).append(')').toString());
+        throw ExceptionWrapper.wrapError(re, new StringBuffer(labels[1]).append(check).append(')').toString());
     }
     }
     
@@ -82,11 +82,8 @@ abstract class RasterSource {
     
     private static String decodeString(char[] input) {
         int length = input.length;
-        char[] chars = input;
         for (int index = 0; (length = length) > index; index++) {
-            char[] target = chars;
-            int position = index;
-            char c = target[position];
+            char c = input[index];
             switch (index % 5) {
             default:
                 c ^= '.';
@@ -104,9 +101,9 @@ abstract class RasterSource {
                 c ^= '\b';
                 break;
             }
-            target[position] = c;
+            input[index] = c;
         }
-        return new String(chars).intern();
+        return new String(input).intern();
     }
     
     public RasterSource() {
