@@ -14,7 +14,7 @@ final class SpriteFrame {
       return data == null ? null : decodeSprites(data)[0];
    }
 
-   final void addColor(int color) {
+   final void addOutline(int color) {
       int colorIndex = -1;
       if (this.palette.length < 255) {
          for(int i = 0; i < this.palette.length; ++i) {
@@ -361,7 +361,7 @@ final class SpriteFrame {
       return data == null ? null : decodeSprites(data);
    }
 
-   final void addOutline(int color) {
+   final void addShadow(int color) {
       int colorIndex = -1;
       if (this.palette.length < 255) {
          for(int i = 0; i < this.palette.length; ++i) {

@@ -56,11 +56,11 @@ public class SpriteToolkitTest {
         }
 
         frame = SpriteFrame.loadSprite(archive, 1);
-        frame.addColor(0xffffff);
+        frame.addOutline(0xffffff);
         assertArrayEquals(new byte[] {1, 2, 4, 0, 4, 3, 3, 4, 0, 4, 4, 1}, frame.pixels);
         assertEquals(0xffffff, frame.palette[4]);
         frame = SpriteFrame.loadSprite(archive, 1);
-        frame.addOutline(0xffffff);
+        frame.addShadow(0xffffff);
         assertArrayEquals(new byte[] {1, 2, 0, 0, 0, 3, 3, 0, 0, 0, 4, 1}, frame.pixels);
     }
 
