@@ -218,7 +218,7 @@ final class Canvas extends Geometry {
             argb[i] = frame.alphaMask != null ? frame.alphaMask[i] << 24 | colour : colour == 0 ? 0 : 0xff000000 | colour;
         }
         CanvasSprite sprite = new CanvasSprite(this, argb, frame.width, frame.height);
-        sprite.drawBox(frame.offsetX, frame.offsetY, frame.paddingRight, frame.paddingBottom);
+        sprite.setInsets(frame.offsetX, frame.offsetY, frame.paddingRight, frame.paddingBottom);
         return sprite;
     }
 

@@ -51,12 +51,12 @@ final class CanvasSprite extends TextureTriangleRenderer {
         int fullWidth = getWidth();
         int fullHeight = getHeight();
         for (int row = Math.max(y, surface.clipTop); row < Math.min(y + areaHeight, surface.clipBottom); row++) {
-            int sourceY = (row - y) * fullHeight / areaHeight - texV;
+            int sourceY = (row - y) * fullHeight / areaHeight - insetTop;
             if (sourceY < 0 || sourceY >= height) {
                 continue;
             }
             for (int column = Math.max(x, surface.clipLeft); column < Math.min(x + areaWidth, surface.clipRight); column++) {
-                int sourceX = (column - x) * fullWidth / areaWidth - texU;
+                int sourceX = (column - x) * fullWidth / areaWidth - insetLeft;
                 if (sourceX >= 0 && sourceX < width && (rowOffsets == null
                         || covers(rowOffsets, rowLengths, column - surface.clipLeft - maskX, row - maskY))) {
                     put(column + row * surface.width, shadePixel(pixels[sourceX + sourceY * width], shade, colour), blend);

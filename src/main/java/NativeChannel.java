@@ -15,7 +15,7 @@ final class NativeChannel extends SpriteCanvas implements Drawable {
         W(nativeid, x, y, shade, colour, blend);
     }
 
-    final void drawBox(int x, int y, int width, int height) {
+    final void setInsets(int x, int y, int width, int height) {
         A(nativeid, x, y, width, height);
     }
 

@@ -282,7 +282,7 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    final SpriteCanvas createFromSpec(SpriteFrame frame, boolean flag) {
       SpriteCanvas sprite = new NativeChannel(this, frame.palette, frame.pixels, frame.alphaMask, 0, frame.width, frame.width, frame.height);
-      sprite.drawBox(frame.offsetX, frame.offsetY, frame.paddingRight, frame.paddingBottom);
+      sprite.setInsets(frame.offsetX, frame.offsetY, frame.paddingRight, frame.paddingBottom);
       return sprite;
    }
 

@@ -165,8 +165,8 @@ class SceneRenderer {
                 if (id == 65535) {
                     SpriteSpan span = (SpriteSpan) stackedLocs.get(x << 16 | y, -1);
                     if (span != null) {
-                        for (int i = 0; i < span.rowOffsets.length; i++) {
-                            LocDef def = locDefLoader.load(span.rowOffsets[i] & 0xffff, (byte) 8);
+                        for (int i = 0; i < span.locIds.length; i++) {
+                            LocDef def = locDefLoader.load(span.locIds[i] & 0xffff, (byte) 8);
                             int spriteId = def.id;
                             if (def.variants != null) {
                                 LocDef resolved = def.resolveVariant(40, varContext);
@@ -553,7 +553,7 @@ class SceneRenderer {
                                 if (loc == 65535) {
                                     SpriteSpan span = (SpriteSpan) stackedLocs.get(viewMinX + tx << 16 | viewMinY + ty, -1);
                                     if (span != null) {
-                                        drawTileShape(geo, screenX, screenY, w, h, color, overlayId, tileOverlayShapes[tileIdx], span.rowOffsets, span.rowPixels, true);
+                                        drawTileShape(geo, screenX, screenY, w, h, color, overlayId, tileOverlayShapes[tileIdx], span.locIds, span.locTypes, true);
                                     }
                                 } else {
                                     scratchShorts[0] = (short) (loc - 1);
@@ -601,7 +601,7 @@ class SceneRenderer {
                             if (id == 65535) {
                                 SpriteSpan span = (SpriteSpan) stackedLocs.get(viewMinX + tx << 16 | viewMinY + ty, -1);
                                 if (span != null) {
-                                    drawLocModels(geo, screenX, screenY, w, h, span.rowOffsets, span.rowPixels);
+                                    drawLocModels(geo, screenX, screenY, w, h, span.locIds, span.locTypes);
                                 }
                             } else {
                                 scratchShorts[0] = (short) (id - 1);

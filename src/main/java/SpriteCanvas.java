@@ -38,7 +38,7 @@ abstract class SpriteCanvas implements Flag {
 		drawRotatedTextured(x, y, getWidth() / 2.0F, getHeight() / 2.0F, scale, angle, mask, maskX, maskY);
 	}
 
-	abstract void drawBox(int left, int top, int right, int bottom);
+	abstract void setInsets(int left, int top, int right, int bottom);
 
 	final void fillRect(int x, int y, int width, int height) {
 		drawRectFullEx(x, y, width, height, 1, 0, 1);

@@ -1,9 +1,9 @@
 final class SpriteSpan extends ResourceBase {
-   byte[] rowPixels;
-   short[] rowOffsets;
+   byte[] locTypes;
+   short[] locIds;
 
-   SpriteSpan(short[] locIds, byte[] shapeRotations) {
-      this.rowOffsets = locIds;
-      this.rowPixels = shapeRotations;
+   SpriteSpan(short[] locIds, byte[] locTypes) {
+      this.locIds = locIds;
+      this.locTypes = locTypes;
    }
 }

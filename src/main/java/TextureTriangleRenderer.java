@@ -1,7 +1,7 @@
 abstract class TextureTriangleRenderer extends SpriteCanvas {
 
-    int texU;
-    int texV;
+    int insetLeft;
+    int insetTop;
     int insetRight;
     int insetBottom;
     int width;
@@ -21,17 +21,17 @@ abstract class TextureTriangleRenderer extends SpriteCanvas {
     // texture stepping; returns false when nothing is left to draw.
     private final boolean clipTriangle(float x0, float y0, float x1, float y1,
                                        float x2, float y2) {
-        int fullWidth = texU + width + insetRight;
-        int fullHeight = texV + height + insetBottom;
+        int fullWidth = insetLeft + width + insetRight;
+        int fullHeight = insetTop + height + insetBottom;
         if (fullWidth != width || fullHeight != height) {
             float dxu = (x1 - x0) / fullWidth;
             float dyu = (y1 - y0) / fullWidth;
             float dxv = (x2 - x0) / fullHeight;
             float dyv = (y2 - y0) / fullHeight;
-            float topShiftX = dxv * texV;
-            float topShiftY = dyv * texV;
-            float leftShiftX = dxu * texU;
-            float leftShiftY = dyu * texU;
+            float topShiftX = dxv * insetTop;
+            float topShiftY = dyv * insetTop;
+            float leftShiftX = dxu * insetLeft;
+            float leftShiftY = dyu * insetLeft;
             float rightShiftX = -dxu * insetRight;
             float rightShiftY = -dyu * insetRight;
             float bottomShiftX = -dxv * insetBottom;
@@ -134,9 +134,9 @@ abstract class TextureTriangleRenderer extends SpriteCanvas {
         this.height = height;
     }
 
-    final void drawBox(int left, int top, int right, int bottom) {
-        this.texU = left;
-        this.texV = top;
+    final void setInsets(int left, int top, int right, int bottom) {
+        this.insetLeft = left;
+        this.insetTop = top;
         this.insetRight = right;
         this.insetBottom = bottom;
     }
@@ -145,11 +145,11 @@ abstract class TextureTriangleRenderer extends SpriteCanvas {
                                int blend);
 
     final int getHeight() {
-        return texV + height + insetBottom;
+        return insetTop + height + insetBottom;
     }
 
     final int getWidth() {
-        return texU + width + insetRight;
+        return insetLeft + width + insetRight;
     }
 
     final void drawRectFullEx(int x, int y, int width, int height, int shade,
@@ -262,8 +262,8 @@ abstract class TextureTriangleRenderer extends SpriteCanvas {
     abstract void drawRectBlended(int mode, int x, int y, int width, int height, int shade, int color, int blend, int filter);
 
     final void getInsets(int[] insets) {
-        insets[0] = texU;
-        insets[1] = texV;
+        insets[0] = insetLeft;
+        insets[1] = insetTop;
         insets[2] = insetRight;
         insets[3] = insetBottom;
     }
