@@ -3,8 +3,8 @@ final class LocDef {
     int modelIndex = -1;
     int id = -1;
     boolean rotatable;
-    boolean useFlag;
-    boolean flag;
+    boolean mirrorSet;
+    boolean mirrored;
     int rotation;
     int scaleX = 1;
     int scaleY = 1;
@@ -26,8 +26,8 @@ final class LocDef {
             } else if (opcode == 5) {
                 id = stream.readUnsignedShort(false);
             } else if (opcode == 6) {
-                useFlag = true;
-                flag = stream.readUnsignedByte((byte) 10) == 1;
+                mirrorSet = true;
+                mirrored = stream.readUnsignedByte((byte) 10) == 1;
             } else if (opcode == 7) {
                 variable = stream.readUnsignedShort(false);
                 variants = new int[stream.readUnsignedByte((byte) 10)];

@@ -20,7 +20,7 @@ final class LocType {
         }
     }
 
-    final SpriteCanvas getModel(Geometry geometry, int rotation, int guard, boolean mirrored) {
+    final SpriteCanvas getSprite(Geometry geometry, int rotation, int guard, boolean mirrored) {
         if (spriteId == -1) {
             return null;
         }

@@ -118,7 +118,7 @@ class SceneRenderer {
                 continue;
             }
             LocType type = locModelLoader.load(modelIndex, (byte) -48);
-            SpriteCanvas model = type.getModel(geo, def.rotatable ? ((locTypes[i] >> 6) & 3) : 0, -2046493901, def.useFlag ? def.flag : false);
+            SpriteCanvas model = type.getSprite(geo, def.rotatable ? ((locTypes[i] >> 6) & 3) : 0, -2046493901, def.mirrorSet ? def.mirrored : false);
             if (model == null) {
                 continue;
             }

@@ -20,7 +20,7 @@ final class SpriteDrawer {
             } else {
                 rotation = (rotation + locDef.rotation) & 3;
             }
-            SpriteCanvas sprite = locType.getModel(geometry, rotation, check ^ 0x8604fb37, locDef.useFlag ? locDef.flag : false);
+            SpriteCanvas sprite = locType.getSprite(geometry, rotation, check ^ 0x8604fb37, locDef.mirrorSet ? locDef.mirrored : false);
             if (sprite == null) {
                 return;
             }
