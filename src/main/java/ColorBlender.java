@@ -6,7 +6,7 @@ final class ColorBlender extends PixelOperation {
    static float blendWeight;
    private static final String[] strings;
 
-   final int[] smoothColumn(byte check, int y) {
+   final int[] getMonoRow(byte check, int y) {
       boolean flag = client.controlFlag;
 
       try {

@@ -85,7 +85,7 @@ final class ShadingCache extends PixelOperation {
                     if (!flag)
                         break done;
                 }
-                optionEnabled = ~buffer.readUnsignedByte((byte) 10) == -2;
+                mono = ~buffer.readUnsignedByte((byte) 10) == -2;
             }
             if (check != 19230)
                 depth = 44;
@@ -103,7 +103,7 @@ final class ShadingCache extends PixelOperation {
     static int cycle;
 
     // Box blur: each source row is blurred horizontally, then the rows are averaged vertically.
-    final int[] smoothColumn(byte check, int y) {
+    final int[] getMonoRow(byte check, int y) {
         boolean flag = client.controlFlag;
         try {
             counter++;
@@ -213,8 +213,8 @@ final class ShadingCache extends PixelOperation {
 
     static int counter;
 
-    // Three-channel version of smoothColumn.
-    final int[][] buildPlane(int y, int check) {
+    // Three-channel version of getMonoRow.
+    final int[][] getColourRows(int y, int check) {
         boolean flag = client.controlFlag;
         try {
             planeCalls++;
@@ -346,7 +346,7 @@ final class ShadingCache extends PixelOperation {
                 }
             }
             if (check != -12962)
-                buildPlane(126, -99);
+                getColourRows(126, -99);
             return output;
         } catch (RuntimeException e) {
             throw ExceptionWrapper.wrapError(e, new StringBuffer(messages[5]).append(y).append(',').append(check).append(')').toString());

@@ -7,7 +7,7 @@ public class ProceduralTextureTest {
     // colour source: one bright pixel at (0,0) with red 36864, green 900, blue 90
     private static PixelOperation dot() {
         return new PixelOperation(0, false) {
-            int[][] buildPlane(int y, int check) {
+            int[][] getColourRows(int y, int check) {
                 int[][] rows = new int[3][TextureGrid.width];
                 if (y == 0) {
                     rows[0][0] = 36864;
@@ -25,7 +25,7 @@ public class ProceduralTextureTest {
         ShadingCache blur = new ShadingCache();
         blur.inputs[0] = dot();
         for (int y = 0; y < 8; y++) {
-            int[][] plane = blur.buildPlane(y, -12962);
+            int[][] plane = blur.getColourRows(y, -12962);
             for (int x = 0; x < 8; x++) {
                 boolean inBox = (y <= 1 || y == 7) && (x <= 1 || x == 7);
                 assertEquals(inBox ? 4095 : 0, plane[0][x]);
@@ -34,15 +34,15 @@ public class ProceduralTextureTest {
         }
         ColorBlender grey = new ColorBlender();
         grey.inputs[0] = dot();
-        assertEquals((36864 + 900 + 90) / 3, grey.smoothColumn((byte) 0, 0)[0]);
+        assertEquals((36864 + 900 + 90) / 3, grey.getMonoRow((byte) 0, 0)[0]);
         // mono blur of the grey dot, radii 2 across and 1 down read from the op's bytes
         ShadingCache mono = new ShadingCache();
         mono.inputs[0] = grey;
         mono.readState(new ByteStream(new byte[] {2}), 19230, 0);
         mono.readState(new ByteStream(new byte[] {1}), 19230, 1);
         mono.readState(new ByteStream(new byte[] {1}), 19230, 2);
-        assertArrayEquals(new int[] {840, 840, 840, 0, 0, 0, 840, 840}, mono.smoothColumn((byte) 0, 7));
-        assertArrayEquals(new int[8], mono.smoothColumn((byte) 0, 2));
+        assertArrayEquals(new int[] {840, 840, 840, 0, 0, 0, 840, 840}, mono.getMonoRow((byte) 0, 7));
+        assertArrayEquals(new int[8], mono.getMonoRow((byte) 0, 2));
     }
 
     @Test
