@@ -16,7 +16,7 @@ abstract class SpriteBase {
         }
     }
 
-    abstract void drawSprite(char glyph, int x, int y, int colour, boolean flag);
+    abstract void drawSprite(char glyph, int x, int y, int colour, boolean solidColour);
 
-    abstract void drawSpriteMasked(char glyph, int x, int y, int colour, boolean flag, RasterSource mask, int maskX, int maskY);
+    abstract void drawSpriteMasked(char glyph, int x, int y, int colour, boolean solidColour, RasterSource mask, int maskX, int maskY);
 }
