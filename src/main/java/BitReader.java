@@ -149,7 +149,7 @@ final class BitReader extends ResourceBase {
 
    static final float unpackFloat(int packed) {
       int mantissa = packed & 2097151;
-      int sign = packed & -2147483648;
+      int sign = packed & Integer.MIN_VALUE;
       int exponent = (packed & 2145386496) >> 21;
       if (sign != 0) {
          mantissa = -mantissa;
@@ -174,22 +174,22 @@ final class BitReader extends ResourceBase {
 
          int i;
          for (i = 0; i < quarter; ++i) {
-            trigA[2 * i] = (float)Math.cos(4.0D * i * 3.141592653589793D / size);
-            trigA[2 * i + 1] = -((float)Math.sin(4.0D * i * 3.141592653589793D / size));
+            trigA[2 * i] = (float)Math.cos(4.0D * i * Math.PI / size);
+            trigA[2 * i + 1] = -((float)Math.sin(4.0D * i * Math.PI / size));
          }
 
          float[] trigB = new float[half];
 
          for (i = 0; i < quarter; ++i) {
-            trigB[2 * i] = (float)Math.cos((2 * i + 1) * 3.141592653589793D / (2 * size));
-            trigB[2 * i + 1] = (float)Math.sin((2 * i + 1) * 3.141592653589793D / (2 * size));
+            trigB[2 * i] = (float)Math.cos((2 * i + 1) * Math.PI / (2 * size));
+            trigB[2 * i + 1] = (float)Math.sin((2 * i + 1) * Math.PI / (2 * size));
          }
 
          float[] trigC = new float[quarter];
 
          for (i = 0; i < eighth; ++i) {
-            trigC[2 * i] = (float)Math.cos((4 * i + 2) * 3.141592653589793D / size);
-            trigC[2 * i + 1] = -((float)Math.sin((4 * i + 2) * 3.141592653589793D / size));
+            trigC[2 * i] = (float)Math.cos((4 * i + 2) * Math.PI / size);
+            trigC[2 * i + 1] = -((float)Math.sin((4 * i + 2) * Math.PI / size));
          }
 
          int[] bitReverse = new int[eighth];
@@ -454,12 +454,12 @@ final class BitReader extends ResourceBase {
          }
 
          for (i = leftStart; i < leftEnd; ++i) {
-            float curve = (float)Math.sin((i - leftStart + 0.5D) / leftHalf * 0.5D * 3.141592653589793D);
+            float curve = (float)Math.sin((i - leftStart + 0.5D) / leftHalf * 0.5D * Math.PI);
             buffer[i] *= (float)Math.sin(1.5707963267948966D * curve * curve);
          }
 
          for (i = rightStart; i < rightEnd; ++i) {
-            float curve = (float)Math.sin((i - rightStart + 0.5D) / rightHalf * 0.5D * 3.141592653589793D + 1.5707963267948966D);
+            float curve = (float)Math.sin((i - rightStart + 0.5D) / rightHalf * 0.5D * Math.PI + 1.5707963267948966D);
             buffer[i] *= (float)Math.sin(1.5707963267948966D * curve * curve);
          }
       }
