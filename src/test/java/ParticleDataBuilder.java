@@ -41,7 +41,7 @@ final class ParticleDataBuilder {
     }
 
     // attractor record (OverlayDef, then its AttractorType): pulls or pushes by strength within 150 units
-    static byte[] attractor(int x, int y, int z, int id, int mode, int strength, int dirY) {
+    static byte[] attractor(int x, int y, int z, int id, int mode, int strength, int forceY) {
         ByteStream out = new ByteStream(new byte[48]);
         for (int value : new int[] {x, y, z}) {
             out.writeTag(0, value);
@@ -51,7 +51,7 @@ final class ParticleDataBuilder {
             out.writeByte(value, (byte) 0); // mode, falloff mode, force mode, apply mode
         }
         out.writeShort(150, false); // range
-        for (int value : new int[] {strength, -65536, 0, 0, dirY, 0}) {
+        for (int value : new int[] {strength, -65536, 0, 0, forceY, 0}) {
             out.writeTag(0, value); // strength, cone threshold, falloff rate, force x, y, z
         }
         return Arrays.copyOf(out.bytes, out.position);

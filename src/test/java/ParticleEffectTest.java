@@ -22,9 +22,9 @@ public class ParticleEffectTest {
         return definition;
     }
 
-    private static OverlayDef attractor(int x, int z, int id, int mode, int strength, int dirY) {
+    private static OverlayDef attractor(int x, int z, int id, int mode, int strength, int forceY) {
         OverlayDef definition = new OverlayDef();
-        definition.decode(new ByteStream(ParticleDataBuilder.attractor(x, -200, z, id, mode, strength, dirY)));
+        definition.decode(new ByteStream(ParticleDataBuilder.attractor(x, -200, z, id, mode, strength, forceY)));
         return definition;
     }
 
