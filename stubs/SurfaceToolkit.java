@@ -39,8 +39,8 @@ abstract class SurfaceToolkit extends Geometry {
         surface.drawLine(colour, x2, guard, y1, y2, x1);
     }
 
-    final void drawTriangle(int x1, int y1, int x2, int y2, int colour, int mode, int width, int dashLength, int gapLength) {
-        surface.drawTriangle(x1, y1, x2, y2, colour, mode, width, dashLength, gapLength);
+    final void drawDashedLine(int x1, int y1, int x2, int y2, int colour, int mode, int width, int dashLength, int gapLength) {
+        surface.drawDashedLine(x1, y1, x2, y2, colour, mode, width, dashLength, gapLength);
     }
 
     final void getClip(int[] clip) {

@@ -119,10 +119,10 @@ final class Canvas extends Geometry {
     }
 
     final void drawLine(int colour, int x2, byte guard, int y1, int y2, int x1) {
-        drawTriangle(x1, y1, x2, y2, colour, 0, 1, 0, 0);
+        drawDashedLine(x1, y1, x2, y2, colour, 0, 1, 0, 0);
     }
 
-    final void drawTriangle(int x1, int y1, int x2, int y2, int colour, int mode, int width, int dashLength, int gapLength) {
+    final void drawDashedLine(int x1, int y1, int x2, int y2, int colour, int mode, int width, int dashLength, int gapLength) {
         int steps = Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1));
         int half = (width - 1) / 2;
         boolean steep = Math.abs(y2 - y1) > Math.abs(x2 - x1);

@@ -25,7 +25,7 @@ abstract class Geometry {
 
     abstract void drawLine(int colour, int x2, byte guard, int y1, int y2, int x1);
 
-    abstract void drawTriangle(int x1, int y1, int x2, int y2, int colour, int mode, int width, int dashLength, int gapLength);
+    abstract void drawDashedLine(int x1, int y1, int x2, int y2, int colour, int mode, int width, int dashLength, int gapLength);
 
     abstract void getClip(int[] clip);
 

@@ -267,7 +267,7 @@ final class NativeRenderer extends Geometry implements Drawable {
 
    final native void project(int x, int y, int z, int[] out);
 
-   final void drawTriangle(int x1, int y1, int x2, int y2, int colour, int mode, int width, int dashLength, int gapLength) {
+   final void drawDashedLine(int x1, int y1, int x2, int y2, int colour, int mode, int width, int dashLength, int gapLength) {
    }
 
    final native void U(int x, int y, int length, int colour, int mode);

@@ -79,7 +79,7 @@ class SceneRenderer {
                         y1 = y2;
                         y2 = swapY;
                     }
-                    geo.drawTriangle(x1, y1, x2, y2, offsets.palette[offsets.paletteIndex[i] & 255], 1, offsets.lineWidth, offsets.dashLength, offsets.gapLength);
+                    geo.drawDashedLine(x1, y1, x2, y2, offsets.palette[offsets.paletteIndex[i] & 255], 1, offsets.lineWidth, offsets.dashLength, offsets.gapLength);
                 }
                 int x1 = screenPoints[screenPoints.length - 2];
                 int y1 = screenPoints[screenPoints.length - 1];
@@ -97,7 +97,7 @@ class SceneRenderer {
                     y1 = y2;
                     y2 = swapY;
                 }
-                geo.drawTriangle(x1, y1, x2, y2, offsets.palette[offsets.paletteIndex[offsets.paletteIndex.length - 1] & 255], 1, offsets.lineWidth, offsets.dashLength, offsets.gapLength);
+                geo.drawDashedLine(x1, y1, x2, y2, offsets.palette[offsets.paletteIndex[offsets.paletteIndex.length - 1] & 255], 1, offsets.lineWidth, offsets.dashLength, offsets.gapLength);
                 return;
             }
             for (int i = 0; i < screenPoints.length / 2 - 1; i++) {
