@@ -7,7 +7,7 @@ final class BufferStore extends BufferBase {
       try {
          this.buffer = ByteBuffer.allocateDirect(data.length);
          this.buffer.position(0);
-         int guard = -22 / ((check - -81) / 43);
+         int guard = -22 / ((check + 81) / 43);
          this.buffer.put(data);
       } catch (RuntimeException e) {
          throw e;

@@ -15,7 +15,7 @@ final class ConfigState {
 			int check = 67 / ((40 - guard) / 41);
 			try {
 				counter++;
-				if (~(flags & 0x8000) == -1) {
+				if ((flags & 0x8000) == 0) {
 					return false;
 				}
 				return true;

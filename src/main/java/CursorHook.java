@@ -21,7 +21,7 @@ final class CursorHook extends Callback {
 	final void hookComponent(boolean hidden, int guard, Component component) {
 		int topHwnd = ((WComponentPeer) WComponentPeer.getPeer(component)).getTopHwnd();
 		try {
-			if (~topWindow == ~topHwnd && ~(cursorHidden ? 1 : 0) == ~(hidden ? 1 : 0)) {
+			if (topWindow == topHwnd && cursorHidden == hidden) {
 				/* empty */
 			} else {
 				if (guard <= 119) {
@@ -63,10 +63,10 @@ final class CursorHook extends Callback {
 			} catch (RuntimeException runtime) {
 				throw runtime;
 			}
-			if (~message == -33) {
+			if (message == 32) {
 				int hitTest = 0xffff & lParam;
 				try {
-					if (~hitTest == -2) {
+					if (hitTest == 1) {
 						try {
 							hitTest = cursorHidden ? cursorHandle : 0;
 						} catch (RuntimeException runtime) {
@@ -81,8 +81,8 @@ final class CursorHook extends Callback {
 			}
 			break;
 		} while (false);
-		if (~message != -101025) {
-			if (~message == -3) {
+		if (message != 101024) {
+			if (message == 2) {
 				topWindow = 0;
 				cursorHidden = true;
 			}

@@ -22,10 +22,10 @@ final class IntIndex {
             }
             for (int index = 0; index < keys.length; index++) {
                 int slot = keys[index] & size - 1;
-                while (~this.table[slot + (slot - -1)] != 0) {
+                while (this.table[slot + (slot + 1)] != -1) {
                     slot = size - 1 & 1 + slot;
                 }
-                this.table[slot - -slot] = keys[index];
+                this.table[slot + slot] = keys[index];
                 this.table[slot + slot + 1] = index;
             }
         } catch (RuntimeException runtimeexception) {
@@ -46,8 +46,8 @@ final class IntIndex {
             }
             int slot = mask & key;
             for (;;) {
-                int value = this.table[slot + (slot - -1)];
-                if (~value == 0) {
+                int value = this.table[slot + (slot + 1)];
+                if (value == -1) {
                     return -1;
                 }
                 if (this.table[slot + slot] == key) {

@@ -57,7 +57,7 @@ final class ModelLoader {
                model.decode(new ByteStream(data), 0);
             }
 
-            if(~id <= -32769) {
+            if(id >= 32768) {
                model.finish(guard ^ -19);
             }
 

@@ -38,7 +38,7 @@ abstract class RasterSource {
         }
         while (true) {
             // Once past the last row, stop unless the flow flag keeps the loop going without drawing
-            if (checkEnd && ~endIndex > ~index) {
+            if (checkEnd && endIndex < index) {
                 if (!flowFlag) {
                     return;
                 }

@@ -13,7 +13,7 @@ final class RegionChecker extends ResourceBase {
       try {
          ++callCount;
          int maxZ = sizeZ + minZ;
-         int maxY = minY - -sizeY;
+         int maxY = minY + sizeY;
          int maxX = sizeX + minX;
          if (check != -9570) {
             sink = null;
@@ -45,7 +45,7 @@ final class RegionChecker extends ResourceBase {
             }
          }
 
-         if (~minX > ~Bounds.cameraX) {
+         if (minX < Bounds.cameraX) {
             if (!Clipper.clip(maxY, maxY, minZ, minX, minZ, minY, (byte)-14, minX, maxZ, minX)) {
                return false;
             } else {

@@ -59,7 +59,7 @@ final class ShaderProgramLinker {
                System.out.println(new String(log));
             }
 
-            if (~GlScratch.params[0] == -1) {
+            if (GlScratch.params[0] == 0) {
                for(int index = 0; index < shaders.length; ++index) {
                   OpenGL.glDetachObjectARB(program, shaders[index].handle);
                }

@@ -68,11 +68,11 @@ final class ShadingCache extends PixelOperation {
                     {
                         toScale:
                         {
-                            if (~k == -1)
+                            if (k == 0)
                                 break toScale;
                             if (k == 1)
                                 break toDepth;
-                            if (~k != -3)
+                            if (k != 2)
                                 break done;
                             if (!flag)
                                 break toOption;
@@ -85,7 +85,7 @@ final class ShadingCache extends PixelOperation {
                     if (!flag)
                         break done;
                 }
-                mono = ~buffer.readUnsignedByte((byte) 10) == -2;
+                mono = buffer.readUnsignedByte((byte) 10) == 1;
             }
             if (check != 19230)
                 depth = 44;
@@ -134,7 +134,7 @@ final class ShadingCache extends PixelOperation {
                                 int rStep = flag ? 0 : 1;
                                 while (true) {
                                     if (rStep != 0) {
-                                        if (~size < ~r) {
+                                        if (size > r) {
                                             rStep = 0;
                                             continue;
                                         }
@@ -163,7 +163,7 @@ final class ShadingCache extends PixelOperation {
                     int kStep = flag ? 0 : 1;
                     while (true) {
                         if (kStep != 0) {
-                            if (~k >= ~scale) {
+                            if (k <= scale) {
                                 kStep = 0;
                                 continue;
                             }
@@ -172,7 +172,7 @@ final class ShadingCache extends PixelOperation {
                                 int xStep = flag ? 0 : 1;
                                 while (true) {
                                     if (xStep != 0) {
-                                        if (~x > ~TextureGrid.width) {
+                                        if (x < TextureGrid.width) {
                                             xStep = 0;
                                             continue;
                                         }
@@ -187,7 +187,7 @@ final class ShadingCache extends PixelOperation {
                                         sum -= src[TextureColumns.mask & -scale + x];
                                         x++;
                                     }
-                                    sum += src[TextureColumns.mask & x - -scale];
+                                    sum += src[TextureColumns.mask & x + scale];
                                     xStep = 1;
                                 }
                             }
@@ -232,7 +232,7 @@ final class ShadingCache extends PixelOperation {
                     while (true) {
                         int[][] src;
                         if (rowStep != 0) {
-                            if (row <= y - -depth) {
+                            if (row <= y + depth) {
                                 rowStep = 0;
                                 continue;
                             }
@@ -258,7 +258,7 @@ final class ShadingCache extends PixelOperation {
                                     int rStep = flag ? 0 : 1;
                                     while (true) {
                                         if (rStep != 0) {
-                                            if (~size >= ~r) {
+                                            if (size <= r) {
                                                 outRed[x] = red * rowWeight >> -1370128880;
                                                 outGreen[x] = rowWeight * green >> 723545424;
                                                 outBlue[x] = blue * rowWeight >> -553358800;
@@ -306,7 +306,7 @@ final class ShadingCache extends PixelOperation {
                                     int xStep = !flag ? 1 : 0;
                                     while (true) {
                                         if (xStep != 0) {
-                                            if (~x > ~TextureGrid.width) {
+                                            if (x < TextureGrid.width) {
                                                 xStep = 0;
                                                 continue;
                                             }
@@ -326,7 +326,7 @@ final class ShadingCache extends PixelOperation {
                                         x++;
                                         int nextBlue = blue - srcBlue[left];
                                         int nextRed = red - srcRed[left];
-                                        int right = x - -scale & TextureColumns.mask;
+                                        int right = x + scale & TextureColumns.mask;
                                         blue = nextBlue + srcBlue[right];
                                         green = nextGreen + srcGreen[right];
                                         red = nextRed + srcRed[right];

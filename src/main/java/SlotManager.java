@@ -34,12 +34,12 @@ final class SlotManager extends UiElement {
 
     final void drawScrolled(int height, int y, int x, int width, int check) {
         try {
-            int guard = -58 % ((check - -65) / 47);
+            int guard = -58 % ((check + 65) / 47);
             callCount++;
             int imageWidth = image.getWidth();
             // scroll offset advances with the game clock
             int offset = ((ElementStyle) style).scrollSpeed * GameClock.currentCycle(-69) / 10 % imageWidth;
-            image.fillRect(-imageWidth + x - -offset, y, imageWidth + (width - offset), height);
+            image.fillRect(-imageWidth + x + offset, y, imageWidth + (width - offset), height);
             return;
         } catch (RuntimeException e) {
             throw ExceptionWrapper.wrapError(e, new StringBuffer(messages[1]).append(height).append(',').append(y).append(',').append(x).append(',').append(width).append(',').append(check).append(')').toString());

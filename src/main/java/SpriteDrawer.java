@@ -8,7 +8,7 @@ final class SpriteDrawer {
             drawCount++;
             LocType locType = SceneRenderer.locModelLoader.load(locDef.modelIndex, (byte) -50);
             try {
-                if (~locType.spriteId == 0)
+                if (locType.spriteId == -1)
                     return;
             } catch (RuntimeException e) {
                 throw e;
@@ -33,7 +33,7 @@ final class SpriteDrawer {
             int sizeX = locDef.scaleX;
             int sizeY = locDef.scaleY;
             // odd rotations swap the footprint's sides
-            if (~(rotation & 1) == -2) {
+            if ((rotation & 1) == 1) {
                 sizeX = locDef.scaleY;
                 sizeY = locDef.scaleX;
             }
