@@ -31,7 +31,7 @@ final class LightSpot {
                 renderSphere(toolkit, light);
             }
         }
-        return sprite != null ? true : false;
+        return sprite != null;
     }
 
     private static Model sphereModel;

@@ -82,7 +82,7 @@ abstract class RasterSource {
     
     private static String decodeString(char[] input) {
         int length = input.length;
-        for (int index = 0; (length = length) > index; index++) {
+        for (int index = 0; length > index; index++) {
             char c = input[index];
             switch (index % 5) {
             default:
