@@ -11,8 +11,8 @@ final class ClientState {
             cachedState = null;
             if (check != 17519)
                 reset(81);
-        } catch (RuntimeException runtimeexception) {
-            throw ExceptionWrapper.wrapError(runtimeexception, (decodedText + check + ')'));
+        } catch (RuntimeException exception) {
+            throw ExceptionWrapper.wrapError(exception, (decodedText + check + ')'));
         }
     }
     static float scale = 0.0f;

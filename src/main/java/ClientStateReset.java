@@ -12,8 +12,8 @@ final class ClientStateReset {
 				;
 			} else
 				modelCache = null;
-		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrapError(runtimeexception, (errorPrefix + marker + ')'));
+		} catch (RuntimeException exception) {
+			throw ExceptionWrapper.wrapError(exception, (errorPrefix + marker + ')'));
 		}
 	}
 

@@ -9,8 +9,8 @@ final class FontHolder {
 			if (marker >= -73) {
 				cachedFont = null;
 			}
-		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrapError(runtimeexception, (errorPrefix + marker + ')'));
+		} catch (RuntimeException exception) {
+			throw ExceptionWrapper.wrapError(exception, (errorPrefix + marker + ')'));
 		}
 	}
 

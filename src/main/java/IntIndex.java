@@ -28,8 +28,8 @@ final class IntIndex {
                 this.table[slot + slot] = keys[index];
                 this.table[slot + slot + 1] = index;
             }
-        } catch (RuntimeException runtimeexception) {
-            throw ExceptionWrapper.wrapError(runtimeexception, (strings[1] + (keys != null ? strings[2] : strings[0]) + ')'));
+        } catch (RuntimeException exception) {
+            throw ExceptionWrapper.wrapError(exception, (strings[1] + (keys != null ? strings[2] : strings[0]) + ')'));
         }
     }
 
@@ -41,8 +41,8 @@ final class IntIndex {
                 if (check >= -76) {
                     lookup(82, (byte) -96);
                 }
-            } catch (RuntimeException runtimeexception) {
-                throw runtimeexception;
+            } catch (RuntimeException exception) {
+                throw exception;
             }
             int slot = mask & key;
             for (;;) {
@@ -55,8 +55,8 @@ final class IntIndex {
                 }
                 slot = mask & 1 + slot;
             }
-        } catch (RuntimeException runtimeexception) {
-            throw ExceptionWrapper.wrapError(runtimeexception, (strings[3] + key + ',' + check + ')'));
+        } catch (RuntimeException exception) {
+            throw ExceptionWrapper.wrapError(exception, (strings[3] + key + ',' + check + ')'));
         }
     }
     

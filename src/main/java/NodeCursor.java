@@ -19,8 +19,8 @@ final class NodeCursor {
 						entity.secondaryQueue[0]);
 			else
 				animationSequence.apply(256);
-		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrapError(runtimeexception,
+		} catch (RuntimeException exception) {
+			throw ExceptionWrapper.wrapError(exception,
 					(messages[1] + (entity != null ? messages[3] : messages[2]) + ',' + marker + ')'));
 		}
 	}
@@ -37,8 +37,8 @@ final class NodeCursor {
 			int check = 91 % ((-35 - marker) / 58);
 			cursor = node.next;
 			return node;
-		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrapError(runtimeexception, messages[0] + marker + ')');
+		} catch (RuntimeException exception) {
+			throw ExceptionWrapper.wrapError(exception, messages[0] + marker + ')');
 		}
 	}
 
@@ -54,8 +54,8 @@ final class NodeCursor {
 			if (marker != 1122)
 				lastValue = 90;
 			return node;
-		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrapError(runtimeexception, messages[4] + marker + ')');
+		} catch (RuntimeException exception) {
+			throw ExceptionWrapper.wrapError(exception, messages[4] + marker + ')');
 		}
 	}
 
@@ -65,8 +65,8 @@ final class NodeCursor {
 	NodeCursor(NodeList list) {
 		try {
 			this.list = list;
-		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrapError(runtimeexception,
+		} catch (RuntimeException exception) {
+			throw ExceptionWrapper.wrapError(exception,
 					messages[5] + (list != null ? messages[3] : messages[2]) + ')');
 		}
 	}

@@ -16,8 +16,8 @@ abstract class ResourceTask extends ResourceBase {
 				;
 			} else
 				sharedSlot = null;
-		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrapError(runtimeexception,
+		} catch (RuntimeException exception) {
+			throw ExceptionWrapper.wrapError(exception,
 					(messages[2] + marker + ')'));
 		}
 	}
@@ -30,8 +30,8 @@ abstract class ResourceTask extends ResourceBase {
 			// the shift distance is masked to 32 for a long
 			ResourceLoader.lookup(18, -1097244744,
 					(long) low | (long) high << 1929515232).execute(-1);
-		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrapError(runtimeexception,
+		} catch (RuntimeException exception) {
+			throw ExceptionWrapper.wrapError(exception,
 					(messages[0] + low + ',' + marker + ',' + high + ')'));
 		}
 	}
@@ -39,8 +39,8 @@ abstract class ResourceTask extends ResourceBase {
 	ResourceTask(int index) {
 		try {
 			this.index = index;
-		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrapError(runtimeexception,
+		} catch (RuntimeException exception) {
+			throw ExceptionWrapper.wrapError(exception,
 					messages[1] + index + ')');
 		}
 	}
@@ -64,8 +64,8 @@ abstract class ResourceTask extends ResourceBase {
 			for (int row = 0; !controlFlag && row < height; row++)
 				textureGenerator.fillRow(row, table[row], (byte) 97);
 			return table;
-		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrapError(runtimeexception,
+		} catch (RuntimeException exception) {
+			throw ExceptionWrapper.wrapError(exception,
 					(messages[3] + seed + ',' + octaves + ',' + scale + ',' + marker + ',' + width + ','
 							+ repeat + ',' + detail + ',' + height + ',' + unused + ')'));
 		}

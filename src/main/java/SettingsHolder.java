@@ -6,8 +6,8 @@ final class SettingsHolder extends ResourceBase {
 			if (repeated)
 				return;
 			clearCache(true);
-		} catch (RuntimeException runtimeexception) {
-			throw ExceptionWrapper.wrapError(runtimeexception, new StringBuffer(label).append(repeated).append(')').toString());
+		} catch (RuntimeException exception) {
+			throw ExceptionWrapper.wrapError(exception, new StringBuffer(label).append(repeated).append(')').toString());
 		}
 	}
 
